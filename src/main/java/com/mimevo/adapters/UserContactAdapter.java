@@ -83,7 +83,7 @@ public class UserContactAdapter extends RecyclerView.Adapter<UserContactAdapter.
             holder.imageView.setVisibility(View.VISIBLE);
 
             RequestOptions requestOptions = new RequestOptions()
-                    .placeholder(ContextCompat.c(context, R.drawable.placeholder_img))
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.placeholder_img))
                     .centerCrop();
 
             // Loads as a bitmap so setResource below receives a Bitmap it can wrap in a
@@ -96,7 +96,7 @@ public class UserContactAdapter extends RecyclerView.Adapter<UserContactAdapter.
                         protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                            circularBitmapDrawable.a(true);
+                            circularBitmapDrawable.setCircular(true);
                             holder.imageView.setImageDrawable(circularBitmapDrawable);
                         }
                     });

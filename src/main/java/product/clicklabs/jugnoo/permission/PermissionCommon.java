@@ -125,7 +125,7 @@ public final class PermissionCommon {
         // sets a new action each time.
         if (messageSnackbar == null) {
             messageSnackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE);
-            messageSnackbar.e(ContextCompat.getColor(activity, production.green.rider.R.color.theme_color));
+            messageSnackbar.setActionTextColor(ContextCompat.getColor(activity, production.green.rider.R.color.theme_color));
             ((TextView) messageSnackbar.getView().findViewById(production.green.rider.R.id.snackbar_text)).setMaxLines(5);
         }
         messageSnackbar.setText(message);
@@ -252,7 +252,7 @@ public final class PermissionCommon {
 
     private Snackbar grantSnackbar(String msg) {
         Snackbar snackbar = Snackbar.make(rootView, msg, Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(ContextCompat.getColor(activity, production.green.rider.R.color.theme_color));
+        snackbar.setActionTextColor(ContextCompat.getColor(activity, production.green.rider.R.color.theme_color));
         ((TextView) snackbar.getView().findViewById(production.green.rider.R.id.snackbar_text)).setMaxLines(5);
         snackbar.setAction(activity.getString(production.green.rider.R.string.grant), new View.OnClickListener() {
             @Override

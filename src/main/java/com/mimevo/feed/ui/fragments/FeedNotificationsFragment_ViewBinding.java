@@ -20,9 +20,9 @@ public class FeedNotificationsFragment_ViewBinding implements Unbinder {
     public FeedNotificationsFragment_ViewBinding(FeedNotificationsFragment target, View source) {
         this.target = target;
 
-        target.rvNotifications = Utils.b(source, R.id.rvNotifications, "field 'rvNotifications'", RecyclerView.class);
-		target.swipeRefreshLayout = Utils.b(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-		target.llNoNotifications = Utils.b(source, R.id.llNoNotifications, "field 'llNoNotifications'", LinearLayout.class);
+        target.rvNotifications = Utils.findRequiredViewAsType(source, R.id.rvNotifications, "field 'rvNotifications'", RecyclerView.class);
+		target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+		target.llNoNotifications = Utils.findRequiredViewAsType(source, R.id.llNoNotifications, "field 'llNoNotifications'", LinearLayout.class);
     }
 
     @Override

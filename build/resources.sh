@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Unpacks the AARs' classes onto the class paths and makes R and the resource APK with aapt.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/res-libs
+if [ ! -f $T/aars.stamp ]; then
+  for aar in $(find $T/aar-files -name '*.aar'); do
+    d=$T/aars/$(dirname "${aar#$T/aar-files/}"); mkdir -p "$d"; unzip -qo "$aar" -d "$d"
+  done
+  for jar in $(find $T/aars -name classes.jar -o -path '*/libs/*.jar'); do
+    case "$jar" in */androidx/test/*) dest=$T/test-classes ;; *) dest=$T/classes ;; esac
+    unzip -qo "$jar" -d "$dest"
+  done
+  touch $T/aars.stamp
+fi
+args=() ; pkgs=com.razorpay
+for manifest in $(find $T/aars -name AndroidManifest.xml -not -path "*/res/*" | sort); do
+  dir=$(dirname "$manifest")
+  [ -d "$dir/res" ] || continue
+  case "$dir" in */androidx/test/*) continue ;; esac
+  name=$(echo "${dir#$T/aars/}" | tr / _)
+  if [ ! -d "$T/res-libs/$name" ]; then
+    cp -r "$dir/res" "$T/res-libs/$name"
+    grep -rl '<id name=' "$T/res-libs/$name" | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' || true
+  fi
+  args+=(-S "$T/res-libs/$name")
+  [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ] && pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)"
+done
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
+  -S src/main/res -A src/main/assets "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$pkgs" -F $T/resources.ap_
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=production.green.rider
+PROPS
