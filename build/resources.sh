@@ -2,7 +2,7 @@
 # Unpacks the AARs' classes onto the class paths and makes R and the resource APK with aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath --relative-to=. "${1:-target}")
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/res-libs
 if [ ! -f $T/aars.stamp ]; then
   for aar in $(find $T/aar-files -name '*.aar'); do
@@ -31,7 +31,7 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   -S src/main/res -A src/main/assets "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$pkgs" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T/resources.ap_)
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=production.green.rider
 PROPS
