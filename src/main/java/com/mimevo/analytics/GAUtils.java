@@ -1,0 +1,20 @@
+package com.mimevo.analytics;
+
+import product.clicklabs.jugnoo.utils.Log;
+
+/**
+ * Stand-in for the analytics service, which is not rebuilt here: events and screen views are only
+ * written to the log.
+ */
+public class GAUtils {
+
+    private static final String TAG = "GAUtils";
+
+    public static void event(String category, String action, String label) {
+        Log.i(TAG, "event " + category + " / " + action + " / " + label);
+    }
+
+    public static void trackScreenView(String screenName) {
+        Log.i(TAG, "screen " + screenName);
+    }
+}

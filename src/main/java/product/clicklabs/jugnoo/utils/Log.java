@@ -1,0 +1,19 @@
+package product.clicklabs.jugnoo.utils;
+
+/**
+ * The app's log, written to Android's log.
+ */
+public class Log {
+
+    public static void i(String tag, String message) {
+        android.util.Log.i(tag, String.valueOf(message));
+    }
+
+    public static void d(String tag, String message) {
+        android.util.Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        android.util.Log.e(tag, String.valueOf(message));
+    }
+}
