@@ -18,7 +18,8 @@ args=() ; pkgs=com.razorpay
 for manifest in $(find $T/aars -name AndroidManifest.xml -not -path "*/res/*" | sort); do
   dir=$(dirname "$manifest")
   [ -d "$dir/res" ] || continue
-  case "$dir" in */androidx/test/*) continue ;; esac
+  # The support library serves its classes only; its resources clash with androidx core's.
+  case "$dir" in */androidx/test/*|*/com/android/support/*) continue ;; esac
   name=$(echo "${dir#$T/aars/}" | tr / _)
   if [ ! -d "$T/res-libs/$name" ]; then
     cp -r "$dir/res" "$T/res-libs/$name"

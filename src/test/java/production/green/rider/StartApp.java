@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.home.HomeActivity;
 import stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,12 @@ public class StartApp {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FeedNotificationsFragment()).commitNow();
         shot(host, "FeedNotificationsFragment");
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void home() throws Exception {
+        shot(Robolectric.buildActivity(HomeActivity.class).setup().get(), "HomeActivity");
     }
 
     /** Idles the main looper until the screen's work is done, then draws its window to a PNG. */

@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import product.clicklabs.jugnoo.home.HomeActivity;
 import product.clicklabs.jugnoo.utils.Utils;
 import production.green.rider.R;
 
@@ -97,11 +98,24 @@ public class UserData {
     }
 
     /**
-     * The offers held for a product, never null.
+     * The offers held for a product, never null. On the ride home screen, unless allVehicles, only
+     * those valid for the vehicle selected there.
      */
     public ArrayList<PromoCoupon> getCoupons(ProductType productType, Context context, boolean allVehicles) {
         ArrayList<PromoCoupon> list = coupons == null ? null : coupons.get(productType);
-        return list == null ? new ArrayList<PromoCoupon>() : list;
+        if (list == null) {
+            return new ArrayList<>();
+        }
+        if (allVehicles || !(context instanceof HomeActivity)) {
+            return list;
+        }
+        ArrayList<PromoCoupon> forVehicle = new ArrayList<>();
+        for (PromoCoupon coupon : list) {
+            if (coupon.isValidForVehicle(((HomeActivity) context).getSelectedOperatorId(), ((HomeActivity) context).getSelectedVehicleType())) {
+                forVehicle.add(coupon);
+            }
+        }
+        return forVehicle;
     }
 
     public double getPaytmBalance() {

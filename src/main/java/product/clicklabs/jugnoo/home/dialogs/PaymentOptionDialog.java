@@ -161,7 +161,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				// exactly one, that region is used. With none, the region is null and the current
 				// mode is kept. addPaymentModes uses the same rule.
 				if (regionArrayList.size() > 1) {
-					selectedRegion = ((HomeActivity) activity).slidingBottomPanel.getRequestRideOptionsFragment().getRegionSelected();
+					selectedRegion = ((HomeActivity) activity).getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion();
 
 				} else if (regionArrayList.size() > 0) {
 					selectedRegion = regionArrayList.get(0);
@@ -270,7 +270,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 
 			LinearLayout linearLayoutInner = dialog.findViewById(R.id.linearLayoutInner);
 			payForRidesText = dialog.findViewById(R.id.textViewPayForRides);
-			payForRidesText.setTypeface(Fonts.titleFont(activity), Typeface.BOLD);
+			payForRidesText.setTypeface(Fonts.mediumFont(activity), Typeface.BOLD);
 			if (!TextUtils.isEmpty(title)) {
 				payForRidesText.setText(title);
 			}
@@ -496,7 +496,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 	// hidePaymentOption == -1 shows every enabled mode, otherwise only that mode is shown
 	public void addPaymentModes(int hidePaymentOption) {
 		try {
-			ArrayList<PaymentModeConfigData> paymentModeConfigData = MyApplication.getInstance().getWalletCore().getPaymentModeConfigData();
+			ArrayList<PaymentModeConfigData> paymentModeConfigData = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
 			if (paymentModeConfigData != null && paymentModeConfigData.size() > 0) {
 				// Clearing on each call lets the same views be added again in config order without
 				// duplicates. With a null or empty config, the container keeps its current
@@ -507,7 +507,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				if (activity instanceof HomeActivity) {
 					ArrayList<Region> regionArrayList = Data.autoData.getRegions();
 					if (regionArrayList.size() > 1) {
-						unselectedModes = ((HomeActivity) activity).getSlidingPanel().getRequestRideOptionsFragment().getRegionSelected().getRestrictedPaymentModes();
+						unselectedModes = ((HomeActivity) activity).getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRestrictedPaymentModes();
 
 					} else if (regionArrayList.size() > 0) {
 						unselectedModes = regionArrayList.get(0).getRestrictedPaymentModes();

@@ -113,38 +113,38 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         paymentModeIcon = (ImageView) rootView.findViewById(R.id.imageViewPaymentMode);
         paymentModeValue = (TextView) rootView.findViewById(R.id.textViewPaymentModeValue);
 
-        paymentModeValue.setTypeface(Fonts.regular(homeActivity));
+        paymentModeValue.setTypeface(Fonts.regularFont(homeActivity));
         fareLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutFare);
-        ((TextView) rootView.findViewById(R.id.textViewMinFare)).setTypeface(Fonts.regular(homeActivity));
+        ((TextView) rootView.findViewById(R.id.textViewMinFare)).setTypeface(Fonts.regularFont(homeActivity));
         minFareValue = (TextView) rootView.findViewById(R.id.textViewMinFareValue);
-        minFareValue.setTypeface(Fonts.regular(homeActivity));
+        minFareValue.setTypeface(Fonts.regularFont(homeActivity));
 
         fareEstimateLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutFareEstimate);
-        ((TextView) rootView.findViewById(R.id.textViewFareEstimate)).setTypeface(Fonts.regular(homeActivity));
+        ((TextView) rootView.findViewById(R.id.textViewFareEstimate)).setTypeface(Fonts.regularFont(homeActivity));
 
         multipleSupplyLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutMultipleSupplyMain);
         paymentModeLayoutMS = (LinearLayout) rootView.findViewById(R.id.linearLayoutPaymentModeMS);
         paymentModeIconMS = (ImageView) rootView.findViewById(R.id.imageViewPaymentModeMS);
         paymentModeValueMS = (TextView) rootView.findViewById(R.id.textViewPaymentModeValueMS);
-        paymentModeValueMS.setTypeface(Fonts.medium(homeActivity), Typeface.BOLD);
+        paymentModeValueMS.setTypeface(Fonts.mediumFont(homeActivity), Typeface.BOLD);
         offersModeLabel = (TextView) rootView.findViewById(R.id.textViewOffersMode);
 
         offerDividerOld = (ImageView) rootView.findViewById(R.id.ivOfferDivOld);
 
-        offersModeLabel.setTypeface(Fonts.regular(homeActivity));
+        offersModeLabel.setTypeface(Fonts.regularFont(homeActivity));
         minFareLayoutMS = (LinearLayout) rootView.findViewById(R.id.linearLayoutMinFareMS);
         minFareMSLabel = (TextView) rootView.findViewById(R.id.textViewMinFareMS);
-        minFareMSLabel.setTypeface(Fonts.medium(homeActivity), Typeface.BOLD);
+        minFareMSLabel.setTypeface(Fonts.mediumFont(homeActivity), Typeface.BOLD);
         minFareMSValue = (TextView) rootView.findViewById(R.id.textViewMinFareMSValue);
-        minFareMSValue.setTypeface(Fonts.medium(homeActivity), Typeface.BOLD);
+        minFareMSValue.setTypeface(Fonts.mediumFont(homeActivity), Typeface.BOLD);
         maxPeopleText = (TextView) rootView.findViewById(R.id.textViewMaxPeople);
-        maxPeopleText.setTypeface(Fonts.medium(homeActivity), Typeface.BOLD);
+        maxPeopleText.setTypeface(Fonts.mediumFont(homeActivity), Typeface.BOLD);
         offersLabel = (TextView) rootView.findViewById(R.id.textViewOffers);
 
         offerDivider = (ImageView) rootView.findViewById(R.id.ivOfferDiv);
 
 
-        offersLabel.setTypeface(Fonts.medium(homeActivity), Typeface.BOLD);
+        offersLabel.setTypeface(Fonts.mediumFont(homeActivity), Typeface.BOLD);
         if(Data.isMenuTagEnabled(MenuInfoTags.OFFERS)) {
             offersLabel.setVisibility(View.VISIBLE);
             offerDivider.setVisibility(View.VISIBLE);
@@ -159,11 +159,11 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
             offerDividerOld.setVisibility(View.GONE);
         }
         fareEstimateButtonMS = (TextView) rootView.findViewById(R.id.textVieGetFareEstimateMS);
-        fareEstimateButtonMS.setTypeface(Fonts.medium(homeActivity), Typeface.BOLD);
+        fareEstimateButtonMS.setTypeface(Fonts.mediumFont(homeActivity), Typeface.BOLD);
         priorityTipValueMS = (TextView) rootView.findViewById(R.id.textViewPriorityTipValueMS);
         priorityTipValueMS.setTypeface(Fonts.light(homeActivity));
         priorityTipValue = (TextView) rootView.findViewById(R.id.textViewPriorityTipValue);
-        priorityTipValue.setTypeface(Fonts.regular(homeActivity));
+        priorityTipValue.setTypeface(Fonts.regularFont(homeActivity));
         priorityTipLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPriorityTip);
 
 
@@ -186,7 +186,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         starSavingsLayout = (LinearLayout) rootView.findViewById(R.id.llStarSavings);
         starSavingsLayout.setVisibility(View.GONE);
         starSavingsText = (TextView) rootView.findViewById(R.id.tvStarSavings);
-        starSavingsText.setTypeface(Fonts.regular(homeActivity));
+        starSavingsText.setTypeface(Fonts.regularFont(homeActivity));
 
         paymentModeLayout.setOnClickListener(clickListener);
         fareLayout.setOnClickListener(clickListener);
@@ -279,7 +279,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         }
 
         // One-shot: the saved region id is cleared after reading, so later calls return 0.
-        Prefs.with(homeActivity).putInt("region_id", -1);
+        Prefs.with(homeActivity).saveInt("region_id", -1);
         return pos;
     }
 
@@ -404,7 +404,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
             selectedRegion = regions.get(position);
         }
         vehiclesAdapter.setList(regions);
-        vehiclesRecyclerView.getLayoutManager().i(position);
+        vehiclesRecyclerView.getLayoutManager().scrollToPosition(position);
         updateFareStructureUI();
     }
 
@@ -621,8 +621,8 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         }
         // Both keys are reset whether or not anything matched, and even after an exception, so a
         // saved coupon is tried at most once.
-        Prefs.with(homeActivity).putInt("sp_use_coupon_" + Config.getClientId(), -1);
-        Prefs.with(homeActivity).putBoolean("sp_use_coupon_is_coupon_" + Config.getClientId(), false);
+        Prefs.with(homeActivity).saveInt("sp_use_coupon_" + Config.getClientId(), -1);
+        Prefs.with(homeActivity).saveBoolean("sp_use_coupon_is_coupon_" + Config.getClientId(), false);
         return applied;
     }
 
@@ -681,7 +681,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
             // Page 1 is the fare page.
             Fragment fragment  = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + homeActivity.getSlidingBottomPanel().getViewPager().getId() + ":" + 1);
             if (fragment!=null && fragment instanceof SlidingBottomFareFragment) {
-                ((SlidingBottomFareFragment) fragment).update();
+                ((SlidingBottomFareFragment) fragment).updateFareDetails();
             }
             homeActivity.getSlidingBottomPanel().getMinFareText().setText(Data.autoData.getFareStructure().getDisplayBaseFare(homeActivity));
             updateFareFactorView();
@@ -736,12 +736,12 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         try {
             Region region = null;
             final ArrayList<Region> regions = Data.autoData.getRegions();
-            int paymentId = MyApplication.getInstance().getWalletCore().resolvePaymentOption(Data.autoData.getPickupPaymentOption());
+            int paymentId = MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.autoData.getPickupPaymentOption());
             // With several regions the selection comes from the ride options fragment held by the
             // sliding panel, and with one region it is that region. With none, no restriction
             // applies.
             if (regions.size() > 1) {
-                region = homeActivity.slidingBottomPanel.getRequestRideOptionsFragment().getSelectedRegion();
+                region = homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion();
             } else if (regions.size() > 0) {
                 region = regions.get(0);
             }
@@ -749,7 +749,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
                 // A payment option the region restricts is swapped for HomeUtil's alternate.
                 // Otherwise the resolved option is stored back.
                 if(region.getRestrictedPaymentModes().contains(paymentId)){
-                    Data.autoData.setPickupPaymentOption(HomeUtil.getAlternatePaymentOption(paymentId, homeActivity));
+                    Data.autoData.setPickupPaymentOption(HomeUtil.getAllowedPaymentOption(paymentId, homeActivity));
                 } else {
                     Data.autoData.setPickupPaymentOption(paymentId);
                 }
@@ -774,7 +774,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
             // The dialog is refreshed only while it is showing, and the cash page is updated
             // either way.
             if(getPaymentOptionDialog().getDialog() != null && getPaymentOptionDialog().getDialog().isShowing()){
-                getPaymentOptionDialog().refreshOptions();
+                getPaymentOptionDialog().updateWalletLabels();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -787,7 +787,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
             // Page 0 is the cash page.
             Fragment fragment  = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + homeActivity.getSlidingBottomPanel().getViewPager().getId() + ":" + 0);
             if (fragment!=null && fragment instanceof SlidingBottomCashFragment) {
-                ((SlidingBottomCashFragment) fragment).update();
+                ((SlidingBottomCashFragment) fragment).updateWalletBalances();
             }
         } catch (Exception e){}
 

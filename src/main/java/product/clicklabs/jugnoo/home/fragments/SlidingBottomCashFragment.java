@@ -145,7 +145,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 							if(paymentModeConfigData.getCardsData() != null) {
 								walletContainer.addView(stripeCardsList);
 								stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(),
-										stripeCardsList, Fonts.getCardFont(homeActivity), new StripeCardAdapter.OnSelectedCallback() {
+										stripeCardsList, Fonts.regularFont(homeActivity), new StripeCardAdapter.OnSelectedCallback() {
 									@Override
 									public void onCardSelected(StripeCardData stripeCardData, int pos) {
 										// The card id is saved before the selector is told that
@@ -202,7 +202,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
             Region region = null;
             ArrayList<Region> regions = Data.autoData.getRegions();
             if (regions.size() > 1) {
-                region = homeActivity.bottomPanel.getRequestRideOptionsFragment().getRegionSelected();
+                region = homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion();
             } else if (regions.size() > 0) {
                 region = regions.get(0);
             }
@@ -211,7 +211,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
                 // A restricted option is replaced by HomeUtil's fallback for it. The stored option
                 // can therefore change here, not just the images.
                 if (region.getRestrictedPaymentModes().contains(ordinal)) {
-                    Data.autoData.setPickupPaymentOption(HomeUtil.getFallbackPaymentOption(ordinal, homeActivity));
+                    Data.autoData.setPickupPaymentOption(HomeUtil.getAllowedPaymentOption(ordinal, homeActivity));
                 } else {
                     Data.autoData.setPickupPaymentOption(ordinal);
                 }
@@ -394,7 +394,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
                     break;
             }
             // Estimates are refreshed after every click, including ids that match no case.
-            homeActivity.updateEstimates(Data.autoData.getPickupLatLng(), homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getRegionSelected());
+            homeActivity.updateEstimates(Data.autoData.getPickupLatLng(), homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion());
             // Analytics failures are swallowed here without logging.
             try {
                 GAUtils.event("Rides ", "Home Wallet Selected ", MyApplication.getInstance().getWalletCore().getPaymentOptionName(Data.autoData.getPickupPaymentOption(), homeActivity));
@@ -448,9 +448,9 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 		stripeCardsList.setHasFixedSize(false);
 
         paytmValue = (TextView) rootView.findViewById(R.id.textViewPaytmValue);
-        paytmValue.setTypeface(Fonts.getWalletFont(getActivity()));
+        paytmValue.setTypeface(Fonts.regularFont(getActivity()));
         paytmLabel = (TextView) rootView.findViewById(R.id.textViewPaytm);
-        paytmLabel.setTypeface(Fonts.getWalletFont(getActivity()));
+        paytmLabel.setTypeface(Fonts.regularFont(getActivity()));
         stripeCardLabel = (TextView) rootView.findViewById(R.id.textViewStripeCard);
         acceptCardLabel = (TextView) rootView.findViewById(R.id.textViewAcceptCard);
         payStackLabel = (TextView) rootView.findViewById(R.id.textViewPayStack);
@@ -458,24 +458,24 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
         ImageView stripeCardIcon = (ImageView) rootView.findViewById(R.id.ivStripeCardIcon);
         acceptCardIcon = (ImageView) rootView.findViewById(R.id.ivAcceptCardIcon);
         payStackIcon = (ImageView) rootView.findViewById(R.id.ivPayStackIcon);
-        stripeCardLabel.setTypeface(Fonts.getWalletFont(getActivity()));
-        acceptCardLabel.setTypeface(Fonts.getWalletFont(getActivity()));
-        payStackLabel.setTypeface(Fonts.getWalletFont(getActivity()));
+        stripeCardLabel.setTypeface(Fonts.regularFont(getActivity()));
+        acceptCardLabel.setTypeface(Fonts.regularFont(getActivity()));
+        payStackLabel.setTypeface(Fonts.regularFont(getActivity()));
 
         mpesaValue = (TextView) rootView.findViewById(R.id.textViewMpesaValue);
-        mpesaValue.setTypeface(Fonts.getWalletFont(getActivity()));
+        mpesaValue.setTypeface(Fonts.regularFont(getActivity()));
         mpesaLabel = (TextView) rootView.findViewById(R.id.textViewMpesa);
-        mpesaLabel.setTypeface(Fonts.getWalletFont(getActivity()));
+        mpesaLabel.setTypeface(Fonts.regularFont(getActivity()));
 
         mobikwikLabel = (TextView) rootView.findViewById(R.id.textViewMobikwik);
-        mobikwikLabel.setTypeface(Fonts.getWalletFont(getActivity()));
+        mobikwikLabel.setTypeface(Fonts.regularFont(getActivity()));
         mobikwikValue = (TextView) rootView.findViewById(R.id.textViewMobikwikValue);
-        mobikwikValue.setTypeface(Fonts.getWalletFont(getActivity()));
+        mobikwikValue.setTypeface(Fonts.regularFont(getActivity()));
 
         freeChargeLabel = (TextView) rootView.findViewById(R.id.textViewFreeCharge);
-        freeChargeLabel.setTypeface(Fonts.getWalletFont(getActivity()));
+        freeChargeLabel.setTypeface(Fonts.regularFont(getActivity()));
         freeChargeValue = (TextView) rootView.findViewById(R.id.textViewFreeChargeValue);
-        freeChargeValue.setTypeface(Fonts.getWalletFont(getActivity()));
+        freeChargeValue.setTypeface(Fonts.regularFont(getActivity()));
         otherModesLabel = (TextView) rootView.findViewById(R.id.tvOtherModesToPay);
 
         paytmLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPaytm);
@@ -489,7 +489,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 		corporateLayout = (LinearLayout) rootView.findViewById(R.id.llCorporate);
 		posLayout = (LinearLayout) rootView.findViewById(R.id.llPos);
 
-        ((TextView)rootView.findViewById(R.id.textViewCash)).setTypeface(Fonts.getWalletFont(getActivity()));
+        ((TextView)rootView.findViewById(R.id.textViewCash)).setTypeface(Fonts.regularFont(getActivity()));
 
         freeChargeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutFreeCharge);
 

@@ -84,13 +84,13 @@ public class SlidingBottomFareFragment extends Fragment implements GAAction, GAC
         }
 
         priorityTipLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPriorityTip);
-		priorityTipValue = (TextView) rootView.findViewById(R.id.textViewPriorityTipValue); priorityTipValue.setTypeface(Fonts.getFareFont(homeActivity));
-        kmLabel = (TextView) rootView.findViewById(R.id.textViewKM); kmLabel.setTypeface(Fonts.getFareFont(homeActivity));
-        ((TextView)rootView.findViewById(R.id.textViewMin)).setTypeface(Fonts.getFareFont(homeActivity));
-        kmValue = (TextView) rootView.findViewById(R.id.textViewKMValue); kmValue.setTypeface(Fonts.getFareFont(homeActivity));
-        minValue = (TextView) rootView.findViewById(R.id.textViewMinValue); minValue.setTypeface(Fonts.getFareFont(homeActivity));
-        fareEstimateLabel = (TextView) rootView.findViewById(R.id.textViewFareEstimage); fareEstimateLabel.setTypeface(Fonts.getFareFont(homeActivity));
-        thresholdLabel = (TextView) rootView.findViewById(R.id.textViewThreshold); thresholdLabel.setTypeface(Fonts.getFareFont(homeActivity));
+		priorityTipValue = (TextView) rootView.findViewById(R.id.textViewPriorityTipValue); priorityTipValue.setTypeface(Fonts.regularFont(homeActivity));
+        kmLabel = (TextView) rootView.findViewById(R.id.textViewKM); kmLabel.setTypeface(Fonts.regularFont(homeActivity));
+        ((TextView)rootView.findViewById(R.id.textViewMin)).setTypeface(Fonts.regularFont(homeActivity));
+        kmValue = (TextView) rootView.findViewById(R.id.textViewKMValue); kmValue.setTypeface(Fonts.regularFont(homeActivity));
+        minValue = (TextView) rootView.findViewById(R.id.textViewMinValue); minValue.setTypeface(Fonts.regularFont(homeActivity));
+        fareEstimateLabel = (TextView) rootView.findViewById(R.id.textViewFareEstimage); fareEstimateLabel.setTypeface(Fonts.regularFont(homeActivity));
+        thresholdLabel = (TextView) rootView.findViewById(R.id.textViewThreshold); thresholdLabel.setTypeface(Fonts.regularFont(homeActivity));
 
         // Called only after every view above is found, because it writes to all of them.
         updateFareDetails();
