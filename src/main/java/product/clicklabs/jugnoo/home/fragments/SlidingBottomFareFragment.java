@@ -50,7 +50,7 @@ public class SlidingBottomFareFragment extends Fragment implements GAAction, GAC
             kmLabel.setText(homeActivity.getString(R.string.per_format, Utils.formatDistanceUnit(Data.autoData.getFareStructure().getDistanceUnit())));
             thresholdLabel.setVisibility(View.GONE);
             if (!"".equalsIgnoreCase(Data.autoData.getFareStructure().getThresholdText(homeActivity))) {
-                thresholdLabel.setVisibility(View.GONE);
+                thresholdLabel.setVisibility(View.VISIBLE);
                 thresholdLabel.setText(Data.autoData.getFareStructure().getThresholdText(homeActivity));
             }
 

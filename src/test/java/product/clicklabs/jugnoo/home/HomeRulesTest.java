@@ -1,0 +1,86 @@
+package product.clicklabs.jugnoo.home;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.CouponInfo;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.datastructure.PromotionInfo;
+import product.clicklabs.jugnoo.home.fragments.RequestRideOptionsFragment;
+import product.clicklabs.jugnoo.utils.Prefs;
+import production.green.rider.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the home screen's jobs rest on: region restrictions, the saved coupon, no vehicles. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeRulesTest extends HomeFixture {
+
+    @Test
+    public void restrictedModeIsSwappedForAnAllowedOne() throws Exception {
+        HomeActivity activity = startHome();
+        assertEquals(PaymentOption.PAYTM.getOrdinal(), Data.autoData.getPickupPaymentOption());
+        activity.setVehicleTypeSelected(1, true, true);
+        idle();
+        // Bike takes neither Paytm nor corporate; the linked wallets left are none, so cash
+        assertEquals(PaymentOption.CASH.getOrdinal(), Data.autoData.getPickupPaymentOption());
+
+        click(activity.getSlidingBottomPanel().getRequestRideOptionsFragment().getView(), R.id.linearLayoutPaymentModeMS);
+        View root = ShadowDialog.getLatestDialog().findViewById(R.id.relative);
+        assertEquals("relativeLayoutMobikwik relativeLayoutFreeCharge linearLayoutCash rvStripeCards relativeLayoutStripeCard llOtherModesToPay",
+                rowIds(root.findViewById(R.id.linearLayoutWalletContainer)));
+        assertTrue(isSelected(root, R.id.radio_cash));
+    }
+
+    private static void saveCoupon(int id, boolean isCoupon) {
+        Prefs.with(RuntimeEnvironment.getApplication()).saveInt("sp_use_coupon_rides", id);
+        Prefs.with(RuntimeEnvironment.getApplication()).saveBoolean("sp_use_coupon_is_coupon_rides", isCoupon);
+    }
+
+    @Test
+    public void savedCouponIsAppliedOnceAndPicksAVehicleItFits() throws Exception {
+        saveCoupon(12, true);
+        HomeActivity activity = startHome();
+        RequestRideOptionsFragment options = activity.getSlidingBottomPanel().getRequestRideOptionsFragment();
+        PromoCoupon coupon = options.getSelectedCoupon();
+        assertTrue(coupon instanceof CouponInfo);
+        assertEquals(12, coupon.getId());
+        assertEquals("Bike", options.getSelectedRegion().getRegionName());
+        assertEquals("Offer applied on your next ride", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, Prefs.with(activity).getInt("sp_use_coupon_rides", 0));
+        assertFalse(options.applyCouponFromPrefs());
+    }
+
+    @Test
+    public void savedPromotionIsToldApartFromACouponOfTheSameId() throws Exception {
+        saveCoupon(11, false);
+        RequestRideOptionsFragment options = startHome().getSlidingBottomPanel().getRequestRideOptionsFragment();
+        assertTrue(options.getSelectedCoupon() instanceof PromotionInfo);
+        assertEquals("Free weekend ride", options.getSelectedCoupon().getTitle());
+        assertEquals("Auto", options.getSelectedRegion().getRegionName());
+    }
+
+    @Test
+    public void pickupWithoutVehiclesSaysSo() throws Exception {
+        Data.latitude = 10;
+        Data.longitude = 10;
+        HomeActivity activity = startHome();
+        assertTrue(Data.autoData.getRegions().isEmpty());
+        TextView message = activity.findViewById(R.id.textViewSupplyMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("No vehicles available here right now", message.getText().toString());
+        assertEquals(View.GONE, activity.getSlidingBottomPanel().getRequestRideOptionsFragment().getView()
+                .findViewById(R.id.relativeLayoutMultipleSupplyMain).getVisibility());
+    }
+}
