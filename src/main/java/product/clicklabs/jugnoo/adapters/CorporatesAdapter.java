@@ -19,7 +19,6 @@ import production.green.rider.R;
 public class CorporatesAdapter extends RecyclerView.Adapter<CorporatesAdapter.ViewHolder> {
 
     private final ArrayList<Corporate> corporates;
-    private final RecyclerView recyclerView;
     private final Typeface typeface;
     private final OnSelectedCallback callback;
     private int pickedPosition = 0;
@@ -28,7 +27,6 @@ public class CorporatesAdapter extends RecyclerView.Adapter<CorporatesAdapter.Vi
     public CorporatesAdapter(ArrayList<Corporate> corporates, RecyclerView recyclerView, Typeface typeface,
                              OnSelectedCallback callback) {
         this.corporates = corporates;
-        this.recyclerView = recyclerView;
         this.typeface = typeface;
         this.callback = callback;
     }

@@ -21,7 +21,6 @@ import production.green.rider.R;
 public class StripeCardAdapter extends RecyclerView.Adapter<StripeCardAdapter.ViewHolder> {
 
     private final ArrayList<StripeCardData> cards;
-    private final RecyclerView recyclerView;
     private final Typeface typeface;
     private final OnSelectedCallback callback;
     private final Activity activity;
@@ -30,7 +29,6 @@ public class StripeCardAdapter extends RecyclerView.Adapter<StripeCardAdapter.Vi
     public StripeCardAdapter(ArrayList<StripeCardData> cards, RecyclerView recyclerView, Typeface typeface,
                              OnSelectedCallback callback, Activity activity) {
         this.cards = cards;
-        this.recyclerView = recyclerView;
         this.typeface = typeface;
         this.callback = callback;
         this.activity = activity;

@@ -28,6 +28,7 @@ import product.clicklabs.jugnoo.home.models.RideTypeValue;
 import product.clicklabs.jugnoo.retrofit.RestClient;
 import product.clicklabs.jugnoo.utils.DialogPopup;
 import product.clicklabs.jugnoo.utils.Log;
+import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.utils.Utils;
 import production.green.rider.R;
 import retrofit.Callback;
@@ -150,10 +151,15 @@ public class HomeActivity extends AppCompatActivity {
         return paymentOptionSelector;
     }
 
-    /** Selects the vehicle at position; a tap by the rider is logged, refreshEstimates redoes the estimates. */
+    /**
+     * Selects the vehicle at position and saves its region id, which the ride options restore
+     * (once) when they are shown again. A tap by the rider is logged, refreshEstimates redoes the
+     * estimates.
+     */
     public void setVehicleTypeSelected(int position, boolean fromUser, boolean refreshEstimates) {
         RequestRideOptionsFragment fragment = getRequestRideOptionsFragment();
         fragment.onVehicleSelected(position);
+        Prefs.with(this).saveInt("region_id", fragment.getSelectedRegion().isInvalid() ? -1 : fragment.getSelectedRegion().getRegionId());
         fragment.updatePaymentModeUI();
         fragment.updateOffersCount();
         if (fromUser) {

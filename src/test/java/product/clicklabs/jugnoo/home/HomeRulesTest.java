@@ -1,7 +1,10 @@
 package product.clicklabs.jugnoo.home;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import production.green.rider.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the home screen's jobs rest on: region restrictions, the saved coupon, no vehicles. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,8 @@ public class HomeRulesTest extends HomeFixture {
         PromoCoupon coupon = options.getSelectedCoupon();
         assertTrue(coupon instanceof CouponInfo);
         assertEquals(12, coupon.getId());
+        // the ride options' delayed restore of the saved vehicle keeps the one the coupon picked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("Bike", options.getSelectedRegion().getRegionName());
         assertEquals("Offer applied on your next ride", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Prefs.with(activity).getInt("sp_use_coupon_rides", 0));
