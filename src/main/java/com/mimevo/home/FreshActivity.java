@@ -1,0 +1,6 @@
+package com.mimevo.home;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class FreshActivity extends AppCompatActivity {
+}
