@@ -468,7 +468,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             Integer orderStatus = intent.getIntExtra("order_status", -1001);
             if (orderStatus.intValue() != -1001 && activity.getPlaceOrderResponse() != null
                     && activity.getPlaceOrderResponse().getOrderId().intValue() == intent.getIntExtra("order_id", 0)) {
-                onIciciStatusUpdate(IciciPaymentRequestStatus.fromOrderStatus(intent.getBooleanExtra("is_menus", false),
+                handlePaymentStatus(IciciPaymentRequestStatus.fromOrderStatus(intent.getBooleanExtra("is_menus", false),
                         orderStatus.intValue(), false), intent.hasExtra("message") ? intent.getStringExtra("message") : "");
             }
         }
@@ -692,7 +692,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 		// The wallet row is shown only when something is still payable and the wallet actually
 		// deducts.
-		if(getPayableAmount() > 0 && getWalletDeduction() > 0) {
+		if(getRemainingAmount() > 0 && getWalletDeduction() > 0) {
 			taxes.add(new Tax(activity.getString(R.string.jugnoo_cash, getString(com.razorpay.R.string.app_name)), getWalletDeduction()));
 		}
 
@@ -734,11 +734,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			} else if (cartType == 3) {
 				promoCoupons = Data.userData.getCoupons( ProductType.GROCERY, activity, false);
 			} else if (cartType == 4) {
-				fetchPromoCoupons(activity.getVendor().getId(), ProductType.MENUS);
+				loadPromoCoupons(activity.getVendor().getId(), ProductType.MENUS);
 			} else if (cartType == 8) {
-				fetchPromoCoupons(activity.getVendor().getId(), ProductType.DELIVERY_CUSTOMER);
+				loadPromoCoupons(activity.getVendor().getId(), ProductType.DELIVERY_CUSTOMER);
 			} else {
-				fetchPromoCoupons(getSelectedPaymentModeOrdinal(), ProductType.FRESH);
+				loadPromoCoupons(getSelectedPaymentModeOrdinal(), ProductType.FRESH);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -752,7 +752,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				noCouponsText.setVisibility(View.VISIBLE);
 			}
 
-			PromoCoupon suitableCoupon = getSuitablePromoCoupon();
+			PromoCoupon suitableCoupon = resolveSelectedCoupon();
 			// Auto-applies only when no coupon is chosen yet and both the response flag and the
 			// coupon's own flag are 1.
 			if (autoApplyEnabled && activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getPromoAutoApply() == 1
@@ -788,7 +788,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				&& Data.userData != null && Data.userData.isCashbackEnabled()
 				&& activity.getUserCheckoutResponse() != null
 				&& activity.getUserCheckoutResponse().getCashbackInfo() != null) {
-			double amount = isMenuOrDeliveryCart() ? computeCartAmount(false): getTotalAmount();
+			double amount = isMenuOrDeliveryCart() ? getPayableAmount(false): getTotalAmount();
 			Double discount = activity.getUserCheckoutResponse().getCashbackInfo().calculateCashback(amount);
 			// Other carts round the cashback against the order amount
 			double payable = isMenuOrDeliveryCart() ? Math.round(discount) : Math.round(amount - Math.round(amount - discount));
@@ -911,7 +911,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     GAUtils.event("FATAFAT 3.0 ", "Min Order ", "Order Via Fatafat ");
                     // Values are read from the fields at tap time, so the current cart, amount,
                     // title and coupon are sent.
-                    sendOrderViaChat(activity, cartItems, subItems, activity, orderAmount, fatafatTitle, couponCode2);
+                    sendOrderViaChat(activity, cartItems, subItems, activity, orderAmount, couponCode1, couponCode2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1363,8 +1363,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         // track and a 100 px thumb it moves only for offsets from 50 to 550;
                         // outside that range, move events are ignored.
                         if (motion.getRawX() - getSliderMarginStart() > activity.tvSlide.getWidth() / 2 && motion.getRawX() - getSliderMarginStart() < activity.relativeLayoutSlider.getWidth() - activity.tvSlide.getWidth() / 2) {
-                            sliderLayoutParams.leftMargin = (int) centerOffset(motion.getRawX() - getSliderMarginStart());
-                            sliderLayoutParams.setMarginStart((int) centerOffset(motion.getRawX() - getSliderMarginStart()));
+                            sliderLayoutParams.leftMargin = (int) getSliderOffset(motion.getRawX() - getSliderMarginStart());
+                            sliderLayoutParams.setMarginStart((int) getSliderOffset(motion.getRawX() - getSliderMarginStart()));
                             activity.relativeLayoutSlider.updateViewLayout(activity.tvSlide, sliderLayoutParams);
                             activity.sliderText.setVisibility(View.VISIBLE);
                             // Fade fraction is the finger offset divided by the free travel (track
@@ -1513,7 +1513,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         if (checkoutPaymentDialog != null) checkoutPaymentDialog.pauseTimer();
         // A failed unregister is only logged, so onPause always finishes.
         try {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(iciciStatusReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(iciciPaymentStatusReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1554,7 +1554,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 if (checkoutPaymentDialog != null && checkoutPaymentDialog.isShowing()) {
                     checkoutPaymentDialog.resumeTimer();
                 }
-                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(iciciStatusReceiver,
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(iciciPaymentStatusReceiver,
                         iciciPaymentStatusFilter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1690,7 +1690,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      */
     private double getWalletDeduction() {
         return this.isMenuOrDeliveryCart() && this.activity.getPaymentOption() == PaymentOption.CASH ? 0.0D :
-                Math.min(this.getPayableAmount(), Data.userData.getWalletBalance());
+                Math.min(this.getRemainingAmount(), Data.userData.getWalletBalance());
     }
 
     /**
@@ -1729,11 +1729,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             cartSummaryLayout.addView(iciciUpiLayout);
                             // The watcher is detached while the saved VPA is filled in, so the
                             // programmatic text change does not reach it.
-                            etPromoInput.removeTextChangedListener(promoTextWatcher);
+                            etPromoInput.removeTextChangedListener(iciciUpiTextWatcher);
                             etPromoInput.setText(paymentModeConfigData.getUserVpa());
                             if (paymentModeConfigData.getUserVpa() != null && paymentModeConfigData.getUserVpa().length() > 0)
                                 etPromoInput.setSelection(paymentModeConfigData.getUserVpa().length() - 1);
-                            etPromoInput.addTextChangedListener(promoTextWatcher);
+                            etPromoInput.addTextChangedListener(iciciUpiTextWatcher);
                             // couponCode holds the merchant VPA here. The hint below the input
                             // shows it.
                             couponCode = paymentModeConfigData.getMerchantVpa();
@@ -1743,20 +1743,20 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             // Card modes appear only when the vendor accepts BOTH or ONLINE.
                             if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
-                                    cartSummaryLayout.addView(stripeCardsRecycler);
-                                    stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), stripeCardsRecycler, Fonts.getRegularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
+                                    cartSummaryLayout.addView(deliverySlotsRecycler);
+                                    stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), deliverySlotsRecycler, Fonts.getRegularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
                                         @Override
                                         public void onCardSelected(StripeCardData cardData, int pos) {
                                             // Stripe and PayStack share this preference key.
                                             // validateAndPlaceOrder treats the stored value "0" as
                                             // no card chosen.
                                             Prefs.with(activity).save("selected_stripe_card", cardData.getCardId());
-                                            paymentOptionSelector.onPaymentOptionSelected(PaymentOption.STRIPE_CARDS);
+                                            callbackPaymentOptionSelector.onPaymentOptionSelected(PaymentOption.STRIPE_CARDS);
                                             Log.i("check", cardData.getCardId());
 
                                         }
                                     }, activity);
-                                    stripeCardsRecycler.setAdapter(stripeCardAdapter);
+                                    deliverySlotsRecycler.setAdapter(stripeCardAdapter);
                                     stripeCardAdapter.refreshList();
                                 }
                                 cartSummaryLayout.addView(cashbackLayout);
@@ -1770,17 +1770,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.PAY_STACK_CARD.getOrdinal()) {
                             if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
-                                    cartSummaryLayout.addView(payStackCardsRecycler);
-                                    payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), payStackCardsRecycler, Fonts.getRegularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
+                                    cartSummaryLayout.addView(itemsRecyclerView);
+                                    payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), itemsRecyclerView, Fonts.getRegularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
                                         @Override
                                         public void onCardSelected(StripeCardData cardData, int pos) {
                                             Prefs.with(activity).save("selected_stripe_card", cardData.getCardId());
-                                            paymentOptionSelector.onPaymentOptionSelected(PaymentOption.PAY_STACK_CARD);
+                                            callbackPaymentOptionSelector.onPaymentOptionSelected(PaymentOption.PAY_STACK_CARD);
                                             Log.i("check", cardData.getCardId());
 
                                         }
                                     }, activity);
-                                    payStackCardsRecycler.setAdapter(payStackCardAdapter);
+                                    itemsRecyclerView.setAdapter(payStackCardAdapter);
                                     payStackCardAdapter.refreshList();
                                 }
                                 cartSummaryLayout.addView(addPayStackCardLayout);
@@ -1811,7 +1811,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * Never negative. For example, payable 100 with a wallet deduction of 120 gives 0, not -20.
      */
     private double getPayableAfterWallet() {
-        double payable = getPayableAmount() - getWalletDeduction();
+        double payable = getRemainingAmount() - getWalletDeduction();
         return payable < 0 ? 0 : payable;
     }
 
@@ -1955,7 +1955,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private void refreshPromoIfApplied() {
         // Only a selected coupon with a positive id is removed. A null selection or an id of 0 or
         // less leaves it as is.
-        if (this.getSelectedPromoCoupon() != null && this.getSelectedPromoCoupon().getId() > 0) {
+        if (this.getSelectedCoupon() != null && this.getSelectedCoupon().getId() > 0) {
             this.removeCoupon();
         }
     }
@@ -1988,7 +1988,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 							) {
 						if (promoCoupon.getId() == couponId) {
 							if (promoCoupon.getIsValid() == 1) {
-								if (applyPromoCoupon(k)) {
+								if (selectPromoCoupon(k)) {
 									Utils.showToast(activity, activity.getString(R.string.offer_applied), 1);
 								}
 							}
@@ -2212,15 +2212,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			} else if (activity.getPaymentOption() == PaymentOption.JUGNOO_PAY) {
 				jugnooPayRadio.setImageResource(R.drawable.ic_radio_button_selected);
 			} else if (activity.getPaymentOption() == PaymentOption.RAZOR_PAY) {
-				if (isEditingCart) {
+				if (upiSelected) {
 					ivSlotIcon.setImageResource(R.drawable.ic_radio_button_selected);
 				} else {
 					ivCardPlaceholder.setImageResource(R.drawable.ic_radio_button_selected);
 				}
 			} else if (activity.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY) {
-				// This also sets isEditingCart, so a later RAZOR_PAY pass marks ivSlotIcon instead
+				// This also sets upiSelected, so a later RAZOR_PAY pass marks ivSlotIcon instead
 				// of ivCardPlaceholder.
-				isEditingCart = true;
+				upiSelected = true;
 				ivSlotIcon.setImageResource(R.drawable.ic_radio_button_selected);
 			} else if (activity.getPaymentOption() == PaymentOption.ICICI_UPI) {
 				iciciRadio.setImageResource(R.drawable.ic_radio_button_selected);
@@ -2378,7 +2378,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 						if (!SplashNewActivity.handleCommonApiErrors(activity, iciciPaymentRequestStatus.getFlag(),
 								iciciPaymentRequestStatus.getError(), iciciPaymentRequestStatus.getMessage())) {
 							if (iciciPaymentRequestStatus.getFlag() == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
-								onIciciStatusResponse(iciciPaymentRequestStatus.getStatus(), iciciPaymentRequestStatus.getToastMessage());
+								handlePaymentStatus(iciciPaymentRequestStatus.getStatus(), iciciPaymentRequestStatus.getToastMessage());
 							}
 						}
 						// The dialog is dismissed on every success reply, but the status is
@@ -2647,7 +2647,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				analyticsItemMaps.clear();
 				analyticsParams.put("Payment mode", "" + activity.getPaymentOption());
 				analyticsParams.put("Total Amount", "" + getPayableAmount(false));
-				analyticsParams.put("Discount Amount", "" + getDiscountAmount());
+				analyticsParams.put("Discount Amount", "" + getPromoDiscount());
 				if(!isMenuOrDeliveryCart()) {
 					analyticsParams.put("Start Time", "" + activity.getSelectedSlot().getStartTime());
 					analyticsParams.put("End Time", "" + activity.getSelectedSlot().getEndTime());
@@ -2668,8 +2668,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 				if(vehiclesList != null && !vehiclesList.isEmpty()) {
 					if(selectedVehicleIndex != -1) {
-						if(selectedVehicleType != 2217)
-							params.put("vehicle_type", "" + selectedVehicleType);
+						if(selectedVehicleIndex2 != 2217)
+							params.put("vehicle_type", "" + selectedVehicleIndex2);
 					}
 				}
 
@@ -2842,7 +2842,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 									} else if (jObj.has("razorpay_payment_object")) {
 										activity.setPlaceOrderResponse(placeOrderResponse);
-										activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), isEditingCart);
+										activity.startRazorPayPayment(jObj.getJSONObject("razorpay_payment_object"), upiSelected);
 										resetSlider = false;
 									} else if ((Integer.parseInt(placeOrderResponse.getPaymentMode())) == PaymentOption.ICICI_UPI.getOrdinal()
 											&& placeOrderResponse.getUpiPaymentInfo() != null) {
@@ -3277,8 +3277,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
     @Override
     public void onSubscriptionRemoved() {
-        subscriptionData = null;
-        refreshCheckout(subscriptionData, false);
+        subscription = null;
+        refreshCheckout(subscription, false);
     }
 
     @Override
@@ -3350,7 +3350,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 activity.setCartChangedAtCheckout(true);
             }
         }
-        updateCheckoutViews(response);
+        handleCheckoutResponse(response);
     }
 
     private boolean isPlacingOrderFlag = false;
@@ -3365,14 +3365,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     && activity.getUserCheckoutResponse() != null
                     && activity.getUserCheckoutResponse().getSubscription() != null
                     && activity.getUserCheckoutResponse().getSubscription().getId() != null) {
-                // intValue drops the fraction, so an amount of 49.99 adds 49. With a baseAmount of
+                // intValue drops the fraction, so an amount of 49.99 adds 49. With an orderAmount of
                 // 300 that gives 349. The charge is added only when the user has no active
                 // subscription and the response offers one with an id.
                 chargesValue = activity.getUserCheckoutResponse().getSubscription().getAmount().intValue();
             }
-            return baseAmount + chargesValue;
+            return orderAmount + chargesValue;
         }
-        return baseAmount;
+        return orderAmount;
     }
 
     /**
@@ -3403,7 +3403,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                                // The vehicle type is kept alongside the position, and each new
                                // selection triggers a checkout refresh.
                                selectedVehicleIndex2 = vehiclesList.get(selectedVehicleIndex).getVehicleType();
-                               refreshCheckout(subscriptionData, false);
+                               refreshCheckout(subscription, false);
                            }
                        });
            }
@@ -3417,7 +3417,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     pendingRetryCount++;
                 } else {
                     vehiclesRecyclerView.setVisibility(View.VISIBLE);
-                    vehicleTypeAdapter.setList(vehiclesList); // Refresh new list
+                    vehicleTypeAdapter.setVehicles(vehiclesList); // Refresh new list
                 }
             }
 
@@ -3443,7 +3443,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         vehiclesRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                vehiclesRecyclerView.i(selectedVehicleIndex);
+                vehiclesRecyclerView.scrollToPosition(selectedVehicleIndex);
             }
         });
     }
@@ -3512,18 +3512,18 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 // 120.4 and a payable of 150.2 give ceil(120.4 - 151) = -30.
                 String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Data.userData.getPaytmBalance()-Math.ceil(getPayableAfterWallet())));
                 new FreshWalletBalanceLowDialog(activity, callback).
-                        show(R.string.dont_have_enough_paytm_balance, balance, fatafatTitle, couponCode2, R.drawable.ic_paytm_big);
+                        show(R.string.dont_have_enough_paytm_balance, balance, couponCode1, couponCode2, R.drawable.ic_paytm_big);
             }
             else if((paymentModeOption == PaymentOption.MOBIKWIK) && (Data.userData.getMobikwikEnabled() == 1)) {
 
                 String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Data.userData.getMobikwikBalance()-Math.ceil(getPayableAfterWallet())));
                 new FreshWalletBalanceLowDialog(activity, callback).
-                        show(R.string.dont_have_enough_mobikwik_balance, balance, fatafatTitle, couponCode2, R.drawable.ic_mobikwik_big);
+                        show(R.string.dont_have_enough_mobikwik_balance, balance, couponCode1, couponCode2, R.drawable.ic_mobikwik_big);
             }
             else if((paymentModeOption == PaymentOption.FREECHARGE) && (Data.userData.getFreeChargeEnabled() == 1)) {
                 String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Data.userData.getFreeChargeBalance()-Math.ceil(getPayableAfterWallet())));
                 new FreshWalletBalanceLowDialog(activity, callback).
-                        show(R.string.dont_have_enough_freecharge_balance, balance, fatafatTitle, couponCode2, R.drawable.ic_freecharge_big);
+                        show(R.string.dont_have_enough_freecharge_balance, balance, couponCode1, couponCode2, R.drawable.ic_freecharge_big);
             }
             else {
                 openPaymentActivity(paymentModeOption);
@@ -3560,7 +3560,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         // the promo path runs. An empty cart triggers neither.
         if (subItems.size() > 0 && cartType == 2
                 && activity.getProductsResponse().getDeliveryInfo().getDynamicDeliveryCharges() == 1) {
-            refreshCheckout(subscriptionData,false);
+            refreshCheckout(subscription,false);
         } else if (subItems.size() > 0 && !tryAutoApplyPromo()) {
             refreshPromoIfApplied();
         }
@@ -3652,7 +3652,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     // Left position for the slider so that it is centred on the given x
     private float getSliderOffset(float x) {
         // For example, x = 200 with a slider 80 wide gives 160.
-        return x - getSliderWidth() / 2f;
+        return x - getSlideWidth() / 2f;
     }
 
 
@@ -3751,7 +3751,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             }
             MyApplication.getInstance().getAppEventsLogger().logPurchase(BigDecimal.valueOf(placeOrderResponse.getAmount().doubleValue()),
                     Currency.getInstance(getString(R.string.currency_code)), b);
-            Log.b("FreshCheckout>>>>>>>>", "fb logPurchase bundle>" + b.toString());
+            Log.d("FreshCheckout>>>>>>>>", "fb logPurchase bundle>" + b.toString());
         } catch (Exception rae) {
             rae.printStackTrace();
         }
@@ -3931,7 +3931,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             activity.setSelectedSlot(slot);
             // For carts that are not subscribed meals, the slot is kept on the activity instead of
             // triggering a recompute.
-            cartRecycler.h(position);
+            cartRecycler.smoothScrollToPosition(position);
         }
         GAUtils.logEvent(activity.getGaCategory(), "Checkout Delivery Slot Modified ", slot.getDayName() + " " + slot.getTimeSlotDisplay());
     }
@@ -3942,7 +3942,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 	private ImageView cardIcon;
 	private boolean vehiclesShown;
-	private String couponCode1 = "", couponCode2 = "";
+	private String couponCode1 = "";
 	private boolean useDeliveryLatLng = false;
 
 
@@ -3985,9 +3985,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				// The referral code falls back to the applied coupon only when the caller passed
 				// null and that coupon is a referral coupon.
 				if(referralCodeTemp == null){
-					if(getAppliedCoupon()!=null) {
-						if (getAppliedCoupon().isReferralCoupon()) {
-							referralCodeTemp = getAppliedCoupon().getCouponCode();
+					if(getSelectedCoupon()!=null) {
+						if (getSelectedCoupon().isReferralCoupon()) {
+							referralCodeTemp = getSelectedCoupon().getCouponCode();
 						}
 					}
 				}
@@ -4915,10 +4915,37 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	}
 
 	private void clearState() {
-
+		// The order attempt has been made, so a pending reorder no longer marks one in progress.
+		isPlacingOrder = false;
+		deliveryInstructionsEdit.clearFocus();
 	}
 
+	/**
+	 * Shows a checkout response on the cart lists and the bill again. Nothing happens before the
+	 * first response arrives.
+	 */
 	private void handleCheckoutResponse(UserCheckoutResponse userCheckoutResponse) {
+		if (userCheckoutResponse == null) {
+			return;
+		}
+		updateCartAdapters(userCheckoutResponse);
+		refreshMinOrderState();
+	}
 
+	/**
+	 * Keeps the delivery charge the response's delivery rules give for the current order amount.
+	 */
+	private void handleDeliveryCharges(UserCheckoutResponse userCheckoutResponse) {
+		deliveryCharges = userCheckoutResponse.getDeliveryInfo() != null
+				? userCheckoutResponse.getDeliveryInfo().calculateCharges(orderAmount) : 0.0;
+	}
+
+	/**
+	 * Scrolls the coupon list to the given coupon. -1 (not in the list) is ignored.
+	 */
+	private void scrollToPromoCoupon(int position) {
+		if (position > -1) {
+			couponsRecyclerView.scrollToPosition(position);
+		}
 	}
 }
