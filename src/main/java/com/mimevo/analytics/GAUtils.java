@@ -1,5 +1,10 @@
 package com.mimevo.analytics;
 
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
+
+import java.util.List;
+
 import product.clicklabs.jugnoo.utils.Log;
 
 /**
@@ -16,5 +21,13 @@ public class GAUtils {
 
     public static void trackScreenView(String screenName) {
         Log.i(TAG, "screen " + screenName);
+    }
+
+    public static void addProducts(int productType, List<Product> products) {
+        Log.i(TAG, "products " + productType + " " + products);
+    }
+
+    public static void logProductAction(List<Product> products, ProductAction productAction) {
+        Log.i(TAG, "product action " + productAction + " " + products);
     }
 }
