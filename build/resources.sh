@@ -4,15 +4,16 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$(realpath --relative-to=. "${1:-target}")
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/res-libs
-if [ ! -f $T/aars.stamp ]; then
-  for aar in $(find $T/aar-files -name '*.aar'); do
+aars=$(find $T/aar-files -name '*.aar' | sort)
+if [ ! -f $T/aars.stamp ] || [ "$(cat $T/aars.stamp)" != "$aars" ]; then
+  for aar in $aars; do
     d=$T/aars/$(dirname "${aar#$T/aar-files/}"); mkdir -p "$d"; unzip -qo "$aar" -d "$d"
   done
   for jar in $(find $T/aars -name classes.jar -o -path '*/libs/*.jar'); do
     case "$jar" in */androidx/test/*) dest=$T/test-classes ;; *) dest=$T/classes ;; esac
     unzip -qo "$jar" -d "$dest"
   done
-  touch $T/aars.stamp
+  echo "$aars" > $T/aars.stamp
 fi
 args=() ; pkgs=com.razorpay
 for manifest in $(find $T/aars -name AndroidManifest.xml -not -path "*/res/*" | sort); do

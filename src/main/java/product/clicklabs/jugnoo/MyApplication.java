@@ -5,17 +5,24 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
 import product.clicklabs.jugnoo.wallet.WalletCore;
+import production.green.rider.R;
 
 public class MyApplication extends Application {
 
     private static MyApplication instance;
     private WalletCore walletCore;
+    private AppEventsLogger appEventsLogger;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     public static MyApplication getInstance() {
@@ -27,6 +34,13 @@ public class MyApplication extends Application {
             walletCore = new WalletCore();
         }
         return walletCore;
+    }
+
+    public AppEventsLogger getAppEventsLogger() {
+        if (appEventsLogger == null) {
+            appEventsLogger = AppEventsLogger.newLogger(this);
+        }
+        return appEventsLogger;
     }
 
     public boolean isOnline() {
