@@ -32,6 +32,7 @@ public class StubServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        CheckoutEndpoints.register(this);
     }
 
     /** Registers the handler of one endpoint path, e.g. "/checkout". */
