@@ -20,4 +20,12 @@ public class RestClient {
     public static ApiService getApiService() {
         return getRestAdapter().create(ApiService.class);
     }
+
+    public static FreshApiService getFreshApiService() {
+        return getRestAdapter().create(FreshApiService.class);
+    }
+
+    public static MenusApiService getMenusApiService() {
+        return getRestAdapter().create(MenusApiService.class);
+    }
 }
