@@ -33,6 +33,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         CheckoutEndpoints.register(this);
+        OrderEndpoints.register(this);
     }
 
     /** Registers the handler of one endpoint path, e.g. "/checkout". */
