@@ -51,6 +51,13 @@ public class UserData {
     @SerializedName("freecharge_enabled")
     private int freeChargeEnabled;
 
+    @SerializedName("subscription_data")
+    private SubscriptionData subscriptionData;
+    @SerializedName("promotions_data")
+    private PromotionsData promotionsData = new PromotionsData();
+    @SerializedName("saved_places")
+    private ArrayList<SearchResult> savedPlaces = new ArrayList<>();
+
     private transient HashMap<ProductType, ArrayList<PromoCoupon>> coupons = new HashMap<>();
 
     public String getCity() {
@@ -97,11 +104,28 @@ public class UserData {
     }
 
     /**
-     * The offers held for a product, never null.
+     * The offers held for a product, never null; a product without offers starts an empty list.
      */
     public ArrayList<PromoCoupon> getCoupons(ProductType productType, Context context, boolean allVehicles) {
         ArrayList<PromoCoupon> list = coupons == null ? null : coupons.get(productType);
-        return list == null ? new ArrayList<PromoCoupon>() : list;
+        if (list == null) {
+            list = new ArrayList<PromoCoupon>();
+            setCoupons(productType, list);
+        }
+        return list;
+    }
+
+    public SubscriptionData getSubscriptionData() {
+        return subscriptionData;
+    }
+
+    public PromotionsData getPromotionsData() {
+        return promotionsData;
+    }
+
+    /** The places the rider saved (home, work, others). */
+    public ArrayList<SearchResult> getSavedPlaces() {
+        return savedPlaces;
     }
 
     public double getPaytmBalance() {

@@ -1,9 +1,19 @@
 package product.clicklabs.jugnoo.home;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.HashMap;
+import java.util.List;
 
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.ProductType;
+import product.clicklabs.jugnoo.datastructure.PromoCoupon;
+import product.clicklabs.jugnoo.datastructure.SearchResult;
+import product.clicklabs.jugnoo.utils.Prefs;
 
 /**
  * Helpers of the home screen shared with the other screens.
@@ -16,5 +26,28 @@ public class HomeUtil {
             params.put("access_token", Data.userData.accessToken);
         }
         params.put("client_id", Config.getClientId());
+    }
+
+    /** The places the rider saved, to deliver to or start from. */
+    public List<SearchResult> getSavedPlaces(Context context) {
+        return Data.userData.getSavedPlaces();
+    }
+
+    /**
+     * The offer the rider picked on the home screen to use next ("sp_use_coupon_" of the client),
+     * when the rider holds it for any product; null otherwise.
+     */
+    public static PromoCoupon getCouponForLocation(Activity activity, LatLng latLng, boolean allVehicles) {
+        int couponId = Prefs.with(activity).getInt("sp_use_coupon_" + Config.getClientId(activity), -1);
+        if (couponId > 0 && Data.userData != null) {
+            for (ProductType productType : ProductType.values()) {
+                for (PromoCoupon promoCoupon : Data.userData.getCoupons(productType, activity, allVehicles)) {
+                    if (promoCoupon.getId() == couponId) {
+                        return promoCoupon;
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
