@@ -34,6 +34,7 @@ public class StubServer {
         server.createContext("/", this::handle);
         CheckoutEndpoints.register(this);
         OrderEndpoints.register(this);
+        RideEndpoints.register(this);
     }
 
     /** Registers the handler of one endpoint path, e.g. "/checkout". */

@@ -5,15 +5,19 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.MyApplication;
 import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.ProductType;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.utils.Prefs;
+import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 
 /**
  * Helpers of the home screen shared with the other screens.
@@ -49,5 +53,22 @@ public class HomeUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * The option to use in place of one the selected vehicle doesn't accept: the first mode of the
+     * wallet config that can be used now and that the vehicle accepts; cash when none.
+     */
+    public static int getAllowedPaymentOption(int paymentOption, HomeActivity activity) {
+        ArrayList<Integer> restricted = activity.getSlidingBottomPanel().getRequestRideOptionsFragment()
+                .getSelectedRegion().getRestrictedPaymentModes();
+        for (PaymentModeConfigData config : MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas()) {
+            int option = config.getPaymentOption();
+            if (option != paymentOption && !restricted.contains(option)
+                    && MyApplication.getInstance().getWalletCore().getValidPaymentOption(option) == option) {
+                return option;
+            }
+        }
+        return PaymentOption.CASH.getOrdinal();
     }
 }
