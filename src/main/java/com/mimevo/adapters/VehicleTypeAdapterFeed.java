@@ -124,19 +124,19 @@ public class VehicleTypeAdapterFeed extends RecyclerView.Adapter<VehicleTypeAdap
             surgeImage.setVisibility(View.GONE);
             selectedImage = (ImageView) convertView.findViewById(R.id.imageViewSelected);
             nameText = (TextView) convertView.findViewById(R.id.textViewVehicleName);
-            nameText.setTypeface(Fonts.getHeadingTypeface(activity), Typeface.BOLD);
+            nameText.setTypeface(Fonts.mediumFont(activity), Typeface.BOLD);
             etaText = (TextView) convertView.findViewById(R.id.tvETA);
             etaText.setVisibility(View.GONE);
-            etaText.setTypeface(Fonts.getDetailTypeface(activity));
+            etaText.setTypeface(Fonts.regularFont(activity));
             fareText = (TextView) convertView.findViewById(R.id.tvVehicleFare);
             fareText.setVisibility(View.GONE);
-            fareText.setTypeface(Fonts.getDetailTypeface(activity));
+            fareText.setTypeface(Fonts.regularFont(activity));
             offerTagText = (TextView) convertView.findViewById(R.id.tvOfferTag);
-            offerTagText.setTypeface(Fonts.getTagTypeface(activity));
+            offerTagText.setTypeface(Fonts.light(activity));
             offerTagText.setVisibility(View.GONE);
             fareStrikeText = (DiscountedFareTextView) convertView.findViewById(R.id.tvVehicleFareStrike);
             fareStrikeText.setVisibility(View.GONE);
-            fareStrikeText.setTypeface(Fonts.getTagTypeface(activity));
+            fareStrikeText.setTypeface(Fonts.light(activity));
 
             convertView.findViewById(R.id.linearLayoutContainer).setBackgroundColor(Color.WHITE);
 

@@ -327,31 +327,31 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 switch (view.getId()) {
                     case R.id.relativeAddPayStackCard:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.PAY_STACK_CARD, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.PAY_STACK_CARD, callbackPaymentOptionSelector);
                         break;
                     case R.id.relativeLayoutCash:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.CASH, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.CASH, callbackPaymentOptionSelector);
                         break;
                     case R.id.relativeLayoutFreeCharge:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.FREECHARGE, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.FREECHARGE, callbackPaymentOptionSelector);
                         break;
                     case R.id.relativeLayoutJugnooPay:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.JUGNOO_PAY, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.JUGNOO_PAY, callbackPaymentOptionSelector);
                         break;
                     case R.id.relativeLayoutMobikwik:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.MOBIKWIK, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.MOBIKWIK, callbackPaymentOptionSelector);
                         break;
                     case R.id.relativeLayoutPaytm:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.PAYTM, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.PAYTM, callbackPaymentOptionSelector);
                         break;
                     case R.id.relativeLayoutStripeCard:
                         MyApplication.getInstance().getWalletCore()
-                                .requestPaymentOptionSelection(activity, PaymentOption.STRIPE_CARDS, callbackPaymentOptionSelector);
+                                .selectPaymentOption(activity, PaymentOption.STRIPE_CARDS, callbackPaymentOptionSelector);
                         break;
                     case R.id.rlIciciUpi:
                         callbackPaymentOptionSelector.onPaymentOptionSelected(PaymentOption.ICICI_UPI);
@@ -734,9 +734,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			} else if (cartType == 3) {
 				promoCoupons = Data.userData.getCoupons( ProductType.GROCERY, activity, false);
 			} else if (cartType == 4) {
-				loadPromoCoupons(activity.getVendor().getId(), ProductType.MENUS);
+				loadPromoCoupons(activity.getVendor().getApplicablePaymentMode(), ProductType.MENUS);
 			} else if (cartType == 8) {
-				loadPromoCoupons(activity.getVendor().getId(), ProductType.DELIVERY_CUSTOMER);
+				loadPromoCoupons(activity.getVendor().getApplicablePaymentMode(), ProductType.DELIVERY_CUSTOMER);
 			} else {
 				loadPromoCoupons(getSelectedPaymentModeOrdinal(), ProductType.FRESH);
 			}
@@ -1701,7 +1701,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private void refreshPaymentOptions() {
 
         try {
-            ArrayList<PaymentModeConfigData> modes = MyApplication.getInstance().getWalletCore().getPaymentModeConfigs();
+            ArrayList<PaymentModeConfigData> modes = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
 
             if (modes != null && modes.size() > 0) {
                 cartSummaryLayout.setVisibility(View.VISIBLE);
@@ -1744,7 +1744,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
                                     cartSummaryLayout.addView(deliverySlotsRecycler);
-                                    stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), deliverySlotsRecycler, Fonts.getRegularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
+                                    stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), deliverySlotsRecycler, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
                                         @Override
                                         public void onCardSelected(StripeCardData cardData, int pos) {
                                             // Stripe and PayStack share this preference key.
@@ -1771,7 +1771,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
                                     cartSummaryLayout.addView(itemsRecyclerView);
-                                    payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), itemsRecyclerView, Fonts.getRegularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
+                                    payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), itemsRecyclerView, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
                                         @Override
                                         public void onCardSelected(StripeCardData cardData, int pos) {
                                             Prefs.with(activity).save("selected_stripe_card", cardData.getCardId());
@@ -2369,7 +2369,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			params.put("access_token", Data.userData.accessToken);
 			// This falls back to the default client id when none was last opened.
 			params.put("client_id", Prefs.with(activity).getString("last_opened_client_id", Config.getDefaultClientId()));
-			HomeUtil.addDefaultParams(params);
+			HomeUtil.putDefaultParams(params);
 
 			if (iciciStatusCallback == null) {
 				iciciStatusCallback = new Callback<IciciPaymentRequestStatus>() {
@@ -3178,7 +3178,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
         isNavigatingAway = true;
         activity.setRefreshCart(true);
-        activity.setSelectedCategory((MenusResponse.Category) null);
+        activity.setSelectedCategory((com.mimevo.retrofit.model.menus.Category) null);
         Prefs.with(activity).save("checkBalanceLastTime", 0L);
         activity.resetCheckoutState();
         // Stored promotions are replaced only when the response carries a non-empty list.
@@ -3810,7 +3810,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         deliverySlotDisplay, slotAvailable, jugnooCashFallbackMsg, placeOrderResponse, cartType, "");
             }
             // The screen name begins with the numeric ordinal, for example "0Order Placed ".
-            GAUtils.logScreen(productType + "Order Placed ");
+            GAUtils.trackScreenView(productType + "Order Placed ");
         } else {
             if (orderCompletDialog instanceof OrderCompleteReferralDialog) {
                 ((OrderCompleteReferralDialog) orderCompletDialog).show(true,
@@ -3818,7 +3818,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         activity.getResources().getString(R.string.thank_you_for_placing_order_menus_format, jugnooCashFallbackMsg),
                         placeOrderResponse.getReferralPopupContent(), -1, placeOrderResponse.getOrderId(), productType);
             }
-            GAUtils.logScreen(productType + "Order Placed Referral ");
+            GAUtils.trackScreenView(productType + "Order Placed Referral ");
         }
 
     }
@@ -3933,7 +3933,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             // triggering a recompute.
             cartRecycler.smoothScrollToPosition(position);
         }
-        GAUtils.logEvent(activity.getGaCategory(), "Checkout Delivery Slot Modified ", slot.getDayName() + " " + slot.getTimeSlotDisplay());
+        GAUtils.event(activity.getGaCategory(), "Checkout Delivery Slot Modified ", slot.getDayName() + " " + slot.getTimeSlotDisplay());
     }
 
 	private RelativeLayout paymentLayout;
@@ -4054,10 +4054,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 								int flag = jsonObject.getInt("flag");
 								if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
 
-									FreshCheckoutMergedFragment.this.couponCode1 = userCheckoutResponse.getDeliveryText();
-									FreshCheckoutMergedFragment.this.couponCode2 = userCheckoutResponse.getHandlingCharges();
+									FreshCheckoutMergedFragment.this.couponCode1 = userCheckoutResponse.getCurrencyCode();
+									FreshCheckoutMergedFragment.this.couponCode2 = userCheckoutResponse.getCurrency();
 									setupCartAdapter(userCheckoutResponse);
-									setupChargesAdapter(userCheckoutResponse.getDeliveryText(), userCheckoutResponse.getHandlingCharges());
+									setupChargesAdapter(userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 									// The response is applied here unless this is cart type 1, it
 									// carries a city id and isCityChanged returns true. In that
 									// case nothing below runs now: continuing re-fetches checkout,
@@ -4355,8 +4355,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	}
 
 	/**
-	 * Builds the charges adapter only once. Later calls are ignored, so the first delivery text
-	 * and handling charges stay on screen.
+	 * Builds the charges adapter only once. Later calls are ignored, so the first currency code
+	 * and currency stay on screen.
 	 */
 	private void setupChargesAdapter(String deliveryText, String handlingCharges){
 		if(chargesAdapter == null) {
@@ -4417,19 +4417,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			if (userCheckoutResponse.getSubscriptionInfo() != null && userCheckoutResponse.getSubscriptionInfo().getSubscription() != null) {
 				if (isMenuOrDeliveryCart()) {
 					menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(),
-							userCheckoutResponse.getDeliveryText(), userCheckoutResponse.getHandlingCharges());
+							userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				} else {
 					cartItemsAdapter.setResults(subItems, userCheckoutResponse.getSubscriptionInfo(),
-							userCheckoutResponse.getDeliveryText(), userCheckoutResponse.getHandlingCharges());
+							userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				}
 				becomeStarCard.setVisibility(View.GONE);
 			} else {
 				if (isMenuOrDeliveryCart()) {
 					menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(),
-							userCheckoutResponse.getDeliveryText(), userCheckoutResponse.getHandlingCharges());
+							userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				} else {
 					cartItemsAdapter.setResults(subItems, null,
-							userCheckoutResponse.getDeliveryText(), userCheckoutResponse.getHandlingCharges());
+							userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 				}
 				becomeStarCard.setVisibility(View.VISIBLE);
 			}
@@ -4514,15 +4514,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		} else {
 			// A valid coupon that does not apply to the current payment option leaves the
 			// selection unchanged. The bill is still refreshed, and false is returned.
-			if (MyApplication.getInstance().getWalletCore().isCouponApplicable(activity, activity.getPaymentOption().getOrdinal(), promoCoupon)) {
+			if (MyApplication.getInstance().getWalletCore().isCouponValidForPaymentOption(activity, activity.getPaymentOption().getOrdinal(), promoCoupon)) {
 				activity.setSelectedPromoCoupon(promoCoupon);
 				promoApplied = true;
 			}
 			updateWalletDiscount();
 			refreshBill();
 
-			if (activity.getSelectedOffer() != null) {
-				GAUtils.trackEvent(activity.getGaCategory(), "Checkout Offer Modified ", activity.getSelectedOffer().getOfferName());
+			if (activity.getSelectedPromoCoupon() != null) {
+				GAUtils.event(activity.getGaCategory(), "Checkout Offer Modified ", activity.getSelectedPromoCoupon().getTitle());
 			}
 
 		}
