@@ -9,7 +9,8 @@ public enum ApiResponseFlags {
     INSUFFICIENT_BALANCE(160),
     MEALS_PRICE_MISMATCH(161),
     USER_IN_DEBT(162),
-    INVALID_DELIVERY_SLOT(163);
+    INVALID_DELIVERY_SLOT(163),
+    INVALID_ACCESS_TOKEN(101);
 
     private final int ordinal;
 

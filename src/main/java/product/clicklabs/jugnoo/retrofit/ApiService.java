@@ -17,4 +17,14 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/fetch_rider_data")
     void fetchRiderData(@FieldMap Map<String, String> params, Callback<Response> callback);
+
+    /** Cancels an order not yet paid, with the rider's reason. */
+    @FormUrlEncoded
+    @POST("/cancel_order")
+    void cancelOrder(@FieldMap Map<String, String> params, Callback<Response> callback);
+
+    /** The rider's wallets with their balances and link flags. */
+    @FormUrlEncoded
+    @POST("/fetch_wallet_balance")
+    void fetchWalletBalance(@FieldMap Map<String, String> params, Callback<Response> callback);
 }
