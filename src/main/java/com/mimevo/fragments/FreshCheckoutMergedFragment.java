@@ -3381,6 +3381,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     public void setVehicleList(List<UserCheckoutResponse.VehiclesList> vehicleList) {
         this.vehiclesList = vehicleList;
 
+        if (vehiclesList != null && !vehiclesList.isEmpty()) {
         // Picks the default vehicle, falling back to the first one.
         for (int i = 0; i < vehicleList.size(); i++) {
             if (vehicleList.get(i).getIsDefault()!=null && vehicleList.get(i).getIsDefault() == 1) {
@@ -3392,7 +3393,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
         selectedVehicleIndex2 = vehiclesList.get(selectedVehicleIndex).getVehicleType();
 
-        if (vehiclesList != null && !vehiclesList.isEmpty()) {
            if(vehicleTypeAdapter ==null) {
                vehicleTypeAdapter = new VehicleTypeAdapterMenus(activity,
                        vehiclesList, selectedVehicleIndex,
