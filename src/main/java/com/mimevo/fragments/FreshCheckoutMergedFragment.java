@@ -2570,9 +2570,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	private long pollIntervalMs = 30000L;
 	/**
 	 * A refresh runs only when the cart changed while checkout was hidden. Auto-apply is
-	 * re-enabled on every resume.
+	 * re-enabled on every resume. FreshActivity calls it when it resumes.
 	 */
-	@Override
 	public void onResumeCheckout() {
 		if(cartChanged){
 			refreshCheckout(subscription, false);
