@@ -3408,7 +3408,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
            }
 
            // Set adapter only if first time or need to refresh
-            if (couponApplied) {
                 if (pendingRetryCount == 0) {
                     deliveryVehiclesLayout.setVisibility(View.VISIBLE);
                     vehiclesRecyclerView.setVisibility(View.VISIBLE);
@@ -3418,7 +3417,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     vehiclesRecyclerView.setVisibility(View.VISIBLE);
                     vehicleTypeAdapter.setVehicles(vehiclesList); // Refresh new list
                 }
-            }
 
             // This block decides the final visibility. The layouts stay shown only when there is
             // more than one vehicle and the vehicle_list_menus resource flag is true.
