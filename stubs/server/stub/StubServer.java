@@ -25,6 +25,7 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
     final JsonObject data;
 
     public StubServer() throws IOException {
@@ -55,6 +56,11 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The form last posted to an endpoint path (null if none), to see what the app sent. */
+    public synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Function<Map<String, String>, JsonObject> handler = routes.get(exchange.getRequestURI().getPath());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -65,7 +71,9 @@ public class StubServer {
             answer = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
         } else {
             synchronized (this) {
-                answer = handler.apply(parseForm(body)).toString().getBytes(StandardCharsets.UTF_8);
+                Map<String, String> form = parseForm(body);
+                lastForms.put(exchange.getRequestURI().getPath(), form);
+                answer = handler.apply(form).toString().getBytes(StandardCharsets.UTF_8);
             }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
