@@ -4124,15 +4124,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 										// with promotions first and coupons after. This keeps the
 										// order that the promo list and scroll index rely on.
 										if (FreshCheckoutMergedFragment.this.cartType == 2) {
-											if(Data.getAllProductsData().getPromoCoupons() == null) {
-												Data.getAllProductsData().setPromoCoupons(new ArrayList<PromoCoupon>());
+											if(Data.getMealsData().getPromoCoupons() == null) {
+												Data.getMealsData().setPromoCoupons(new ArrayList<PromoCoupon>());
 											}
-											Data.getAllProductsData().getPromoCoupons().clear();
+											Data.getMealsData().getPromoCoupons().clear();
 											if(userCheckoutResponse.getPromotions() != null) {
-												Data.getAllProductsData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+												Data.getMealsData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
 											}
 											if(userCheckoutResponse.getCoupons() != null){
-												Data.getAllProductsData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+												Data.getMealsData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
 
@@ -4159,15 +4159,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 												showPriceMismatchDialog();
 											}
 										} else if (FreshCheckoutMergedFragment.this.cartType == 3) {
-											if(Data.getDeliveryCustomerData().getPromoCoupons() == null) {
-												Data.getDeliveryCustomerData().setPromoCoupons(new ArrayList<PromoCoupon>());
+											if(Data.getGroceryData().getPromoCoupons() == null) {
+												Data.getGroceryData().setPromoCoupons(new ArrayList<PromoCoupon>());
 											}
-											Data.getDeliveryCustomerData().getPromoCoupons().clear();
+											Data.getGroceryData().getPromoCoupons().clear();
 											if(userCheckoutResponse.getPromotions() != null) {
-												Data.getDeliveryCustomerData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+												Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
 											}
 											if(userCheckoutResponse.getCoupons() != null){
-												Data.getDeliveryCustomerData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+												Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
 										} else if (isPaymentModeFour()) {
@@ -4183,27 +4183,27 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 											}
 
 										} else if (FreshCheckoutMergedFragment.this.cartType == 8) {
-											if(Data.getGroceryData().getPromoCoupons() == null) {
-												Data.getGroceryData().setPromoCoupons(new ArrayList<PromoCoupon>());
+											if(Data.getDeliveryCustomerData().getPromoCoupons() == null) {
+												Data.getDeliveryCustomerData().setPromoCoupons(new ArrayList<PromoCoupon>());
 											}
-											Data.getGroceryData().getPromoCoupons().clear();
+											Data.getDeliveryCustomerData().getPromoCoupons().clear();
 											if(userCheckoutResponse.getPromotions() != null) {
-												Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+												Data.getDeliveryCustomerData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
 											}
 											if(userCheckoutResponse.getCoupons() != null){
-												Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+												Data.getDeliveryCustomerData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
 										} else {
-											if(Data.getMealsData().getPromoCoupons() == null) {
-												Data.getMealsData().setPromoCoupons(new ArrayList<PromoCoupon>());
+											if(Data.getAllProductsData().getPromoCoupons() == null) {
+												Data.getAllProductsData().setPromoCoupons(new ArrayList<PromoCoupon>());
 											}
-											Data.getMealsData().getPromoCoupons().clear();
+											Data.getAllProductsData().getPromoCoupons().clear();
 											if(userCheckoutResponse.getPromotions() != null) {
-												Data.getMealsData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+												Data.getAllProductsData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
 											}
 											if(userCheckoutResponse.getCoupons() != null){
-												Data.getMealsData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+												Data.getAllProductsData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
 										}
@@ -4918,14 +4918,22 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	}
 
 	/**
-	 * Shows a checkout response on the cart lists and the bill again. Nothing happens before the
-	 * first response arrives.
+	 * Shows a checkout response on the cart list (its currency and the star plan line) and the bill
+	 * again. Nothing happens before the first response arrives.
 	 */
 	private void handleCheckoutResponse(UserCheckoutResponse userCheckoutResponse) {
 		if (userCheckoutResponse == null) {
 			return;
 		}
-		updateCartAdapters(userCheckoutResponse);
+		if (isMenuOrDeliveryCart()) {
+			if (menusCartAdapter != null) {
+				menusCartAdapter.setResults(cartItems, userCheckoutResponse.getSubscriptionInfo(),
+						userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
+			}
+		} else if (cartItemsAdapter != null) {
+			cartItemsAdapter.setResults(subItems, userCheckoutResponse.getSubscriptionInfo(),
+					userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
+		}
 		refreshMinOrderState();
 	}
 
