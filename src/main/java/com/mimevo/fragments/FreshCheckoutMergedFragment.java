@@ -4047,7 +4047,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 						try {
 							JSONObject jsonObject = new JSONObject(responseStr);
 							String message = JSONParser.getServerMessage(jsonObject);
-							if (!SplashNewActivity.isApiErrorHandled(activity, jsonObject)) {
+							if (!SplashNewActivity.handleCommonApiErrors(activity, jsonObject)) {
 								int flag = jsonObject.getInt("flag");
 								if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
 
