@@ -1829,7 +1829,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             if (activity.getPaymentOption() == PaymentOption.CASH
                     && activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                 proceed = false;
-                DialogPopup.showAlert(activity, "", getString(production.green.rider.R.string.store_accepts_online_payment_only));
+                DialogPopup.showAlertPopup(activity, "", getString(production.green.rider.R.string.store_accepts_online_payment_only), activity.getString(R.string.ok), null, true, false, false);
             } else if (activity.getPaymentOption() == PaymentOption.PAYTM) {
                 if (Data.userData.getPaytmBalance() < Math.round(getPayableAfterWallet())) {
                     if (Data.userData.getPaytmEnabled() == 0) {
@@ -1837,8 +1837,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         paytmLayout.performClick();
                     } else if (Data.userData.getPaytmBalance() < 0) {
                         proceed = false;
-                        DialogPopup.showAlert(activity, "", this.activity.getResources().getString(
-                                production.green.rider.R.string.paytm_error_cash_select_cash));
+                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(
+                                production.green.rider.R.string.paytm_error_cash_select_cash), activity.getString(R.string.ok), null, true, false, false);
                     } else {
                         proceed = false;
                         handlePaymentOption(PaymentOption.PAYTM);
@@ -1851,7 +1851,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         mobikwikLayout.performClick();
                     } else if (Data.userData.getMobikwikBalance() < 0) {
                         proceed = false;
-                        DialogPopup.showAlert(activity, "", this.activity.getResources().getString(production.green.rider.R.string.mobikwik_error_select_cash));
+                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(production.green.rider.R.string.mobikwik_error_select_cash), activity.getString(R.string.ok), null, true, false, false);
                     } else {
                         proceed = false;
                         handlePaymentOption(PaymentOption.MOBIKWIK);
@@ -1864,7 +1864,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         freeChargeLayout.performClick();
                     } else if (Data.userData.getFreeChargeBalance() < 0) {
                         proceed = false;
-                        DialogPopup.showAlert(activity, "", this.activity.getResources().getString(production.green.rider.R.string.freecharge_error_case_select_cash));
+                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(production.green.rider.R.string.freecharge_error_case_select_cash), activity.getString(R.string.ok), null, true, false, false);
                     } else {
                         proceed = false;
                         handlePaymentOption(PaymentOption.FREECHARGE);
@@ -1909,7 +1909,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     placeOrderNow();
 
                 } else {
-                    DialogPopup.showConfirmDialog(activity, "", this.activity.getResources().getString(production.green.rider.R.string.place_order_confirmation),
+                    DialogPopup.alertPopupTwoButtonsWithListeners(activity, "", this.activity.getResources().getString(production.green.rider.R.string.place_order_confirmation),
                             this.activity.getResources().getString(production.green.rider.R.string.ok),
                             this.activity.getResources().getString(production.green.rider.R.string.cancel),
                             new View.OnClickListener() {
@@ -2875,19 +2875,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 									});
 									dialog.showUserDebtDialog(userDebt, userDebtMsg);
 								} else if (ApiResponseFlags.INSUFFICIENT_BALANCE.getOrdinal() == flag) {
-									DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
+									DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											fetchWalletBalance();
 										}
-									});
+									}, false, false, false);
 								} else if (ApiResponseFlags.INVALID_DELIVERY_SLOT.getOrdinal() == flag) {
-									DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
+									DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											refreshCheckout(subscription, false);
 										}
-									});
+									}, false, false, false);
 								}
 
 								else {
@@ -2897,7 +2897,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 									// same name.
 									final int validStockCount = jObj.optInt("valid_stock_count", -1);
 									if(validStockCount > -1){
-										DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
+										DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												try {
@@ -2915,7 +2915,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 													e.printStackTrace();
 												}
 											}
-										});
+										}, false, false, false);
 									} else {
 										// These keys default to 0 when absent. out_of_range is
 										// only honoured for menus and delivery carts.
@@ -2926,7 +2926,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 										if (isMenuOrDeliveryCart() && outOfRange == 1) {
 											showCartChangeDialog(message);
 										} else {
-											DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
+											DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
 													if (emptyCart == 1) {
@@ -2950,7 +2950,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 														}
 													}
 												}
-											});
+											}, false, false, false);
 										}
 									}
 
@@ -3474,13 +3474,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 handleCheckoutResponse(activity.getLastCheckoutResponse());
                 setSliderConfirmed();
             } else if (flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()) {
-                DialogPopup.alertPopup(activity, "", message);
+                DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), null, true, false, false);
                 resetSlider();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A parse failure is shown as a lost connection.
-            DialogPopup.alertPopup(activity, "", activity.getString(R.string.connection_lost_please_try_again));
+            DialogPopup.showAlertPopup(activity, "", activity.getString(R.string.connection_lost_please_try_again), activity.getString(R.string.ok), null, true, false, false);
         }
     }
 
@@ -3755,7 +3755,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     }
 
     private void showErrorDialog(DialogErrorType dialogErrorType, final int errorCode) {
-        DialogPopup.dialogErrorPopup(activity, dialogErrorType, new product.clicklabs.jugnoo.utils.Utils.AlertCallBackWithButtonsInterface() {
+        DialogPopup.showErrorTypeDialog(activity, dialogErrorType, new product.clicklabs.jugnoo.utils.Utils.AlertCallBackWithButtonsInterface() {
             @Override
             public void positiveClick(View btnView) {
                 // Only error code 1 retries placing the order. Other codes just dismiss the
@@ -3768,7 +3768,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             @Override
             public void negativeClick(View btnView) {
             }
-        });
+        }, true);
     }
 
     public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer cartType, FreshActivity activity, OrderCompletDialog orderCompletDialog) {
@@ -4147,7 +4147,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 											// cart is marked for refresh.
 											if(edgeDayPickup != activity.isEdgeDayPickup()) {
 												if(!showLoader) {
-													DialogPopup.alertPopup(activity, "", userCheckoutResponse.getEdgeDayMessage(edgeDayPickup));
+													DialogPopup.showAlertPopup(activity, "", userCheckoutResponse.getEdgeDayMessage(edgeDayPickup), activity.getString(R.string.ok), null, true, false, false);
 												}
 												activity.setEdgeDayPickup(edgeDayPickup);
 												activity.setRefreshCart(true);
@@ -4254,7 +4254,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 										if (outOfRange == 1) {
 											showCartChangeDialog(message);
 										} else {
-											DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
+											DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
 													// An empty cart takes precedence over redirect. A
@@ -4271,10 +4271,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 														}
 													}
 												}
-											});
+											}, false, false, false);
 										}
 									}else{
-										DialogPopup.alertPopupWithListener(activity, "", message, new View.OnClickListener() {
+										DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), new View.OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												if (emptyCart == 1) {
@@ -4288,7 +4288,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 													}
 												}
 											}
-										});
+										}, false, false, false);
 									}
 
 									// A failed flag leaves the place-order button showing the
@@ -4507,7 +4507,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			if(!TextUtils.isEmpty(promoCoupon.getInvalidMessage())){
 				warningMessage = promoCoupon.getInvalidMessage();
 			}
-			DialogPopup.alertPopup(activity, "", warningMessage);
+			DialogPopup.showAlertPopup(activity, "", warningMessage, activity.getString(R.string.ok), null, true, false, false);
 		} else {
 			// A valid coupon that does not apply to the current payment option leaves the
 			// selection unchanged. The bill is still refreshed, and false is returned.
@@ -4628,7 +4628,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	 * @param request The message to send again on retry
 	 */
 	private void showErrorWithRetry(DialogErrorType errType, final MessageRequest request) {
-		DialogPopup.showErrorDialog(activity, errType, new product.clicklabs.jugnoo.utils.Utils.AlertCallBackWithButtonsInterface() {
+		DialogPopup.showErrorTypeDialog(activity, errType, new product.clicklabs.jugnoo.utils.Utils.AlertCallBackWithButtonsInterface() {
 			@Override
 			public void positiveClick(View v) {
 				// Retry resends the same message, and the negative button does nothing.
@@ -4636,7 +4636,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			}
 			@Override
 			public void negativeClick(View v) { }
-		});
+		}, true);
 	}
 
 	public void setPlacingOrder(boolean b){
