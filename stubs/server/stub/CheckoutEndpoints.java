@@ -167,7 +167,15 @@ public class CheckoutEndpoints {
         if (menus) {
             deliveryData.addProperty("summary", store.get("delivery_summary").getAsString());
             deliveryData.add("slots", new JsonArray());
-            answer.add("vehicles_list", store.get("vehicles_list"));
+            // the vehicle the order goes with: the one asked for (vehicle_type), else the store's
+            JsonArray vehicles = store.getAsJsonArray("vehicles_list").deepCopy();
+            if (form.containsKey("vehicle_type")) {
+                for (JsonElement vehicle : vehicles) {
+                    vehicle.getAsJsonObject().addProperty("is_default",
+                            form.get("vehicle_type").equals(vehicle.getAsJsonObject().get("vehicle_type").getAsString()) ? 1 : 0);
+                }
+            }
+            answer.add("vehicles_list", vehicles);
             JsonObject storeAddress = new JsonObject();
             storeAddress.addProperty("address", store.get("address").getAsString());
             answer.add("store_address", storeAddress);
