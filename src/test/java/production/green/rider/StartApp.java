@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mimevo.fatafatchatpay.NewConversationActivity;
 import com.mimevo.feed.ui.fragments.FeedNotificationsFragment;
+import com.mimevo.home.CheckoutFixture;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,6 +70,18 @@ public class StartApp {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void home() throws Exception {
         shot(Robolectric.buildActivity(HomeActivity.class).setup().get(), "HomeActivity");
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void freshCheckout() throws Exception {
+        shot(CheckoutFixture.start(CheckoutFixture.freshCart(RuntimeEnvironment.getApplication())), "FreshActivity-fresh");
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void menusCheckout() throws Exception {
+        shot(CheckoutFixture.start(CheckoutFixture.menusCart(RuntimeEnvironment.getApplication())), "FreshActivity-menus");
     }
 
     /** Idles the main looper until the screen's work is done, then draws its window to a PNG. */
