@@ -12,7 +12,6 @@ import com.mimevo.retrofit.model.Slot;
 
 import java.util.ArrayList;
 
-import product.clicklabs.jugnoo.utils.DateOperations;
 import product.clicklabs.jugnoo.utils.Fonts;
 import production.green.rider.R;
 
@@ -47,8 +46,7 @@ public class DeliverySlotsAdapter extends RecyclerView.Adapter<DeliverySlotsAdap
 		Slot slot = slots.get(position);
 		boolean open = slot.getIsActiveSlot() == 1;
 		holder.textViewDay.setText(slot.getDayName());
-		holder.textViewTime.setText(DateOperations.getTimeDisplay(slot.getStartTime(), false) + " - "
-				+ DateOperations.getTimeDisplay(slot.getEndTime(), false));
+		holder.textViewTime.setText(slot.getTimeSlotDisplay());
 		holder.itemView.setSelected(slot.equals(activity.getSlotSelected()));
 		holder.itemView.setEnabled(open);
 		holder.textViewDay.setEnabled(open);

@@ -122,7 +122,7 @@ public class MenusCartItemsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				ItemSelected last = item.getItemSelectedList().get(item.getItemSelectedList().size() - 1);
 				last.setQuantity(last.getQuantity() + 1);
-				callback.onMenusItemChanged(position, -1);
+				callback.onMenusItemChanged(position, activity.getVendor().getRestaurantId());
 				notifyDataSetChanged();
 			}
 		});
