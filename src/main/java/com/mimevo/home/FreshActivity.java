@@ -60,8 +60,10 @@ import retrofit.mime.TypedByteArray;
  * The delivery checkout's screen. It is started with the cart to check out in its Intent: the app
  * type (EXTRA_APP_TYPE) and, as JSON, the store's products with the quantities chosen
  * (EXTRA_PRODUCTS_RESPONSE) or the restaurant's menu with the items chosen (EXTRA_MENUS_RESPONSE),
- * plus the store or restaurant (EXTRA_VENDOR). It holds the cart and the checkout's state and shows
- * FreshCheckoutMergedFragment above the place-order button and the pay slider.
+ * plus the store or restaurant (EXTRA_VENDOR), a restaurant's bill charges (EXTRA_MENU_CHARGES)
+ * and a store's delivery charge with the amount from which delivery is free
+ * (EXTRA_DELIVERY_CHARGES, EXTRA_FREE_DELIVERY_ABOVE). It holds the cart and the checkout's state
+ * and shows FreshCheckoutMergedFragment above the place-order button and the pay slider.
  */
 public class FreshActivity extends AppCompatActivity {
 
