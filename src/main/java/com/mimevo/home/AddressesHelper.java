@@ -22,7 +22,7 @@ public class AddressesHelper {
 	public void openAddressSelection(final FreshActivity activity, SearchResult current, boolean addNew) {
 		final List<SearchResult> places = new HomeUtil().getSavedPlaces(activity);
 		if (places == null || places.isEmpty()) {
-			DialogPopup.showAlertPopup(activity, "", activity.getString(R.string.checkout_screen_no_saved_places),
+			DialogPopup.showAlertPopup(activity, "", activity.getString(R.string.no_saved_addresses),
 					activity.getString(R.string.ok), null, true, false, true);
 			return;
 		}
@@ -35,7 +35,7 @@ public class AddressesHelper {
 			}
 		}
 		new AlertDialog.Builder(activity)
-				.setTitle(R.string.checkout_screen_choose_address)
+				.setTitle(R.string.choose_delivery_address)
 				.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
