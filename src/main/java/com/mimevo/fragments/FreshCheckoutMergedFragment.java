@@ -2381,11 +2381,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 								handlePaymentStatus(iciciPaymentRequestStatus.getStatus(), iciciPaymentRequestStatus.getToastMessage());
 							}
 						}
-						// The dialog is dismissed on every success reply, but the status is
-						// handled only for ACTION_COMPLETE without a common API error.
-						if (checkoutPaymentDialog != null && checkoutPaymentDialog.isShowing()) {
-							checkoutPaymentDialog.dismiss();
-						}
 					}
 
 					@Override
@@ -4083,7 +4078,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 
 										activity.setUserCheckoutResponse(userCheckoutResponse);
-										if(activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getSubscriptionInfo() != null
+										if(subscription != null && activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getSubscriptionInfo() != null
 												&& activity.getUserCheckoutResponse().getSubscriptionInfo().getSubscription()==null){
 											Utils.showToast((Context) activity, activity.getString(R.string.star_could_not_be_added, getString(com.razorpay.R.string.app_name)));
 										}

@@ -48,6 +48,7 @@ import static com.mimevo.home.CheckoutFixture.idle;
 import static com.mimevo.home.CheckoutFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class FreshCheckoutMergedFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.cvStarSavings).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cvBecomeStar).getVisibility());
         assertEquals("Become a Star", text(activity, R.id.tvStarOffer));
+        // no star plan was asked for, so none is reported missing
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
