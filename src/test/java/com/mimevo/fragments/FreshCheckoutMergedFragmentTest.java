@@ -258,6 +258,15 @@ public class FreshCheckoutMergedFragmentTest {
         assertFalse(activity.buttonPlaceOrder.isEnabled());
     }
 
+    /** A line beyond the store's stock is cut to what the store has, in the cart and the bill. */
+    @Test
+    public void cartFollowsTheStoresStock() {
+        FreshActivity activity = CheckoutFixture.start(CheckoutFixture.freshCart(context, 2, 1, 9));
+
+        assertEquals(5, activity.getProductsResponse().getCategories().get(0).getSubItems().get(2).getQuantitySelected());
+        assertEquals("Sub total 365", bill(activity).get(0));
+    }
+
     /** An empty cart is priced at nothing: no lines, nothing to pay. */
     @Test
     public void emptyCart() {
