@@ -345,7 +345,6 @@ public class FreshActivity extends AppCompatActivity {
     /** A checkout answer that doesn't match the cart any more is not shown again. */
     public void resetCheckoutState() {
         userCheckoutResponse = null;
-        selectedSlot = null;
         selectedPromoCoupon = null;
     }
 
