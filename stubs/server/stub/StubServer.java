@@ -26,7 +26,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
-    final JsonObject data;
+    public final JsonObject data;
 
     public StubServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data.json")),
