@@ -1,0 +1,98 @@
+package com.mimevo.fragments;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.jugnoo.pay.models.MessageRequest;
+import com.mimevo.home.CheckoutFixture;
+import com.mimevo.home.FreshActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import product.clicklabs.jugnoo.config.Config;
+import product.clicklabs.jugnoo.utils.Prefs;
+import production.green.rider.R;
+import stub.OrderEndpoints;
+import stub.StubServer;
+
+import static com.mimevo.fragments.PlaceOrderTest.lastAlert;
+import static com.mimevo.fragments.PlaceOrderTest.message;
+import static com.mimevo.fragments.PlaceOrderTest.placeWithButton;
+import static com.mimevo.fragments.PlaceOrderTest.readyToOrder;
+import static com.mimevo.home.CheckoutFixture.checkout;
+import static com.mimevo.home.CheckoutFixture.idle;
+import static com.mimevo.home.CheckoutFixture.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 5, job 12: a restaurant order sent through the chat, and the payment callback that tells
+ * the server how an order's payment went; the stand-in holds an order unpaid unless the test paid
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentCallbackTest {
+
+    private static final String CALLBACK = "/menus/send_payment_callback";
+    private StubServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+        Config.setServerUrl(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void orderViaChatTakesTheCartToTheRestaurantsChat() {
+        FreshActivity activity = CheckoutFixture.start(CheckoutFixture.menusCart(context));
+        activity.findViewById(R.id.tv_order_via_fatafaat).performClick();
+
+        FreshActivity.OrderViaChatData chat = activity.getOrderViaChatData();
+        assertEquals("Green Kitchen", chat.getName());
+        assertEquals("+911234567890", chat.getPhoneNo());
+        assertEquals(11, chat.getRestaurantId().intValue());
+        assertTrue(chat.getText().startsWith("1 X Veg Thali\n(Mains)\n\n2 X Lassi\n(Drinks)\n\n"));
+        assertEquals(Config.getChatClientId(), Prefs.with(activity).getString("last_opened_client_id", ""));
+    }
+
+    @Test
+    public void unpaidOrderFailsAndIsRetriedUntilPaid() {
+        FreshActivity activity = readyToOrder(CheckoutFixture.menusCart(context));
+        activity.findViewById(R.id.rlOtherModesToPay).performClick();
+        idle(5);
+        placeWithButton(activity, server);
+
+        // the gateway stand-in answers unpaid; the server holds the order unpaid
+        idleUntil(() -> server.lastForm(CALLBACK) != null);
+        idle(10);
+        Map<String, String> sent = server.lastForm(CALLBACK);
+        assertEquals("1001", sent.get("order_id"));
+        assertEquals("501001", sent.get("pay_order_id"));
+        assertTrue(sent.get("message").contains("UNPAID"));
+        AlertDialog failure = lastAlert();
+        assertEquals("We did not receive the payment for this order", message(failure));
+
+        failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "1002".equals(server.lastForm(CALLBACK).get("order_id")));
+        idle(10);
+
+        OrderEndpoints.markPaid(server, 1002);
+        checkout(activity).submitOrderMessage(new MessageRequest("txn-7", "501002", "SUCCESS", "00"));
+        idle(15);
+        assertTrue(message(lastAlert()).startsWith("Order ID: 1002"));
+        assertEquals(0, activity.getMenuProductsResponse().getCategories().get(0).getItems().get(0).getTotalQuantity());
+    }
+}
