@@ -3500,20 +3500,20 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             // other option, and a disabled wallet, goes straight to the payment screen.
             if((paymentModeOption == PaymentOption.PAYTM) && (Data.userData.getPaytmEnabled() == 1)) {
 
-                // The shown value is ceil(balance - ceil(payable)). For example, a balance of
-                // 120.4 and a payable of 150.2 give ceil(120.4 - 151) = -30.
-                String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Data.userData.getPaytmBalance()-Math.ceil(getPayableAfterWallet())));
+                // The shown value is the shortfall, ceil(ceil(payable) - balance). For example, a
+                // balance of 120.4 and a payable of 150.2 give ceil(151 - 120.4) = 31.
+                String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Math.ceil(getPayableAfterWallet())-Data.userData.getPaytmBalance()));
                 new FreshWalletBalanceLowDialog(activity, callback).
                         show(R.string.dont_have_enough_paytm_balance, balance, couponCode1, couponCode2, R.drawable.ic_paytm_big);
             }
             else if((paymentModeOption == PaymentOption.MOBIKWIK) && (Data.userData.getMobikwikEnabled() == 1)) {
 
-                String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Data.userData.getMobikwikBalance()-Math.ceil(getPayableAfterWallet())));
+                String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Math.ceil(getPayableAfterWallet())-Data.userData.getMobikwikBalance()));
                 new FreshWalletBalanceLowDialog(activity, callback).
                         show(R.string.dont_have_enough_mobikwik_balance, balance, couponCode1, couponCode2, R.drawable.ic_mobikwik_big);
             }
             else if((paymentModeOption == PaymentOption.FREECHARGE) && (Data.userData.getFreeChargeEnabled() == 1)) {
-                String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Data.userData.getFreeChargeBalance()-Math.ceil(getPayableAfterWallet())));
+                String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Math.ceil(getPayableAfterWallet())-Data.userData.getFreeChargeBalance()));
                 new FreshWalletBalanceLowDialog(activity, callback).
                         show(R.string.dont_have_enough_freecharge_balance, balance, couponCode1, couponCode2, R.drawable.ic_freecharge_big);
             }

@@ -185,6 +185,7 @@ public class PlaceOrderTest {
         activity.buttonPlaceOrder.performClick();
         idle(5);
         AlertDialog low = lastAlert();
+        assertEquals("You need ₹25 more in your Paytm wallet", message(low));
         low.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(5);
 
