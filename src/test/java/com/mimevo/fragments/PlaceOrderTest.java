@@ -140,12 +140,6 @@ public class PlaceOrderTest {
         JsonObject catalogue = server.data.getAsJsonObject("catalogue");
         JsonObject rider = server.data.getAsJsonObject("rides").getAsJsonObject("rider");
 
-        // a price changed since the checkout call: the checkout is loaded again at the new price
-        catalogue.getAsJsonObject("fresh").getAsJsonArray("sub_items").get(0).getAsJsonObject().addProperty("price", 45);
-        placeWithButton(activity, server);
-        idleUntil(() -> server.data.getAsJsonObject("quotes").get("rider-token-1").getAsDouble() == 125);
-        assertEquals(0, server.data.getAsJsonObject("orders").size());
-
         rider.addProperty("user_debt", 120);
         placeWithButton(activity, server);
         assertTrue(message(lastAlert()).contains("Amount due: 120"));
@@ -174,6 +168,22 @@ public class PlaceOrderTest {
         idle(5);
         idleUntil(() -> Data.userData.getPaytmBalance() == 10);
         assertEquals(0, server.data.getAsJsonObject("orders").size());
+    }
+
+    @Test
+    public void mealsPriceChangeIsShownBeforeTheOrder() {
+        FreshActivity meals = readyToOrder(CheckoutFixture.freshCart(context).putExtra(FreshActivity.EXTRA_APP_TYPE, 2));
+        server.data.getAsJsonObject("catalogue").getAsJsonObject("fresh").getAsJsonArray("sub_items").get(1)
+                .getAsJsonObject().addProperty("price", 38);
+        placeWithButton(meals, server);
+        AlertDialog mismatch = lastAlert();
+        assertEquals("Prices have changed", String.valueOf(shadowOf(mismatch).getTitle()));
+        assertEquals(0, server.data.getAsJsonObject("orders").size());
+        // confirmed: the order goes through the checks again and is placed at the new prices
+        mismatch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(5);
+        lastAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.data.getAsJsonObject("orders").size() == 1);
     }
 
     @Test
