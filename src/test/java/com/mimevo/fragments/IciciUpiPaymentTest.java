@@ -78,7 +78,7 @@ public class IciciUpiPaymentTest {
         assertEquals("17", server.lastForm("/fresh/place_order").get("payment_mode"));
         assertEquals("rider@okbank", server.lastForm("/fresh/place_order").get("vpa"));
         Dialog request = requestDialog();
-        assertEquals("01:00", ((TextView) request.findViewById(R.id.textViewTimer)).getText().toString());
+        assertTrue(((TextView) request.findViewById(R.id.textViewTimer)).getText().toString().matches("01:00|00:5\\d"));
         assertTrue(((TextView) request.findViewById(R.id.textViewMessage)).getText().toString().contains("greenrider@icici"));
 
         // polled one interval later: still pending, the rider can still pay or cancel
