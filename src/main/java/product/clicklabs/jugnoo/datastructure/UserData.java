@@ -52,6 +52,13 @@ public class UserData {
     @SerializedName("freecharge_enabled")
     private int freeChargeEnabled;
 
+    @SerializedName("subscription_data")
+    private SubscriptionData subscriptionData;
+    @SerializedName("promotions_data")
+    private PromotionsData promotionsData = new PromotionsData();
+    @SerializedName("saved_places")
+    private ArrayList<SearchResult> savedPlaces = new ArrayList<>();
+
     private transient HashMap<ProductType, ArrayList<PromoCoupon>> coupons = new HashMap<>();
 
     public String getCity() {
@@ -104,7 +111,8 @@ public class UserData {
     public ArrayList<PromoCoupon> getCoupons(ProductType productType, Context context, boolean allVehicles) {
         ArrayList<PromoCoupon> list = coupons == null ? null : coupons.get(productType);
         if (list == null) {
-            return new ArrayList<>();
+            list = new ArrayList<PromoCoupon>();
+            setCoupons(productType, list);
         }
         if (allVehicles || !(context instanceof HomeActivity)) {
             return list;
@@ -116,6 +124,19 @@ public class UserData {
             }
         }
         return forVehicle;
+    }
+
+    public SubscriptionData getSubscriptionData() {
+        return subscriptionData;
+    }
+
+    public PromotionsData getPromotionsData() {
+        return promotionsData;
+    }
+
+    /** The places the rider saved (home, work, others). */
+    public ArrayList<SearchResult> getSavedPlaces() {
+        return savedPlaces;
     }
 
     public double getPaytmBalance() {
