@@ -188,14 +188,14 @@ public class PlaceOrderTest {
 
     @Test
     public void shortWalletOpensItsAddMoneyScreen() {
-        server.data.getAsJsonObject("rides").getAsJsonObject("rider").addProperty("paytm_balance", 120);
+        server.data.getAsJsonObject("rides").getAsJsonObject("rider").addProperty("paytm_balance", 20);
         FreshActivity activity = readyToOrder(CheckoutFixture.freshCart(context));
         activity.findViewById(R.id.relativeLayoutPaytm).performClick();
         idle(5);
         activity.buttonPlaceOrder.performClick();
         idle(5);
         AlertDialog low = lastAlert();
-        assertEquals("You need ₹25 more in your Paytm wallet", message(low));
+        assertEquals("You need ₹125 more in your Paytm wallet", message(low));
         low.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(5);
 
@@ -203,7 +203,7 @@ public class PlaceOrderTest {
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(9, next.getIntExtra("wallet_type", 0));
         assertEquals(PaymentActivityPath.WALLET_ADD_MONEY.getOrdinal(), next.getIntExtra("paymentActivityPath", -1));
-        assertEquals("25", next.getStringExtra("payment_recharge_value"));
+        assertEquals("125", next.getStringExtra("payment_recharge_value"));
         assertNull(server.lastForm("/fresh/place_order"));
     }
 

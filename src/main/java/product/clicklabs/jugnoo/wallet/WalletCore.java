@@ -113,19 +113,13 @@ public class WalletCore {
         }
     }
 
-    /** Whether a wallet option holds at least the amount; other options can always pay. */
+    /**
+     * Whether the option is one the wallet config offers now (cash always is). A wallet's link and
+     * balance are checked when the order is placed, which offers to add money.
+     */
     public boolean checkPaymentOption(Activity activity, int paymentOption, double amount) {
-        if (Data.userData == null) {
-            return true;
-        }
-        if (paymentOption == PaymentOption.PAYTM.getOrdinal()) {
-            return Data.userData.getPaytmBalance() >= amount;
-        } else if (paymentOption == PaymentOption.MOBIKWIK.getOrdinal()) {
-            return Data.userData.getMobikwikBalance() >= amount;
-        } else if (paymentOption == PaymentOption.FREECHARGE.getOrdinal()) {
-            return Data.userData.getFreeChargeBalance() >= amount;
-        }
-        return true;
+        PaymentModeConfigData config = getConfig(paymentOption);
+        return paymentOption == PaymentOption.CASH.getOrdinal() || (config != null && config.getEnabled() == 1);
     }
 
     /** The payment option the coupon is limited to; 0 when any. */
