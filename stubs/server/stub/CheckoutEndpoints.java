@@ -1,3 +1,4 @@
+// Stand-in for the back end's checkout endpoint (userCheckoutData).
 package stub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the back end's order and payment calls.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -171,9 +172,6 @@ public class OrderEndpoints {
             paymentObject.addProperty("order_id", order.get("pay_order_id").getAsString());
             paymentObject.addProperty("amount", amount);
             answer.add("payment_object", paymentObject);
-        } else {
-            // cash, a wallet or the pay app: the order stands as placed
-            order.addProperty("paid", paymentMode != CASH);
         }
         if (firstOrder) {
             // the rider's first order asks for referrals
@@ -267,14 +265,9 @@ public class OrderEndpoints {
         return answer;
     }
 
-    /** Sub total, taxes and delivery charges less the chosen offer's discount. */
+    /** Sub total and delivery charges less the chosen offer's discount: the TOTAL the checkout shows. */
     static double amount(JsonObject catalogue, CheckoutEndpoints.PricedCart priced, Map<String, String> form) {
         double amount = priced.subTotal;
-        for (JsonElement tax : priced.store.getAsJsonArray("taxes")) {
-            JsonObject t = tax.getAsJsonObject();
-            amount += t.get("is_percentage").getAsInt() == 1 ? priced.subTotal * t.get("value").getAsDouble() / 100d
-                    : t.get("value").getAsDouble();
-        }
         if (priced.subTotal < priced.store.get("free_delivery_above").getAsDouble()) {
             amount += priced.store.get("delivery_charges").getAsDouble();
         }

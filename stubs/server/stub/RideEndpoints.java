@@ -1,3 +1,4 @@
+// Stand-in for the back end's rider-data endpoint of the ride home screen.
 package stub;
 
 import com.google.gson.JsonArray;

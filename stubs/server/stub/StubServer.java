@@ -1,3 +1,4 @@
+// Stand-in for the app's own back end, which can't be had here (see the class comment).
 package stub;
 
 import com.google.gson.JsonObject;

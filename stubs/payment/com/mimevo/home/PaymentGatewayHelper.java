@@ -1,3 +1,4 @@
+// Stand-in for the payment gateways the checkout hands an order to; it always answers unpaid.
 package com.mimevo.home;
 
 import android.app.Activity;

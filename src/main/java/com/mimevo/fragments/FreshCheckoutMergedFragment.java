@@ -801,7 +801,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 						: activity.getUserCheckoutResponse().getCashbackInfo().getMessage()
 								.replace("{{{cashback_value}}}",
 										activity.getString(R.string.rupees_value_format,
-												payable));
+												Utils.getDecimalFormat().format(payable)));
 				this.cashbackText.setText(cashbackText);
 			} else {
 				cashbackCard.setVisibility(View.GONE);
@@ -2144,11 +2144,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			}
 
 
-			paytmBalanceText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getPaytmBalance()));
+			paytmBalanceText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getPaytmBalanceStr()));
 			paytmBalanceText.setTextColor(Data.userData.getPaytmBalanceColor(activity));
-			cashAmountText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getMobikwikBalance()));
+			cashAmountText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getMobikwikBalanceStr()));
 			cashAmountText.setTextColor(Data.userData.getMobikwikBalanceColor(activity));
-			extraAmountText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getFreeChargeBalance()));
+			extraAmountText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getFreeChargeBalanceStr()));
 			extraAmountText.setTextColor(Data.userData.getFreeChargeBalanceColor(activity));
 			if (Data.userData.getPaytmEnabled() == 1) {
 				paytmBalanceText.setVisibility(View.VISIBLE);

@@ -9,8 +9,8 @@ import product.clicklabs.jugnoo.utils.DialogPopup;
 import production.green.rider.R;
 
 /**
- * The app's start screen; the other screens use its handling of the answers that any call can
- * get.
+ * The handling of the answers that any call can get, which the screens share (the splash screen
+ * itself is not part of this source).
  */
 public class SplashNewActivity {
 

@@ -99,7 +99,7 @@ public class FreshCheckoutMergedFragmentTest {
         assertEquals(List.of("Sub total 200", "GST (5%) 10", "Delivery charges 25", "TOTAL 225"), bill(activity));
         assertEquals("Pay ₹225", activity.tvSlide.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cvStarSavings).getVisibility());
-        assertEquals("You will get ₹10.00 cashback on this order", text(activity, R.id.tvStarSavingsValue));
+        assertEquals("You will get ₹10 cashback on this order", text(activity, R.id.tvStarSavingsValue));
         assertEquals("Green Kitchen", text(activity, R.id.tvRestName));
         assertEquals("12 Market Road", text(activity, R.id.tvRestAddress));
     }
@@ -192,7 +192,7 @@ public class FreshCheckoutMergedFragmentTest {
         }
         assertEquals(List.of(R.id.relativeLayoutPaytm, R.id.relativeLayoutMobikwik, R.id.relativeLayoutFreeCharge,
                 R.id.relativeLayoutCash, R.id.rvStripeCards, R.id.relativeLayoutStripeCard, R.id.rlOtherModesToPay), rows);
-        assertEquals("₹250.50", text(activity, R.id.textViewPaytmValue));
+        assertEquals("₹250.5", text(activity, R.id.textViewPaytmValue));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewAddMobikwik).getVisibility());
 
         activity.findViewById(R.id.relativeLayoutCash).performClick();

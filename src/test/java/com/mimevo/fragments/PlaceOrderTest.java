@@ -85,7 +85,7 @@ public class PlaceOrderTest {
         FreshActivity second = readyToOrder(CheckoutFixture.freshCart(context, 1, 2, 1));
         placeWithButton(second, server);
         AlertDialog complete = lastAlert();
-        assertEquals("Order ID: 1002\nDelivery: Today, 6:00 PM - 8:00 PM\n\nYour order of ₹198 is placed",
+        assertEquals("Order ID: 1002\nDelivery: Today, 6:00 PM - 8:00 PM\n\nYour order of ₹190 is placed",
                 message(complete));
         complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(5);

@@ -162,11 +162,11 @@ public class WalletCore {
     public String getPaymentOptionBalanceText(int paymentOption, Context context) {
         String format = context.getString(R.string.rupees_value_format);
         if (paymentOption == PaymentOption.PAYTM.getOrdinal()) {
-            return String.format(format, Data.userData.getPaytmBalance());
+            return String.format(format, Data.userData.getPaytmBalanceStr());
         } else if (paymentOption == PaymentOption.MOBIKWIK.getOrdinal()) {
-            return String.format(format, Data.userData.getMobikwikBalance());
+            return String.format(format, Data.userData.getMobikwikBalanceStr());
         } else if (paymentOption == PaymentOption.FREECHARGE.getOrdinal()) {
-            return String.format(format, Data.userData.getFreeChargeBalance());
+            return String.format(format, Data.userData.getFreeChargeBalanceStr());
         }
         return getPaymentOptionName(paymentOption, context);
     }

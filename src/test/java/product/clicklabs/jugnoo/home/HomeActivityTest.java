@@ -76,7 +76,7 @@ public class HomeActivityTest extends HomeFixture {
         View cash = page(activity, 0).getView();
         assertEquals("relativeLayoutPaytm relativeLayoutMobikwik relativeLayoutFreeCharge linearLayoutCash llCorporate rvCorporates "
                 + "rvStripeCardsSlidingBottom relativeLayoutStripeCard llOtherModesToPay", rowIds(cash.findViewById(R.id.linearLayoutWalletContainer)));
-        assertEquals("₹250.50", ((TextView) cash.findViewById(R.id.textViewPaytmValue)).getText().toString());
+        assertEquals("₹250.5", ((TextView) cash.findViewById(R.id.textViewPaytmValue)).getText().toString());
         assertEquals(View.GONE, cash.findViewById(R.id.textViewMobikwikValue).getVisibility());
         assertEquals("Add Mobikwik Wallet", ((TextView) cash.findViewById(R.id.textViewMobikwik)).getText().toString());
         assertTrue(isSelected(cash, R.id.imageViewRadioPaytm));
