@@ -23,8 +23,6 @@ import com.mimevo.home.FreshActivity;
 import com.mimevo.retrofit.model.menus.Tax;
 import com.mimevo.utils.Utils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +39,7 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.utils.Prefs;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.green.rider.R;
-import stub.StubServer;
+import production.green.rider.ServerFixture;
 
 import static com.mimevo.home.CheckoutFixture.checkout;
 import static com.mimevo.home.CheckoutFixture.idle;
@@ -58,21 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FreshCheckoutMergedFragmentTest {
+public class FreshCheckoutMergedFragmentTest extends ServerFixture {
 
-    private static StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-        Config.setServerUrl(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     // ---- job 5: the checkout loads ----
 

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.mimevo.home.CheckoutFixture;
 import com.mimevo.home.FreshActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.utils.Prefs;
 import production.green.rider.R;
+import production.green.rider.ServerFixture;
 import stub.OrderEndpoints;
-import stub.StubServer;
 
 import static com.mimevo.fragments.PlaceOrderTest.lastAlert;
 import static com.mimevo.fragments.PlaceOrderTest.message;
@@ -47,16 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
  * broadcast for the same order) ends it. Only the test marks an order paid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class IciciUpiPaymentTest {
+public class IciciUpiPaymentTest extends ServerFixture {
 
     private static final String STATUS = "/fresh/get_icici_payment_request_status";
-    private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        server = new StubServer().start();
-        Config.setServerUrl(server.url());
+    public void offerIciciUpi() {
         // this rider can pay with ICICI UPI
         JsonObject icici = new JsonObject();
         icici.addProperty("payment_option", 17);
@@ -64,11 +59,6 @@ public class IciciUpiPaymentTest {
         icici.addProperty("display_name", "ICICI UPI");
         icici.addProperty("merchant_vpa", "greenrider@icici");
         server.data.getAsJsonObject("rides").getAsJsonArray("payment_mode_config_data").add(icici);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

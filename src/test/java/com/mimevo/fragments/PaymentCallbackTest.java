@@ -7,8 +7,6 @@ import com.jugnoo.pay.models.MessageRequest;
 import com.mimevo.home.CheckoutFixture;
 import com.mimevo.home.FreshActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +17,8 @@ import java.util.Map;
 import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.utils.Prefs;
 import production.green.rider.R;
+import production.green.rider.ServerFixture;
 import stub.OrderEndpoints;
-import stub.StubServer;
 
 import static com.mimevo.fragments.PlaceOrderTest.lastAlert;
 import static com.mimevo.fragments.PlaceOrderTest.message;
@@ -38,22 +36,10 @@ import static org.junit.Assert.assertTrue;
  * it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentCallbackTest {
+public class PaymentCallbackTest extends ServerFixture {
 
     private static final String CALLBACK = "/menus/send_payment_callback";
-    private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StubServer().start();
-        Config.setServerUrl(server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void orderViaChatTakesTheCartToTheRestaurantsChat() {

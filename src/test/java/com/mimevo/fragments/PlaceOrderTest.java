@@ -15,8 +15,6 @@ import com.google.gson.JsonParser;
 import com.mimevo.home.CheckoutFixture;
 import com.mimevo.home.FreshActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +26,10 @@ import java.util.List;
 import java.util.Map;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.wallet.models.PaymentActivityPath;
 import production.green.rider.R;
+import production.green.rider.ServerFixture;
 import stub.StubServer;
 
 import static com.mimevo.home.CheckoutFixture.checkout;
@@ -47,21 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * with the button and with the pay slider, the checks before the call and the server's outcomes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaceOrderTest {
+public class PlaceOrderTest extends ServerFixture {
 
-    private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StubServer().start();
-        Config.setServerUrl(server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void ordersArePlacedWithTheButton() {

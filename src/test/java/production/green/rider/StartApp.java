@@ -12,8 +12,6 @@ import com.mimevo.fatafatchatpay.NewConversationActivity;
 import com.mimevo.feed.ui.fragments.FeedNotificationsFragment;
 import com.mimevo.home.CheckoutFixture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.home.HomeActivity;
-import stub.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,20 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-        Config.setServerUrl(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartApp extends ServerFixture {
 
     @Test
     public void newConversation() throws Exception {

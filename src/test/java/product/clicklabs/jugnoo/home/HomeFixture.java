@@ -7,15 +7,12 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import product.clicklabs.jugnoo.Data;
-import product.clicklabs.jugnoo.config.Config;
 import production.green.rider.R;
-import stub.StubServer;
+import production.green.rider.ServerFixture;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,20 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared setup of the home screen tests: the server stand-in, fresh rider data, and HomeActivity
  * started and idled until the rider's data is shown.
  */
-public abstract class HomeFixture {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-        Config.setServerUrl(server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public abstract class HomeFixture extends ServerFixture {
 
     @Before
     public void clearData() {
