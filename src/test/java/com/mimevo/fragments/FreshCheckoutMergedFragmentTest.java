@@ -228,7 +228,7 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
     @Test
     public void deletedCartLeavesTheCheckout() {
         FreshActivity activity = CheckoutFixture.start(CheckoutFixture.menusCart(context));
-        activity.deleteCart();
+        activity.findViewById(R.id.imageViewDeleteCart).performClick();
         assertEquals(0, activity.getMenusCartSubtotal().second.intValue());
         assertTrue(activity.isFinishing());
     }

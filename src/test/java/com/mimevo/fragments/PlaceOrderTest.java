@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import product.clicklabs.jugnoo.Data;
+import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.wallet.PaymentActivity;
 import product.clicklabs.jugnoo.wallet.models.PaymentActivityPath;
 import production.green.rider.R;
@@ -173,7 +174,7 @@ public class PlaceOrderTest extends ServerFixture {
     }
 
     @Test
-    public void shortWalletOpensItsAddMoneyScreen() {
+    public void shortOrUnlinkedWalletOpensTheWalletsScreen() {
         server.data.getAsJsonObject("rides").getAsJsonObject("rider").addProperty("paytm_balance", 20);
         FreshActivity activity = readyToOrder(CheckoutFixture.freshCart(context));
         activity.findViewById(R.id.relativeLayoutPaytm).performClick();
@@ -191,6 +192,16 @@ public class PlaceOrderTest extends ServerFixture {
         assertEquals(PaymentActivityPath.WALLET_ADD_MONEY.getOrdinal(), next.getIntExtra("paymentActivityPath", -1));
         assertEquals("125", next.getStringExtra("payment_recharge_value"));
         assertNull(server.lastForm("/fresh/place_order"));
+
+        // a wallet not linked yet opens the screen that adds it, with the payable to prefill
+        activity.findViewById(R.id.relativeLayoutMobikwik).performClick();
+        idle(5);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11, next.getIntExtra("wallet_type", 0));
+        assertEquals(PaymentActivityPath.ADD_WALLET.getOrdinal(), next.getIntExtra("paymentActivityPath", -1));
+        assertEquals("145", next.getStringExtra("payment_recharge_value"));
+        assertEquals(PaymentOption.PAYTM, activity.getPaymentOption());
     }
 
     /** The checkout with the cart, the rider's Work address, the checkout's own slot and cash. */

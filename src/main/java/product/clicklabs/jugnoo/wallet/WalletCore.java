@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.wallet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import product.clicklabs.jugnoo.datastructure.PaymentOption;
 import product.clicklabs.jugnoo.datastructure.PromoCoupon;
 import product.clicklabs.jugnoo.stripe.model.StripeCardData;
 import product.clicklabs.jugnoo.utils.Log;
+import product.clicklabs.jugnoo.wallet.models.PaymentActivityPath;
 import product.clicklabs.jugnoo.wallet.models.PaymentModeConfigData;
 import production.green.rider.R;
 
@@ -103,11 +105,22 @@ public class WalletCore {
     }
 
     /**
-     * Hands a usable option to the selector; an option that can't be used now is left alone.
+     * Hands a usable option to the selector. A wallet the config offers but the rider hasn't linked
+     * opens the wallets screen to add it, with the selector's amount to prefill; any other option
+     * that can't be used now is left alone.
      */
     public void selectPaymentOption(Activity activity, PaymentOption paymentOption, CallbackPaymentOptionSelector selector) {
+        PaymentModeConfigData config = getConfig(paymentOption.getOrdinal());
         if (getValidPaymentOption(paymentOption.getOrdinal()) == paymentOption.getOrdinal()) {
             selector.onPaymentOptionSelected(paymentOption);
+        } else if (config != null && config.getEnabled() == 1 && (paymentOption == PaymentOption.PAYTM
+                || paymentOption == PaymentOption.MOBIKWIK || paymentOption == PaymentOption.FREECHARGE)) {
+            Intent intent = new Intent(activity, PaymentActivity.class);
+            intent.putExtra("wallet_type", paymentOption.getOrdinal());
+            intent.putExtra("paymentActivityPath", PaymentActivityPath.ADD_WALLET.getOrdinal());
+            intent.putExtra("payment_recharge_value", selector.getAmountToPrefill());
+            activity.startActivity(intent);
+            selector.onWalletAdd();
         } else {
             Log.i(TAG, "payment option not usable now: " + paymentOption);
         }

@@ -42,6 +42,9 @@ public class HomeActivityTest extends HomeFixture {
         assertEquals("₹15.00", ((TextView) view.findViewById(R.id.textViewMinFareMSValue)).getText().toString());
         assertEquals("Max people 1", ((TextView) view.findViewById(R.id.textViewMaxPeople)).getText().toString());
 
+        click(view, R.id.linearLayoutMinFareMS);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Base fare: ₹15.00"));
+
         click(view, R.id.textViewOffers);
         assertEquals(4, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
     }
