@@ -141,11 +141,27 @@ import com.mimevo.home.OrderCheckoutFailureDialog;
  * Checkout screen that merges the cart, delivery slots, vehicle type, promo coupons, subscription
  * upsell and payment options. It acts as the callback for the slot, cart and promo adapters and
  * dialogs.
+ *
+ * Checkout screen for both menus/delivery carts and other carts. It receives slot, cart item,
+ * coupon and menus item callbacks, and registers itself with its FreshActivity.
+ *
+ * Checkout screen hosted by FreshActivity. It builds the payment mode list, checks the chosen mode
+ * and places the order. cartType picks which payment info from the checkout response applies: 1
+ * uses the menus info, 2 the delivery info.
+ *
+ * Checkout screen for two kinds of cart. Menus and delivery carts keep their lines in cartItems
+ * with menusCartAdapter. Every other cart type keeps them in subItems with cartItemsAdapter. Most
+ * methods branch on isMenuOrDeliveryCart() to choose which pair to touch.
+ *
+ * This is the checkout screen for fresh, meals, menus and delivery-customer carts. It handles slot
+ * selection, coupons, wallet top-ups and post-order analytics.
  */
 public class FreshCheckoutMergedFragment extends Fragment implements GAAction, DeliverySlotsAdapter.Callback, FreshCartItemsAdapter.Callback, PromoCouponDialog.Callback, MenusCartItemsAdapter.Callback {
 
     /**
      * Broadcast action matched by iciciPaymentStatusReceiver.
+     * Shared by every instance. The receiver is registered in onResume and unregistered in
+     * onPause, so status updates arrive only while the screen is resumed.
      */
     private final static IntentFilter iciciPaymentStatusFilter = new IntentFilter("INTENT_ICICI_PAYMENT_STATUS_UPDATE");
     private DeliverySlotsAdapter deliverySlotsAdapter;
@@ -273,7 +289,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private TextView textViewVehicleSelect;
     private final String TAG = FreshCheckoutMergedFragment.class.getSimpleName();
     private ArrayList<Slot> slots = new ArrayList<>();
-    private ArrayList<PromoCoupon> promoCoupons = new ArrayList<>();
+    // Promo coupons
+    private ArrayList<PromoCoupon> promoCoupons = new ArrayList<>();   // available coupons
     private double orderAmount = 0.0;
     private double deliveryCharges = 0.0;
     private boolean isRefreshNeeded = false;
@@ -627,6 +644,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	private RecyclerView itemsRecyclerView;
 	/**
 	 * Sentinel meaning "no coupon chosen"; selections are compared against it with matches().
+	 * The placeholder coupon has id -1 and an empty label until onCreateView gives it localized
+	 * text.
+	 * Id -1 marks "no coupon". updateWalletDiscount counts only ids above -1 as a real coupon.
+	 * Stands for "no coupon selected". It is set when a coupon is removed and after an order is
+	 * placed.
 	 */
 	private PromoCoupon defaultCoupon = new CouponInfo(-1, "");
 
@@ -864,6 +886,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private int pendingRetryCount = 0;
     /**
      * Starts at -1 and is reset to -1 for every menus/delivery cart.
+     * -1 means no vehicle is selected. A vehicle_type is sent only when this is set and
+     * vehiclesList is non-empty.
+     * -1 means no vehicle selected. The id actually sent is selectedVehicleIndex2.
      */
     private int selectedVehicleIndex = -1;
     private boolean cartChanged = false;
@@ -1452,6 +1477,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The current payment option is stored before onResume runs again, so the resume logic
+            // reads it.
             activity.setPaymentOption(getCurrentPaymentOption());
 
             // Called directly, not by the lifecycle. It does nothing unless this fragment is the
@@ -1461,6 +1488,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     };
 
     // Re-schedules itself while the ICICI payment status is being polled
+    /**
+     * This reposts itself after every fetch until removeCallbacks stops it, either on a terminal
+     * status or when the dialog timer ends.
+     */
     private Runnable pollingRunnable = new Runnable() {
 
         @Override
@@ -2556,9 +2587,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 	/**
 	 * -1 means no slot is selected.
+	 * -1 means no slot chosen yet. Once set, it holds a slot id.
+	 * -1 means no delivery slot selected.
 	 */
 	private int selectedSlotIndex = -1;
 
+	// Payment polling
 	/**
 	 * 30000 ms is 30 seconds.
 	 */
@@ -3568,6 +3602,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private long animationDuration = 150L;
     /**
      * This formats whole numbers only, with no decimals and no grouping.
+     * "#" prints whole numbers with half-even rounding: 12.6 becomes "13" and 12.5 becomes "12".
      */
     private DecimalFormat amountFormat = new DecimalFormat("#");
 
