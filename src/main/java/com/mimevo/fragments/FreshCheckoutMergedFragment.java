@@ -860,8 +860,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
     private TextView paytmBalanceText, deliveryText,
             otherModesView, tvSubTotalValue, iciciHintText, iciciHintText2;
-    private ImageView 
-            addMobikwikIcon, addFreeChargeIcon, addJugnooPayIcon, ivCardPlaceholder, payStackIcon, ivSlotIcon,
+    private ImageView addMobikwikIcon, addFreeChargeIcon, addJugnooPayIcon, ivCardPlaceholder, payStackIcon, ivSlotIcon,
             paytmRadio, stripeRadio, payStackRadio, iciciRadio,
             mobikwikRadio, freeChargeRadio, jugnooPayRadio;
 
@@ -1459,9 +1458,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private boolean isCheckoutPolling;
     private double amountDiscount = 0.0;
     private RecyclerView stripeCardsRecycler, payStackCardsRecycler;
-    private ImageView 
-            
-            jugnooRadio, becomeStarImageView;
+    private ImageView jugnooRadio, becomeStarImageView;
     private TextView totalText, 
             walletText, walletCostText;
     private RelativeLayout deliverySlotsLayout;
