@@ -4965,7 +4965,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	}
 
 	/**
-	 * Keeps the delivery charge the response's delivery rules give for the current order amount.
+	 * Keeps the delivery charge the response's delivery rules waive for the current order amount
+	 * (the whole charge once the amount reaches free_delivery_above, else 0).
 	 */
 	private void handleDeliveryCharges(UserCheckoutResponse userCheckoutResponse) {
 		deliveryCharges = userCheckoutResponse.getDeliveryInfo() != null
