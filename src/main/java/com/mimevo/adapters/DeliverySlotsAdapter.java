@@ -47,7 +47,7 @@ public class DeliverySlotsAdapter extends RecyclerView.Adapter<DeliverySlotsAdap
 		boolean open = slot.getIsActiveSlot() == 1;
 		holder.textViewDay.setText(slot.getDayName());
 		holder.textViewTime.setText(slot.getTimeSlotDisplay());
-		holder.itemView.setSelected(slot.equals(activity.getSlotSelected()));
+		holder.itemView.setSelected(slot.equals(activity.getSelectedSlot()));
 		holder.itemView.setEnabled(open);
 		holder.textViewDay.setEnabled(open);
 		holder.textViewTime.setEnabled(open);

@@ -585,12 +585,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             orderAmount = (Double) pair.first;
             updateCartTotals(pair);
             refreshBill();
-            if (isMenuOrDeliveryCart() && activity.getVendorOpened() != null) {
+            if (isMenuOrDeliveryCart() && activity.getOpenedVendor() != null) {
                 // Example: a minimum of 200 with a subtotal of 150 leaves 50, so ordering is
                 // disabled. A subtotal equal to the minimum gives 0, which keeps ordering enabled.
-                double extraOrderAmount = activity.getVendorOpened().getMinimumOrderAmount() - orderAmount;
+                double extraOrderAmount = activity.getOpenedVendor().getMinimumOrderAmount() - orderAmount;
                 if (extraOrderAmount > 0) {
-                    String minOrderValString = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendorOpened().getMinimumOrderAmount()));
+                    String minOrderValString = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getOpenedVendor().getMinimumOrderAmount()));
                     minOrderLabelView.setText(minOrderValString);
                     llMinOrderBox.setVisibility(View.VISIBLE);
                     minOrderLabelView.setVisibility(View.VISIBLE);
@@ -605,10 +605,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             } else {
                 // The fresh-cart minimum is checked only when the check type is 1 and a vendor is
                 // open. In every other case ordering is enabled and the box is hidden.
-                if (activity.getMinOrderCheckType() == 1 && activity.getVendorOpened() != null) {
+                if (activity.getMinOrderCheckType() == 1 && activity.getOpenedVendor() != null) {
                     double extraOrderAmount = activity.getProductsResponse().getMinimumOrderAmount() - orderAmount;
                     if (extraOrderAmount > 0) {
-                        String minOrderValString = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getVendorOpened().getMinimumOrderAmount()));
+                        String minOrderValString = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getOpenedVendor().getMinimumOrderAmount()));
                         minOrderLabelView.setText(minOrderValString);
                         minOrderLabelView.setVisibility(View.VISIBLE);
                         llMinOrderBox.setVisibility(View.VISIBLE);
@@ -756,9 +756,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			} else if (cartType == 3) {
 				promoCoupons = Data.userData.getCoupons( ProductType.GROCERY, activity, false);
 			} else if (cartType == 4) {
-				loadPromoCoupons(activity.getVendor().getApplicablePaymentMode(), ProductType.MENUS);
+				loadPromoCoupons(activity.getOpenedVendor().getApplicablePaymentMode(), ProductType.MENUS);
 			} else if (cartType == 8) {
-				loadPromoCoupons(activity.getVendor().getApplicablePaymentMode(), ProductType.DELIVERY_CUSTOMER);
+				loadPromoCoupons(activity.getOpenedVendor().getApplicablePaymentMode(), ProductType.DELIVERY_CUSTOMER);
 			} else {
 				loadPromoCoupons(getSelectedPaymentModeOrdinal(), ProductType.FRESH);
 			}
@@ -1287,22 +1287,22 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 // The checks run in a fixed order: minimum order (menus/delivery carts only), then
                 // the connection-lost retry, then the delivery slot (other carts only), then the
                 // address and payment option. Every rejected path calls resetSlider() so a swipe
-                // returns to the start. This check needs getVendorOpened() to be non-null for
+                // returns to the start. This check needs getOpenedVendor() to be non-null for
                 // menus/delivery carts.
-                if (isMenuOrDeliveryCart() && getPayableAmount(false) < activity.getVendorOpened().getMinimumOrderAmount()) {
+                if (isMenuOrDeliveryCart() && getPayableAmount(false) < activity.getOpenedVendor().getMinimumOrderAmount()) {
                     Utils.showToast((Context) activity, getResources().getString(R.string.minimum_order_amount_is_format,
-                            Utils.getMoneyDecimalFormat().format(activity.getVendorOpened().getMinimumOrderAmount())));
+                            Utils.getMoneyDecimalFormat().format(activity.getOpenedVendor().getMinimumOrderAmount())));
                     resetSlider();
                 } else if (activity.buttonPlaceOrder.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.connection_lost_try_again))) {
                     refreshCheckout(subscription, false);
-                } else if (!isMenuOrDeliveryCart() && activity.getSlotSelected() == null) {
+                } else if (!isMenuOrDeliveryCart() && activity.getSelectedSlot() == null) {
                     product.clicklabs.jugnoo.utils.Utils.showToast(activity, activity.getResources().getString(R.string.please_select_a_delivery_slot));
                     resetSlider();
                 } else if (!isAddressMissing() && !TextUtils.isEmpty(activity.getSelectedAddress())) {
                     // Special instructions are read from the edit box (trimmed) before
                     // validateAndPlaceOrder(), and state is cleared only after it returns. A
                     // failed payment-option check places nothing and resets the slider.
-                    if (MyApplication.getInstance().getWalletCore().checkPaymentOption(activity, activity.getPaymentOption().getOrdinal(), activity.getCheckoutAmount())) {
+                    if (MyApplication.getInstance().getWalletCore().checkPaymentOption(activity, activity.getPaymentOption().getOrdinal(), activity.getCartSubTotal())) {
                         activity.setSpecialInstructions(deliveryInstructionsEdit.getText().toString().trim());
                         validateAndPlaceOrder();
                         clearState();
@@ -1370,7 +1370,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         activity.setSpecialInstructions(checkoutSaveData.getSpecialNote());
         bottomLayout.setVisibility(View.VISIBLE);
         checkoutIcon.setVisibility(View.GONE);
-        activity.setCheckoutVisible(true);
+        activity.setCheckoutActive(true);
 
         activity.tvSlide.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1639,10 +1639,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * unless it is -1. Every other case, and a missing checkout response, falls back to BOTH.
      */
     private int getSelectedPaymentModeOrdinal() {
-        return cartType == 1 && activity.getCheckoutResponse() != null && activity.getCheckoutResponse().getMenusPaymentInfo().getApplicablePaymentMode() != null ?
-                activity.getCheckoutResponse().getMenusPaymentInfo().getApplicablePaymentMode() :
-                (cartType == 2 && activity.getCheckoutResponse() != null
-                        && activity.getCheckoutResponse().getDeliveryPaymentInfo().getApplicablePaymentMode() != -1 ? activity.getCheckoutResponse().getDeliveryPaymentInfo().getApplicablePaymentMode() : ApplicablePaymentMode.BOTH.getOrdinal());
+        return cartType == 1 && activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getMenusPaymentInfo().getApplicablePaymentMode() != null ?
+                activity.getUserCheckoutResponse().getMenusPaymentInfo().getApplicablePaymentMode() :
+                (cartType == 2 && activity.getUserCheckoutResponse() != null
+                        && activity.getUserCheckoutResponse().getDeliveryPaymentInfo().getApplicablePaymentMode() != -1 ? activity.getUserCheckoutResponse().getDeliveryPaymentInfo().getApplicablePaymentMode() : ApplicablePaymentMode.BOTH.getOrdinal());
     }
 
     private float getSliderMarginStart() {
@@ -1660,8 +1660,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * returned.
      */
     private double getTotalPayable() {
-        return this.activity.getCheckoutResponse() != null && this.activity.getCheckoutResponse().getDeliveryInfo() != null ?
-                this.amountDiscount + this.activity.getCheckoutResponse().getDeliveryInfo().calculateCharges(this.orderAmount) :
+        return this.activity.getUserCheckoutResponse() != null && this.activity.getUserCheckoutResponse().getDeliveryInfo() != null ?
+                this.amountDiscount + this.activity.getUserCheckoutResponse().getDeliveryInfo().calculateCharges(this.orderAmount) :
                 this.amountDiscount;
     }
 
@@ -1696,8 +1696,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * and getTotalPayable().
      */
     private double getPromoDiscount() {
-        return this.activity.getCheckoutResponse() != null ?
-                this.activity.getCheckoutResponse().calculateDiscount(this.orderAmount, this.getTotalPayable()) :
+        return this.activity.getUserCheckoutResponse() != null ?
+                this.activity.getUserCheckoutResponse().calculateDiscount(this.orderAmount, this.getTotalPayable()) :
                 0.0D;
     }
 
@@ -1769,7 +1769,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             iciciHintText2.setText(!TextUtils.isEmpty(paymentModeConfigData.getUpiInfoText()) ? paymentModeConfigData.getUpiInfoText() : "");
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.STRIPE_CARDS.getOrdinal()) {
                             // Card modes appear only when the vendor accepts BOTH or ONLINE.
-                            if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
+                            if (activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
                                     cartSummaryLayout.addView(deliverySlotsRecycler);
                                     stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), deliverySlotsRecycler, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
@@ -1796,7 +1796,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                                 addStripeCardIcon.setVisibility(View.VISIBLE);
                             }
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.PAY_STACK_CARD.getOrdinal()) {
-                            if (activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
+                            if (activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
                                     cartSummaryLayout.addView(itemsRecyclerView);
                                     payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), itemsRecyclerView, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
@@ -1855,7 +1855,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             boolean proceed = true;
 
             if (activity.getPaymentOption() == PaymentOption.CASH
-                    && activity.getVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
+                    && activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                 proceed = false;
                 DialogPopup.showAlertPopup(activity, "", getString(production.green.rider.R.string.store_accepts_online_payment_only), activity.getString(R.string.ok), null, true, false, false);
             } else if (activity.getPaymentOption() == PaymentOption.PAYTM) {
@@ -1972,7 +1972,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * caller a refresh has started.
      */
     private boolean tryAutoApplyPromo() {
-        if (this.activity.getCheckoutResponse() != null && this.activity.getCheckoutResponse().getRefreshCart() == 1) {
+        if (this.activity.getUserCheckoutResponse() != null && this.activity.getUserCheckoutResponse().getRefreshCart() == 1) {
             this.refreshCheckout(this.subscription, false);
             return true;
         } else {
@@ -2093,18 +2093,18 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			deliverySlots.clear();
 			// An inactive selection is dropped first. A selection absent from the new slot groups
 			// is dropped next.
-			if (activity.getSlotSelected() != null && activity.getSlotSelected().getIsActiveSlot() != 1)
-				activity.setSlotSelected(null);
-			if (activity.getSlotSelected() != null) {
+			if (activity.getSelectedSlot() != null && activity.getSelectedSlot().getIsActiveSlot() != 1)
+				activity.setSelectedSlot(null);
+			if (activity.getSelectedSlot() != null) {
 				boolean slotPresent = false;
 				for (DeliverySlot slotGroup : activity.getUserCheckoutResponse().getCheckoutData().getDeliverySlots()) {
-					if (slotGroup.getSlots().contains(activity.getSlotSelected())) {
+					if (slotGroup.getSlots().contains(activity.getSelectedSlot())) {
 						slotPresent = true;
 						break;
 					}
 				}
 				if (!slotPresent)
-					activity.setSlotSelected(null);
+					activity.setSelectedSlot(null);
 			}
 			// Every slot is tagged with its group's day name and the time view type before being
 			// added to the flat list.
@@ -2116,9 +2116,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					// Only the first active slot in list order is picked. Once an active slot is
 					// selected, the condition fails for every later slot, so a still-valid earlier
 					// selection is kept.
-					if (!(activity.getSlotSelected() != null && activity.getSlotSelected().getIsActiveSlot() == 1)
+					if (!(activity.getSelectedSlot() != null && activity.getSelectedSlot().getIsActiveSlot() == 1)
 							&& slot.getIsActiveSlot() == 1) {
-						activity.setSlotSelected(slot);
+						activity.setSelectedSlot(slot);
 					}
 				}
 			}
@@ -2442,7 +2442,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	private void checkEmptyCart() {
 		if (isMenuOrDeliveryCart()) {
 			if (cartItems.size() == 0) {
-				activity.setCartChanged(false);
+				activity.setCartChangedAtCheckout(false);
 			}
 		} else {
 			// An empty fresh cart also zeroes the activity's cart totals. An empty menu cart only
@@ -2450,9 +2450,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			if (subItems.size() == 0) {
 				activity.updateCartValues(0.0, 0);
 				if (activity.isCartChanged()) {
-					activity.setCartChanged(false);
+					activity.setCartChangedAtCheckout(false);
 				}
-				activity.setCartChanged(false);
+				activity.setCartChangedAtCheckout(false);
 			}
 		}
 	}
@@ -2688,8 +2688,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				params.put("menu_latitude", String.valueOf(activity.getMenuLatLng().latitude));
 				params.put("menu_longitude", String.valueOf(activity.getMenuLatLng().longitude));
 
-				params.put("delivery_latitude", String.valueOf(activity.getDeliveryLatLng().latitude));
-				params.put("delivery_longitude", String.valueOf(activity.getDeliveryLatLng().longitude));
+				params.put("delivery_latitude", String.valueOf(activity.getSelectedLatLng().latitude));
+				params.put("delivery_longitude", String.valueOf(activity.getSelectedLatLng().longitude));
 
 				if(vehiclesList != null && !vehiclesList.isEmpty()) {
 					if(selectedVehicleIndex != -1) {
@@ -2718,7 +2718,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					params.put("delivery_address_id", String.valueOf(activity.getSelectedAddressId()));
 					params.put("delivery_address_type", String.valueOf(activity.getSelectedAddressType()));
 				}
-				params.put("delivery_notes", String.valueOf(activity.getDeliveryNotes()));
+				params.put("delivery_notes", String.valueOf(activity.getDeliveryInstructions()));
 				params.put("client_id", Config.getClientId(activity));
 				if(isMenuOrDeliveryCart()){
 					params.put("cart", buildCategoriesJson());
@@ -2792,7 +2792,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				params.put("integrated", "1");
 
 				if(isMenuOrDeliveryCart()){
-					params.put("restaurant_id", String.valueOf(activity.getOpenedRestaurant().getRestaurantId()));
+					params.put("restaurant_id", String.valueOf(activity.getOpenedVendor().getRestaurantId()));
 				}
 
 				if(subscription != null) {
@@ -2810,7 +2810,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					GAUtils.event(activity.getGaCategory(), "Checkout Delivery Slot Selected ", activity.getSelectedSlot().getDate() + " " + activity.getSelectedSlot().getDay());
 				}
 				GAUtils.event(activity.getGaCategory(), "Checkout Wallet Selected ", String.valueOf(activity.getPaymentOption()));
-				if (!TextUtils.isEmpty(activity.getDeliveryNotes()))
+				if (!TextUtils.isEmpty(activity.getDeliveryInstructions()))
 					GAUtils.event(activity.getGaCategory(), "Checkout ", "Notes Added ");
 
 				if(cartType == 1){
@@ -3044,7 +3044,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
     public void removeCoupon(){
         // Clear coupon from checkout data and refresh.
-        activity.setSelectedCoupon(defaultCoupon);
+        activity.setSelectedPromoCoupon(defaultCoupon);
         // The wallet discount is recomputed before the bill is refreshed, since the coupon has
         // just been reset.
         updateWalletDiscount();
@@ -3219,10 +3219,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         // The vendor name stays empty unless this is a menus or delivery cart with an opened
         // vendor.
         String rest = "";
-        if (isMenuOrDeliveryCart() && activity.getVendorOpened() != null) {
-            rest = activity.getVendorOpened().getName();
+        if (isMenuOrDeliveryCart() && activity.getOpenedVendor() != null) {
+            rest = activity.getOpenedVendor().getName();
         }
-        placeOrderResponse.setSlot(activity.getSlotSelected());
+        placeOrderResponse.setSlot(activity.getSelectedSlot());
         placeOrderResponse.setVendorName(rest);
 
         // When referral content is present, the referral dialog is used instead. Both of its close
@@ -3252,8 +3252,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         // The completion dialog is given the response before the cart is cleared and the coupon is
         // reset to the default.
         showOrderComplete(placeOrderResponse, Integer.valueOf(cartType), activity, orderCompleteDialog);
-        activity.clearCart(activity.getAppType());
-        activity.setSelectedCoupon(defaultCoupon);
+        activity.clearCartForApp(activity.getAppType());
+        activity.setSelectedPromoCoupon(defaultCoupon);
 
 
         logPurchaseAnalytics(placeOrderResponse);
@@ -3472,12 +3472,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     }
 
     private void updateAddressLabel(String addrLabel) {
-        if(isMenuOrDeliveryCart() && activity.getVendorOpened() != null){
+        if(isMenuOrDeliveryCart() && activity.getOpenedVendor() != null){
             deliveryFromLayout.setVisibility(View.VISIBLE);
-            restNameView.setText(activity.getVendorOpened().getName());
+            restNameView.setText(activity.getOpenedVendor().getName());
             // An empty label falls back to the vendor's own address.
             if (TextUtils.isEmpty(addrLabel)) {
-                restAddressView.setText(activity.getVendorOpened().getAddress());
+                restAddressView.setText(activity.getOpenedVendor().getAddress());
             } else {
                 restAddressView.setText(addrLabel);
             }
@@ -3497,7 +3497,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             String message = JSONParser.getServerMessage(responseObject);
 
             if (flag == ApiResponseFlags.ACTION_COMPLETE.getOrdinal()) {
-                handleCheckoutResponse(activity.getLastCheckoutResponse());
+                handleCheckoutResponse(activity.getUserCheckoutResponse());
                 setSliderConfirmed();
             } else if (flag == ApiResponseFlags.ACTION_FAILED.getOrdinal()) {
                 DialogPopup.showAlertPopup(activity, "", message, activity.getString(R.string.ok), null, true, false, false);
@@ -3652,15 +3652,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      */
     private void resetCheckout(boolean animate) {
         if (animate) {
-            activity.clearCart(activity.getCurrentCart());
+            activity.clearCartForApp(activity.getAppType());
         }
-        if (activity.getPrimaryCartData() != null) {
+        if (activity.getProductsResponse() != null) {
             if (animate) {
                 activity.setRefreshCart(true);
             }
             activity.setCheckoutPending(false);
         }
-        if (activity.getSecondaryCartData() != null) {
+        if (activity.getMenuProductsResponse() != null) {
             if (animate) {
                 activity.setRefreshCart(true);
             }
@@ -3946,7 +3946,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
     @Override
     public void onDeliverySlotSelected(int position, Slot slot) {
-        if (cartType == 2 && activity.getCheckoutResponse().getSubscriptionInfo().getMealsSubscribed() == 1) {
+        if (cartType == 2 && activity.getUserCheckoutResponse().getSubscriptionInfo().getMealsSubscribed() == 1) {
             // This stores the slot id, not the list position, and then recomputes checkout. The
             // field name says index, but the value is an id.
             selectedSlotIndex = slot.getSlotId();
@@ -3994,8 +3994,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				// latitude and longitude come from the delivery or the selected location.
 				// current_latitude and current_longitude are always the device position.
 				if (useDeliveryLatLng){
-					params.put("latitude", String.valueOf(activity.getDeliveryLatLng().latitude));
-					params.put("longitude", String.valueOf(activity.getDeliveryLatLng().longitude));
+					params.put("latitude", String.valueOf(activity.getSelectedLatLng().latitude));
+					params.put("longitude", String.valueOf(activity.getSelectedLatLng().longitude));
 				} else {
 					params.put("latitude", String.valueOf(activity.getSelectedLatLng().latitude));
 					params.put("longitude", String.valueOf(activity.getSelectedLatLng().longitude));
@@ -4040,9 +4040,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					params.put("store_id", "2");
 					params.put("group_id", "" + activity.getProductsResponse().getCategories().get(0).getGroupId());
 				} else if(isMenuOrDeliveryCart()){
-					params.put("restaurant_id", String.valueOf(activity.getVendor().getRestaurantId()));
+					params.put("restaurant_id", String.valueOf(activity.getOpenedVendor().getRestaurantId()));
 					Gson gson = new Gson();
-					params.put("restaurant_data", gson.toJson(activity.getVendor(), MenusResponse.Vendor.class));
+					params.put("restaurant_data", gson.toJson(activity.getOpenedVendor(), MenusResponse.Vendor.class));
 				}
 
 				params.put("integrated", "1");
@@ -4059,7 +4059,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				}
 
 				if (cartType == 1) {
-					params.put("vendor_id", String.valueOf(activity.getVendorId()));
+					params.put("vendor_id", String.valueOf(activity.getOpenedVendorId()));
 				}
 
 				Log.i(logTag, "getAllProducts params=" + params.toString());
@@ -4491,10 +4491,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	@Override
 	public void onCartItemChanged(int quantity, SubItem subItem) {
 		if (!cartChanged)
-			GAUtils.event(activity.getGACategory(), "Checkout ", "Cart Item Modified ");
+			GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Modified ");
 
-		activity.updateItemInCart(subItem);
-		activity.setCartUpdated(true);
+		activity.updateCartItem(subItem);
+		activity.setCartChangedAtCheckout(true);
 
 		deliveryInstructionsEdit.clearFocus();
 		cartChanged = true;
@@ -4508,7 +4508,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				refreshPromoIfApplied();
 			}
 		}
-		GAUtils.event(activity.getGACategory(), "Checkout ", "Cart Item Increased ");
+		GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Increased ");
 	}
 
 	private long iciciPollTimeoutMs = 4 * 60000;
@@ -4810,10 +4810,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 
 		if (activity.getPlaceOrderResponse() != null) {
-			activity.getPlaceOrderResponse().setDeliveryAddress(activity.getDeliveryAddress());
+			activity.getPlaceOrderResponse().setDeliveryAddress(activity.getSelectedAddress());
 			String primaryMerchantName = "";
-			if(isMenuOrDeliveryCart() && activity.getVendor()!= null){
-				primaryMerchantName = activity.getVendor().getName();
+			if(isMenuOrDeliveryCart() && activity.getOpenedVendor()!= null){
+				primaryMerchantName = activity.getOpenedVendor().getName();
 			}
 
 			activity.getPlaceOrderResponse().setVendorName(primaryMerchantName);
@@ -4931,10 +4931,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		if (builder.length() > 0) {
 			result = builder.toString().trim();
 		}
-		// getVendor() must be non-null here, because its fields are read without a check.
-		activity.setOrderViaChatData(new FreshActivity.OrderViaChatData(activity.getVendor().getPhoneNo(),
-				activity.getVendor().getImage(), activity.getVendor().getName(),
-				result, activity.getVendor().getRestaurantId()));
+		// getOpenedVendor() must be non-null here, because its fields are read without a check.
+		activity.setOrderViaChatData(new FreshActivity.OrderViaChatData(activity.getOpenedVendor().getPhoneNo(),
+				activity.getOpenedVendor().getImage(), activity.getOpenedVendor().getName(),
+				result, activity.getOpenedVendor().getRestaurantId()));
 		activity.switchClient(Config.getChatClientId());
 	}
 

@@ -231,10 +231,6 @@ public class FreshActivity extends AppCompatActivity {
         this.refreshCart = refreshCart;
     }
 
-    public void setCheckoutVisible(boolean visible) {
-        checkoutActive = visible;
-    }
-
     public void setCheckoutActive(boolean active) {
         checkoutActive = active;
     }
@@ -267,10 +263,6 @@ public class FreshActivity extends AppCompatActivity {
         return isMenusOrDeliveryOpen() ? "Menus " : "Fresh ";
     }
 
-    public String getGACategory() {
-        return getGaCategory();
-    }
-
     public Bus getBus() {
         return bus;
     }
@@ -300,10 +292,6 @@ public class FreshActivity extends AppCompatActivity {
         return appType;
     }
 
-    public int getCurrentCart() {
-        return appType;
-    }
-
     // ---- checkout data ----
 
     public UserCheckoutResponse getUserCheckoutResponse() {
@@ -312,14 +300,6 @@ public class FreshActivity extends AppCompatActivity {
 
     public void setUserCheckoutResponse(UserCheckoutResponse userCheckoutResponse) {
         this.userCheckoutResponse = userCheckoutResponse;
-    }
-
-    public UserCheckoutResponse getCheckoutResponse() {
-        return userCheckoutResponse;
-    }
-
-    public UserCheckoutResponse getLastCheckoutResponse() {
-        return userCheckoutResponse;
     }
 
     public UserCheckoutResponse.SubscriptionInfo getSubscriptionInfo() {
@@ -366,14 +346,6 @@ public class FreshActivity extends AppCompatActivity {
 
     public Object getDeliveryStoreData() {
         return null;
-    }
-
-    public Object getPrimaryCartData() {
-        return productsResponse;
-    }
-
-    public Object getSecondaryCartData() {
-        return menuProductsResponse;
     }
 
     /** The store's products the user has in the cart (quantity above zero). */
@@ -440,10 +412,6 @@ public class FreshActivity extends AppCompatActivity {
         refreshCart();
     }
 
-    public void updateItemInCart(SubItem subItem) {
-        updateCartItem(subItem);
-    }
-
     public void updateCartValues(double total, int count) {
         cartTotal = total;
         cartItemsCount = count;
@@ -453,20 +421,12 @@ public class FreshActivity extends AppCompatActivity {
         return true;
     }
 
-    public void setCartChanged(boolean cartChanged) {
-        this.cartChanged = cartChanged;
-    }
-
     public boolean isCartChanged() {
         return cartChanged;
     }
 
     public void setCartChangedAtCheckout(boolean cartChanged) {
-        setCartChanged(cartChanged);
-    }
-
-    public void setCartUpdated(boolean cartChanged) {
-        setCartChanged(cartChanged);
+        this.cartChanged = cartChanged;
     }
 
     /** Recomputes the cart's total and item count. */
@@ -482,7 +442,7 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     /** Empties the cart of the given app. */
-    public void clearCart(int appType) {
+    public void clearCartForApp(int appType) {
         if (productsResponse != null && productsResponse.getCategories() != null) {
             for (Category category : productsResponse.getCategories()) {
                 if (category.getSubItems() == null) continue;
@@ -499,16 +459,12 @@ public class FreshActivity extends AppCompatActivity {
         refreshCart();
     }
 
-    public void clearCartForApp(int appType) {
-        clearCart(appType);
-    }
-
     /** The delete-cart icon: the cart is emptied and the checkout left. */
     public void deleteCart() {
         if (checkoutMergedFragment != null) {
             checkoutMergedFragment.clearCart();
         }
-        clearCart(appType);
+        clearCartForApp(appType);
         performBackPressed(false);
     }
 
@@ -557,10 +513,6 @@ public class FreshActivity extends AppCompatActivity {
         return (isMenusOrDeliveryOpen() ? getMenusCartSubtotal() : getFreshCartSubtotal()).first;
     }
 
-    public double getCheckoutAmount() {
-        return getCartSubTotal();
-    }
-
     public void onCartItemClick() {
     }
 
@@ -579,24 +531,12 @@ public class FreshActivity extends AppCompatActivity {
         return vendor;
     }
 
-    public MenusResponse.Vendor getVendorOpened() {
-        return vendor;
-    }
-
     public MenusResponse.Vendor getOpenedVendor() {
         return vendor;
     }
 
-    public MenusResponse.Vendor getOpenedRestaurant() {
-        return vendor;
-    }
-
-    public int getVendorId() {
-        return vendor == null || vendor.getRestaurantId() == null ? 0 : vendor.getRestaurantId();
-    }
-
     public int getOpenedVendorId() {
-        return getVendorId();
+        return vendor == null || vendor.getRestaurantId() == null ? 0 : vendor.getRestaurantId();
     }
 
     /** 1: the store's minimum order is checked at checkout. */
@@ -662,10 +602,6 @@ public class FreshActivity extends AppCompatActivity {
         this.selectedAddress = selectedAddress;
     }
 
-    public String getDeliveryAddress() {
-        return selectedAddress;
-    }
-
     public String getSelectedAddressType() {
         return selectedAddressType;
     }
@@ -695,10 +631,6 @@ public class FreshActivity extends AppCompatActivity {
         this.selectedLatLng = selectedLatLng;
     }
 
-    public LatLng getDeliveryLatLng() {
-        return getSelectedLatLng();
-    }
-
     public LatLng getMenuLatLng() {
         return lastCartLatLng != null ? lastCartLatLng : getSelectedLatLng();
     }
@@ -726,10 +658,6 @@ public class FreshActivity extends AppCompatActivity {
         return specialInstructions;
     }
 
-    public String getDeliveryNotes() {
-        return specialInstructions;
-    }
-
     public void setSpecialInstructions(String specialInstructions) {
         this.specialInstructions = specialInstructions;
     }
@@ -744,24 +672,12 @@ public class FreshActivity extends AppCompatActivity {
         this.selectedSlot = selectedSlot;
     }
 
-    public Slot getSlotSelected() {
-        return selectedSlot;
-    }
-
-    public void setSlotSelected(Slot slot) {
-        setSelectedSlot(slot);
-    }
-
     public PromoCoupon getSelectedPromoCoupon() {
         return selectedPromoCoupon;
     }
 
     public void setSelectedPromoCoupon(PromoCoupon selectedPromoCoupon) {
         this.selectedPromoCoupon = selectedPromoCoupon;
-    }
-
-    public void setSelectedCoupon(PromoCoupon coupon) {
-        setSelectedPromoCoupon(coupon);
     }
 
     public PaymentOption getPaymentOption() {
