@@ -90,7 +90,6 @@ public class FreshActivity extends AppCompatActivity {
     private ProductsResponse productsResponse;
     private MenusResponse menuProductsResponse;
     private MenusResponse.Vendor vendor;
-    private com.mimevo.retrofit.model.menus.Category selectedCategory;
     private MenuCharges menuCharges = new MenuCharges();
     private Cart cart;
     private final CartManager cartManager = new CartManager();
@@ -111,15 +110,12 @@ public class FreshActivity extends AppCompatActivity {
     private LatLng selectedLatLng;
     private LatLng lastCartLatLng;
     private SearchResult searchResult;
-    private boolean addressFromReorder;
 
     private Integer cityId;
-    private boolean refreshCart, checkoutActive, checkoutPending, cartChanged, edgeDayPickup;
-    private double cartTotal;
+    private boolean cartChanged, edgeDayPickup;
     private int cartItemsCount;
     private OrderViaChatData orderViaChatData;
     private PaymentGatewayHelper paymentGatewayHelper;
-    private CheckoutCharges checkoutCharges;
     private AddressesHelper deliveryAddressesHelper;
 
     private final Bus bus = new Bus();
@@ -228,15 +224,12 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setRefreshCart(boolean refreshCart) {
-        this.refreshCart = refreshCart;
     }
 
     public void setCheckoutActive(boolean active) {
-        checkoutActive = active;
     }
 
     public void setCheckoutPending(boolean pending) {
-        checkoutPending = pending;
     }
 
     public void setPayViewVisible(boolean visible) {
@@ -315,7 +308,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setCheckoutCharges(CheckoutCharges checkoutCharges) {
-        this.checkoutCharges = checkoutCharges;
     }
 
     public CheckoutSaveData getCheckoutSaveData() {
@@ -413,7 +405,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void updateCartValues(double total, int count) {
-        cartTotal = total;
         cartItemsCount = count;
     }
 
@@ -522,7 +513,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setSelectedCategory(com.mimevo.retrofit.model.menus.Category category) {
-        selectedCategory = category;
     }
 
     // ---- vendor ----
@@ -619,7 +609,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setAddressFromReorder(boolean addressFromReorder) {
-        this.addressFromReorder = addressFromReorder;
     }
 
     /** Where the order goes: the chosen address, else where the user is. */
