@@ -90,7 +90,6 @@ public class FreshActivity extends AppCompatActivity {
     private ProductsResponse productsResponse;
     private MenusResponse menuProductsResponse;
     private MenusResponse.Vendor vendor;
-    private com.mimevo.retrofit.model.menus.Category selectedCategory;
     private MenuCharges menuCharges = new MenuCharges();
     private Cart cart;
     private final CartManager cartManager = new CartManager();
@@ -111,15 +110,12 @@ public class FreshActivity extends AppCompatActivity {
     private LatLng selectedLatLng;
     private LatLng lastCartLatLng;
     private SearchResult searchResult;
-    private boolean addressFromReorder;
 
     private Integer cityId;
-    private boolean refreshCart, checkoutActive, checkoutPending, cartChanged, edgeDayPickup;
-    private double cartTotal;
+    private boolean cartChanged, edgeDayPickup;
     private int cartItemsCount;
     private OrderViaChatData orderViaChatData;
     private PaymentGatewayHelper paymentGatewayHelper;
-    private CheckoutCharges checkoutCharges;
     private AddressesHelper deliveryAddressesHelper;
 
     private final Bus bus = new Bus();
@@ -228,19 +224,12 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setRefreshCart(boolean refreshCart) {
-        this.refreshCart = refreshCart;
-    }
-
-    public void setCheckoutVisible(boolean visible) {
-        checkoutActive = visible;
     }
 
     public void setCheckoutActive(boolean active) {
-        checkoutActive = active;
     }
 
     public void setCheckoutPending(boolean pending) {
-        checkoutPending = pending;
     }
 
     public void setPayViewVisible(boolean visible) {
@@ -265,10 +254,6 @@ public class FreshActivity extends AppCompatActivity {
 
     public String getGaCategory() {
         return isMenusOrDeliveryOpen() ? "Menus " : "Fresh ";
-    }
-
-    public String getGACategory() {
-        return getGaCategory();
     }
 
     public Bus getBus() {
@@ -300,10 +285,6 @@ public class FreshActivity extends AppCompatActivity {
         return appType;
     }
 
-    public int getCurrentCart() {
-        return appType;
-    }
-
     // ---- checkout data ----
 
     public UserCheckoutResponse getUserCheckoutResponse() {
@@ -312,14 +293,6 @@ public class FreshActivity extends AppCompatActivity {
 
     public void setUserCheckoutResponse(UserCheckoutResponse userCheckoutResponse) {
         this.userCheckoutResponse = userCheckoutResponse;
-    }
-
-    public UserCheckoutResponse getCheckoutResponse() {
-        return userCheckoutResponse;
-    }
-
-    public UserCheckoutResponse getLastCheckoutResponse() {
-        return userCheckoutResponse;
     }
 
     public UserCheckoutResponse.SubscriptionInfo getSubscriptionInfo() {
@@ -335,7 +308,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setCheckoutCharges(CheckoutCharges checkoutCharges) {
-        this.checkoutCharges = checkoutCharges;
     }
 
     public CheckoutSaveData getCheckoutSaveData() {
@@ -366,14 +338,6 @@ public class FreshActivity extends AppCompatActivity {
 
     public Object getDeliveryStoreData() {
         return null;
-    }
-
-    public Object getPrimaryCartData() {
-        return productsResponse;
-    }
-
-    public Object getSecondaryCartData() {
-        return menuProductsResponse;
     }
 
     /** The store's products the user has in the cart (quantity above zero). */
@@ -440,12 +404,7 @@ public class FreshActivity extends AppCompatActivity {
         refreshCart();
     }
 
-    public void updateItemInCart(SubItem subItem) {
-        updateCartItem(subItem);
-    }
-
     public void updateCartValues(double total, int count) {
-        cartTotal = total;
         cartItemsCount = count;
     }
 
@@ -453,20 +412,12 @@ public class FreshActivity extends AppCompatActivity {
         return true;
     }
 
-    public void setCartChanged(boolean cartChanged) {
-        this.cartChanged = cartChanged;
-    }
-
     public boolean isCartChanged() {
         return cartChanged;
     }
 
     public void setCartChangedAtCheckout(boolean cartChanged) {
-        setCartChanged(cartChanged);
-    }
-
-    public void setCartUpdated(boolean cartChanged) {
-        setCartChanged(cartChanged);
+        this.cartChanged = cartChanged;
     }
 
     /** Recomputes the cart's total and item count. */
@@ -482,7 +433,7 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     /** Empties the cart of the given app. */
-    public void clearCart(int appType) {
+    public void clearCartForApp(int appType) {
         if (productsResponse != null && productsResponse.getCategories() != null) {
             for (Category category : productsResponse.getCategories()) {
                 if (category.getSubItems() == null) continue;
@@ -499,16 +450,12 @@ public class FreshActivity extends AppCompatActivity {
         refreshCart();
     }
 
-    public void clearCartForApp(int appType) {
-        clearCart(appType);
-    }
-
     /** The delete-cart icon: the cart is emptied and the checkout left. */
     public void deleteCart() {
         if (checkoutMergedFragment != null) {
             checkoutMergedFragment.clearCart();
         }
-        clearCart(appType);
+        clearCartForApp(appType);
         performBackPressed(false);
     }
 
@@ -557,10 +504,6 @@ public class FreshActivity extends AppCompatActivity {
         return (isMenusOrDeliveryOpen() ? getMenusCartSubtotal() : getFreshCartSubtotal()).first;
     }
 
-    public double getCheckoutAmount() {
-        return getCartSubTotal();
-    }
-
     public void onCartItemClick() {
     }
 
@@ -570,7 +513,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setSelectedCategory(com.mimevo.retrofit.model.menus.Category category) {
-        selectedCategory = category;
     }
 
     // ---- vendor ----
@@ -579,24 +521,12 @@ public class FreshActivity extends AppCompatActivity {
         return vendor;
     }
 
-    public MenusResponse.Vendor getVendorOpened() {
-        return vendor;
-    }
-
     public MenusResponse.Vendor getOpenedVendor() {
         return vendor;
     }
 
-    public MenusResponse.Vendor getOpenedRestaurant() {
-        return vendor;
-    }
-
-    public int getVendorId() {
-        return vendor == null || vendor.getRestaurantId() == null ? 0 : vendor.getRestaurantId();
-    }
-
     public int getOpenedVendorId() {
-        return getVendorId();
+        return vendor == null || vendor.getRestaurantId() == null ? 0 : vendor.getRestaurantId();
     }
 
     /** 1: the store's minimum order is checked at checkout. */
@@ -662,10 +592,6 @@ public class FreshActivity extends AppCompatActivity {
         this.selectedAddress = selectedAddress;
     }
 
-    public String getDeliveryAddress() {
-        return selectedAddress;
-    }
-
     public String getSelectedAddressType() {
         return selectedAddressType;
     }
@@ -683,7 +609,6 @@ public class FreshActivity extends AppCompatActivity {
     }
 
     public void setAddressFromReorder(boolean addressFromReorder) {
-        this.addressFromReorder = addressFromReorder;
     }
 
     /** Where the order goes: the chosen address, else where the user is. */
@@ -693,10 +618,6 @@ public class FreshActivity extends AppCompatActivity {
 
     public void setSelectedLatLng(LatLng selectedLatLng) {
         this.selectedLatLng = selectedLatLng;
-    }
-
-    public LatLng getDeliveryLatLng() {
-        return getSelectedLatLng();
     }
 
     public LatLng getMenuLatLng() {
@@ -726,10 +647,6 @@ public class FreshActivity extends AppCompatActivity {
         return specialInstructions;
     }
 
-    public String getDeliveryNotes() {
-        return specialInstructions;
-    }
-
     public void setSpecialInstructions(String specialInstructions) {
         this.specialInstructions = specialInstructions;
     }
@@ -744,24 +661,12 @@ public class FreshActivity extends AppCompatActivity {
         this.selectedSlot = selectedSlot;
     }
 
-    public Slot getSlotSelected() {
-        return selectedSlot;
-    }
-
-    public void setSlotSelected(Slot slot) {
-        setSelectedSlot(slot);
-    }
-
     public PromoCoupon getSelectedPromoCoupon() {
         return selectedPromoCoupon;
     }
 
     public void setSelectedPromoCoupon(PromoCoupon selectedPromoCoupon) {
         this.selectedPromoCoupon = selectedPromoCoupon;
-    }
-
-    public void setSelectedCoupon(PromoCoupon coupon) {
-        setSelectedPromoCoupon(coupon);
     }
 
     public PaymentOption getPaymentOption() {
