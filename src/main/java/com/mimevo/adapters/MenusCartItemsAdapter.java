@@ -49,7 +49,7 @@ public class MenusCartItemsAdapter extends CartItemsAdapter<Item> {
 	void onPlusClicked(int position, Item item) {
 		ItemSelected last = item.getItemSelectedList().get(item.getItemSelectedList().size() - 1);
 		last.setQuantity(last.getQuantity() + 1);
-		callback.onMenusItemChanged(position, activity.getVendor().getRestaurantId());
+		callback.onMenusItemChanged(position, activity.getOpenedVendor().getRestaurantId());
 		notifyDataSetChanged();
 	}
 

@@ -517,10 +517,6 @@ public class FreshActivity extends AppCompatActivity {
 
     // ---- vendor ----
 
-    public MenusResponse.Vendor getVendor() {
-        return vendor;
-    }
-
     public MenusResponse.Vendor getOpenedVendor() {
         return vendor;
     }
