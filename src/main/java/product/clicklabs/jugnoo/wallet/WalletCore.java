@@ -62,11 +62,17 @@ public class WalletCore {
         return isUsable(defaultPaymentOption) ? defaultPaymentOption : PaymentOption.CASH.getOrdinal();
     }
 
-    private boolean isUsable(int paymentOption) {
+    /** Whether the wallet config offers the option now. */
+    private boolean isOffered(int paymentOption) {
         PaymentModeConfigData config = getConfig(paymentOption);
-        if (config == null || config.getEnabled() != 1) {
+        return config != null && config.getEnabled() == 1;
+    }
+
+    private boolean isUsable(int paymentOption) {
+        if (!isOffered(paymentOption)) {
             return false;
         }
+        PaymentModeConfigData config = getConfig(paymentOption);
         if (paymentOption == PaymentOption.PAYTM.getOrdinal()) {
             return Data.userData != null && Data.userData.getPaytmEnabled() == 1;
         } else if (paymentOption == PaymentOption.MOBIKWIK.getOrdinal()) {
@@ -110,10 +116,9 @@ public class WalletCore {
      * that can't be used now is left alone.
      */
     public void selectPaymentOption(Activity activity, PaymentOption paymentOption, CallbackPaymentOptionSelector selector) {
-        PaymentModeConfigData config = getConfig(paymentOption.getOrdinal());
         if (getValidPaymentOption(paymentOption.getOrdinal()) == paymentOption.getOrdinal()) {
             selector.onPaymentOptionSelected(paymentOption);
-        } else if (config != null && config.getEnabled() == 1 && (paymentOption == PaymentOption.PAYTM
+        } else if (isOffered(paymentOption.getOrdinal()) && (paymentOption == PaymentOption.PAYTM
                 || paymentOption == PaymentOption.MOBIKWIK || paymentOption == PaymentOption.FREECHARGE)) {
             Intent intent = new Intent(activity, PaymentActivity.class);
             intent.putExtra("wallet_type", paymentOption.getOrdinal());
@@ -131,8 +136,7 @@ public class WalletCore {
      * balance are checked when the order is placed, which offers to add money.
      */
     public boolean checkPaymentOption(Activity activity, int paymentOption, double amount) {
-        PaymentModeConfigData config = getConfig(paymentOption);
-        return paymentOption == PaymentOption.CASH.getOrdinal() || (config != null && config.getEnabled() == 1);
+        return paymentOption == PaymentOption.CASH.getOrdinal() || isOffered(paymentOption);
     }
 
     /** The payment option the coupon is limited to; 0 when any. */
