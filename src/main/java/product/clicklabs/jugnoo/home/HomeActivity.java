@@ -160,6 +160,7 @@ public class HomeActivity extends AppCompatActivity {
         RequestRideOptionsFragment fragment = getRequestRideOptionsFragment();
         fragment.onVehicleSelected(position);
         Prefs.with(this).saveInt("region_id", fragment.getSelectedRegion().isInvalid() ? -1 : fragment.getSelectedRegion().getRegionId());
+        updateRideType(fragment.getSelectedRegion().getRideType());
         fragment.updatePaymentModeUI();
         fragment.updateOffersCount();
         if (fromUser) {

@@ -222,10 +222,8 @@ public final class PermissionCommon {
             }
         } else if(requestCode == REQ_CODE_SHOW_ONE_PERMISSION_RATIONAL){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                // This is the one-permission array from the rationale request. Now that it is
-                // granted, re-requesting finds nothing missing and reports permissionGranted with
-                // the caller's code.
-                this.permissions = permissions;
+                // The rationale's one permission is granted; the caller's own list is asked
+                // again, so the others still missing are requested before permissionGranted.
                 requestPermissions(this.requestCode, this.permissions);
             }
             else{

@@ -4,6 +4,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -45,6 +49,55 @@ public class HomeRulesTest extends HomeFixture {
         assertEquals("relativeLayoutMobikwik relativeLayoutFreeCharge linearLayoutCash rvStripeCards relativeLayoutStripeCard llOtherModesToPay",
                 rowIds(root.findViewById(R.id.linearLayoutWalletContainer)));
         assertTrue(isSelected(root, R.id.radio_cash));
+    }
+
+    @Test
+    public void eachSelectedVehicleAppliesItsRideTypeToThePanel() throws Exception {
+        HomeActivity activity = startHome();
+        activity.setVehicleTypeSelected(2, true, true);
+        assertEquals(View.GONE, activity.getSlidingBottomPanel().getPaymentModeText().getVisibility());
+        activity.setVehicleTypeSelected(0, true, true);
+        assertEquals(View.VISIBLE, activity.getSlidingBottomPanel().getPaymentModeText().getVisibility());
+    }
+
+    @Test
+    public void paymentModesPageFollowsTheChosenVehicle() throws Exception {
+        HomeActivity activity = startHome();
+        View cash = page(activity, 0).getView();
+        activity.setVehicleTypeSelected(1, true, true);
+        idle();
+        assertEquals("relativeLayoutMobikwik relativeLayoutFreeCharge linearLayoutCash rvStripeCardsSlidingBottom relativeLayoutStripeCard "
+                + "llOtherModesToPay", rowIds(cash.findViewById(R.id.linearLayoutWalletContainer)));
+        assertTrue(isSelected(cash, R.id.imageViewRadioCash));
+    }
+
+    @Test
+    public void payStackCardIsMarkedOnlyWhileItIsTheMode() throws Exception {
+        server.data.getAsJsonObject("rides").getAsJsonArray("payment_mode_config_data").add(JsonParser.parseString(
+                "{\"payment_option\": 20, \"enabled\": 1, \"display_name\": \"PayStack\","
+                        + " \"cards_data\": [{\"card_id\": \"ps_1\", \"last_4\": \"1881\", \"brand\": \"VERVE\"}]}"));
+        HomeActivity activity = startHome();
+        View options = activity.getSlidingBottomPanel().getRequestRideOptionsFragment().getView();
+        click(options, R.id.linearLayoutPaymentModeMS);
+        payStackCard().performClick();
+        idle();
+        assertEquals(PaymentOption.PAY_STACK_CARD.getOrdinal(), Data.autoData.getPickupPaymentOption());
+
+        click(options, R.id.linearLayoutPaymentModeMS);
+        assertTrue(isMarked(payStackCard()));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.relative), R.id.linearLayoutCash);
+        click(options, R.id.linearLayoutPaymentModeMS);
+        assertTrue(isSelected(ShadowDialog.getLatestDialog().findViewById(R.id.relative), R.id.radio_cash));
+        assertFalse(isMarked(payStackCard()));
+    }
+
+    private static TextView payStackCard() {
+        RecyclerView cards = ShadowDialog.getLatestDialog().findViewById(R.id.rvPayStack);
+        return (TextView) cards.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static boolean isMarked(TextView card) {
+        return shadowOf(card.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.ic_radio_button_selected;
     }
 
     private static void saveCoupon(int id, boolean isCoupon) {

@@ -101,6 +101,23 @@ public class PermissionCommonTest {
     }
 
     @Test
+    public void grantAfterRationaleAsksTheCallersOtherPermissions() {
+        String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        PermissionCommon helper = helper();
+        helper.requestPermissions(CODE, CAMERA, location);
+        idle();
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertArrayEquals(new String[]{CAMERA}, lastRequest().requestedPermissions);
+
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        helper.onRequestPermissionsResult(lastRequest().requestCode, new String[]{CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(calls.isEmpty());
+        assertArrayEquals(new String[]{location}, lastRequest().requestedPermissions);
+    }
+
+    @Test
     public void rationaleInThrowModeGoesToListenerAndRequestsNothing() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         helper().requestPermissionsWithMode(CODE, PermissionCommon.REQUEST_MODE_THROW_RATIONAL_DIALOG, CAMERA);

@@ -184,7 +184,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				selector.setSelectedPaymentOption(selectedMode);
 			}
 
-			// Both lists are cleared first, so only the branch below can mark a row. Otherwise a
+			// The lists are cleared first, so only the branch below can mark a row. Otherwise a
 			// card row and a radio could both look selected.
 			if (corporatesAdapter != null) {
 				corporatesAdapter.clearSelection();
@@ -192,6 +192,10 @@ public class PaymentOptionDialog implements View.OnClickListener {
 
 			if (stripeCardAdapter != null) {
 				stripeCardAdapter.clearSelection();
+			}
+
+			if (payStackAdapter != null) {
+				payStackAdapter.clearSelection();
 			}
 
 
@@ -221,6 +225,9 @@ public class PaymentOptionDialog implements View.OnClickListener {
 
 			}else if (PaymentOption.PAY_STACK_CARD.getOrdinal() == selector.getSelectedPaymentOption()) {
 				selectRadio(payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,stripeCardRadio,acceptCardRadio, corporateIcon, posIcon);
+				if(payStackAdapter != null) {
+					payStackAdapter.updateSelection();
+				}
 
 			}else if (PaymentOption.POS.getOrdinal() == selector.getSelectedPaymentOption()) {
 				selectRadio(posIcon,payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,stripeCardRadio,acceptCardRadio, corporateIcon);

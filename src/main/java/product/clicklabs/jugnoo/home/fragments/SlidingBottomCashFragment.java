@@ -73,16 +73,18 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 
 
     /**
-     * Rebuilds walletContainer from the wallet config. Only the first region's restricted modes
-     * apply here, while updateSelectedRadio uses the region selected in the ride options fragment.
-     * Any exception stops the loop, so the container keeps only the rows added so far.
+     * Rebuilds walletContainer from the wallet config, leaving out the modes the current region
+     * restricts (the region is chosen as in updateSelectedRadio). Any exception stops the loop, so
+     * the container keeps only the rows added so far.
      */
     private void populatePaymentModes() {
         try {
             ArrayList<Integer> regionIds = new ArrayList<>();
             ArrayList<Region> regions = Data.autoData.getRegions();
             // With no regions the list stays empty, which means nothing is restricted.
-            if (regions.size() > 0) {
+            if (regions.size() > 1) {
+                regionIds = homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRestrictedPaymentModes();
+            } else if (regions.size() > 0) {
                 regionIds = regions.get(0).getRestrictedPaymentModes();
             }
 
@@ -294,12 +296,14 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
     }
 
 	/**
-	 * Refreshes the balances and labels for the three wallets, then the radios. A wallet whose
-	 * enabled flag is 1 shows its balance and wallet name. Otherwise the balance is hidden and the
-	 * label invites adding the wallet. Balances are formatted even when they stay hidden.
+	 * Rebuilds the rows for the current region, refreshes the balances and labels for the three
+	 * wallets, then the radios. A wallet whose enabled flag is 1 shows its balance and wallet name.
+	 * Otherwise the balance is hidden and the label invites adding the wallet. Balances are
+	 * formatted even when they stay hidden.
 	 */
 	public void updateWalletBalances(){
         try {
+            populatePaymentModes();
             Data.autoData.setPickupPaymentOption(MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.autoData.getPickupPaymentOption()));
 
             paytmValue.setText(String.format(homeActivity.getResources().getString(R.string.rupees_value_format),Data.userData.getPaytmBalance()));
@@ -516,10 +520,9 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Rows and adapters must exist before updateWalletBalances reaches updateSelectedRadio,
+        // updateWalletBalances builds the rows and adapters before it reaches updateSelectedRadio,
         // which clears and updates those adapters.
-        populatePaymentModes(); // populate all modes
-        updateWalletBalances(); // refresh wallet balances and the selected mode
+        updateWalletBalances(); // populate all modes, refresh wallet balances and the selected mode
     }
 
 	/**
