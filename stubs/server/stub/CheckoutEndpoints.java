@@ -47,10 +47,10 @@ public class CheckoutEndpoints {
 
     /**
      * Prices the form's "cart". A restaurant cart ([{item_id, quantity, customisations}]) is priced
-     * from the restaurant named by restaurant_id, each option adding its price to its item's; a
-     * fresh cart ([{sub_item_id, quantity}]) from the fresh store, at most the stock of each sub
-     * item and without the ones the store doesn't have. Returns null when the restaurant isn't
-     * known.
+     * from the restaurant named by restaurant_id, each line at its item's price times its quantity
+     * as the app prices it; a fresh cart ([{sub_item_id, quantity}]) from the fresh store, at most
+     * the stock of each sub item and without the ones the store doesn't have. Returns null when the
+     * restaurant isn't known.
      */
     public static PricedCart priceCart(JsonObject catalogue, Map<String, String> form, boolean menus) {
         PricedCart priced = new PricedCart();
@@ -66,19 +66,7 @@ public class CheckoutEndpoints {
                 if (item == null) {
                     continue;
                 }
-                double price = item.get("price").getAsDouble();
-                if (line.has("customisations")) {
-                    for (JsonElement customisation : line.getAsJsonArray("customisations")) {
-                        for (JsonElement option : customisation.getAsJsonObject().getAsJsonArray("options")) {
-                            JsonObject known = find(priced.store.getAsJsonArray("customize_options"), "id",
-                                    option.getAsJsonObject().get("id").getAsString());
-                            if (known != null) {
-                                price += known.get("price").getAsDouble();
-                            }
-                        }
-                    }
-                }
-                priced.subTotal += price * line.get("quantity").getAsInt();
+                priced.subTotal += item.get("price").getAsDouble() * line.get("quantity").getAsInt();
             }
         } else {
             priced.store = catalogue.getAsJsonObject("fresh");
@@ -152,8 +140,12 @@ public class CheckoutEndpoints {
         answer.add("coupons", coupons);
         answer.add("promotions", promotions);
         answer.addProperty("promo_auto_apply", 1);
-        answer.addProperty("reset_coupon", codeFound ? 1 : 0);
-        answer.addProperty("refresh_cart", 0);
+        // the offers depend on the sub total: an edited cart is to be quoted again, and a cart whose
+        // sub total differs from this rider's last quote has its coupon chosen again
+        JsonElement quote = data.getAsJsonObject("quotes").get(String.valueOf(form.get("access_token")));
+        boolean cartChanged = quote != null && Math.abs(quote.getAsDouble() - subTotal) > 0.001;
+        answer.addProperty("reset_coupon", codeFound || cartChanged ? 1 : 0);
+        answer.addProperty("refresh_cart", 1);
         answer.add("taxes", store.get("taxes"));
 
         double deliveryCharges = store.get("delivery_charges").getAsDouble();
@@ -203,7 +195,8 @@ public class CheckoutEndpoints {
         answer.add("delivery_info", deliveryInfo);
         answer.addProperty("show_min_order", subTotal < store.get("minimum_order_amount").getAsDouble() ? 1 : 0);
 
-        // the star plan: offered until the user adds it with subscription_info, then priced
+        // the star plan: offered until the user adds it with subscription_info, then priced; its
+        // subscription_info price is what delivery costs with the plan
         JsonObject plan = catalogue.getAsJsonObject("subscription");
         JsonObject subscriptionInfo = new JsonObject();
         String added = form.get("subscription_info");
@@ -214,7 +207,7 @@ public class CheckoutEndpoints {
             answer.add("subscription", subscription);
             subscriptionInfo.add("subscription", subscription);
             subscriptionInfo.addProperty("description", plan.get("description").getAsString());
-            subscriptionInfo.addProperty("price", plan.get("amount").getAsDouble());
+            subscriptionInfo.addProperty("price", plan.get("delivery_charges").getAsDouble());
             subscriptionInfo.addProperty("show_subscription", 0);
         } else {
             subscriptionInfo.addProperty("show_subscription", 1);

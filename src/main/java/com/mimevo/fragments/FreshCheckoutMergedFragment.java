@@ -2091,14 +2091,13 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getCheckoutData() != null
 				&& activity.getUserCheckoutResponse().getCheckoutData().getDeliverySlots() != null) {
 			deliverySlots.clear();
-			// An inactive selection is dropped first. A selection absent from the new slot groups
-			// is dropped next.
-			if (activity.getSelectedSlot() != null && activity.getSelectedSlot().getIsActiveSlot() != 1)
-				activity.setSelectedSlot(null);
+			// A selection absent from the new slot groups is dropped; one present is replaced by
+			// the new answer's copy, so that an inactive selection is dropped next.
 			if (activity.getSelectedSlot() != null) {
 				boolean slotPresent = false;
 				for (DeliverySlot slotGroup : activity.getUserCheckoutResponse().getCheckoutData().getDeliverySlots()) {
 					if (slotGroup.getSlots().contains(activity.getSelectedSlot())) {
+						activity.setSelectedSlot(slotGroup.getSlots().get(slotGroup.getSlots().indexOf(activity.getSelectedSlot())));
 						slotPresent = true;
 						break;
 					}
@@ -2106,6 +2105,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				if (!slotPresent)
 					activity.setSelectedSlot(null);
 			}
+			if (activity.getSelectedSlot() != null && activity.getSelectedSlot().getIsActiveSlot() != 1)
+				activity.setSelectedSlot(null);
 			// Every slot is tagged with its group's day name and the time view type before being
 			// added to the flat list.
 			for (DeliverySlot slotGroup : activity.getUserCheckoutResponse().getCheckoutData().getDeliverySlots()) {

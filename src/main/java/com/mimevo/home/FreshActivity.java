@@ -20,6 +20,7 @@ import com.mimevo.datastructure.CartHelper;
 import com.mimevo.datastructure.CartManager;
 import com.mimevo.datastructure.CheckoutSaveData;
 import com.mimevo.datastructure.MenuCharges;
+import com.mimevo.fatafatchatpay.ChatActivity;
 import com.mimevo.fragments.FreshCheckoutMergedFragment;
 import com.mimevo.fragments.FreshFragment;
 import com.mimevo.retrofit.model.Category;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import product.clicklabs.jugnoo.Data;
 import product.clicklabs.jugnoo.JSONParser;
 import product.clicklabs.jugnoo.MyApplication;
+import product.clicklabs.jugnoo.config.Config;
 import product.clicklabs.jugnoo.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.datastructure.CheckoutCharges;
 import product.clicklabs.jugnoo.datastructure.PaymentOption;
@@ -705,9 +707,13 @@ public class FreshActivity extends AppCompatActivity {
         return orderViaChatData;
     }
 
-    /** The next screens are the given client's (e.g. the chat's). */
+    /** The next screens are the given client's: the chat's opens on the order sent via chat. */
     public void switchClient(String clientId) {
         Prefs.with(this).save("last_opened_client_id", clientId);
+        if (Config.getChatClientId().equals(clientId)) {
+            startActivity(new Intent(this, ChatActivity.class).putExtra("name", orderViaChatData.getName())
+                    .putExtra("phone_no", orderViaChatData.getPhoneNo()).putExtra("text", orderViaChatData.getText()));
+        }
     }
 
     public interface CityChangeCallback {

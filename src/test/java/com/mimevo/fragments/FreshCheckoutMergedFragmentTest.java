@@ -90,6 +90,17 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         assertEquals("12 Market Road", text(activity, R.id.tvRestAddress));
     }
 
+    /** The star plan is charged once: in the payable, with its free delivery in the bill. */
+    @Test
+    public void starPlanIsCountedOnce() {
+        FreshActivity activity = CheckoutFixture.start(CheckoutFixture.freshCart(context, 4, 0, 2));
+        activity.findViewById(R.id.btnAddStar).performClick();
+        idleUntil(() -> server.lastForm("/fresh/user_checkout_data").containsKey("subscription_info"));
+        idle(10);
+
+        assertEquals(List.of("Sub total 359", "GST (5%) 13", "Delivery charges 0", "TOTAL 359"), bill(activity));
+    }
+
     // ---- job 6: promo coupons ----
 
     @Test
@@ -187,6 +198,16 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         assertEquals(R.drawable.ic_radio_button_selected, imageRes(activity, R.id.imageViewCashRadio));
         assertEquals(R.drawable.ic_radio_button_normal, imageRes(activity, R.id.imageViewPaytmRadio));
 
+        // the card row chooses the rider's card, which is marked
+        activity.findViewById(R.id.relativeLayoutStripeCard).performClick();
+        idle(5);
+        assertEquals(PaymentOption.STRIPE_CARDS, activity.getPaymentOption());
+        RecyclerView cards = activity.findViewById(R.id.rvStripeCards);
+        layout(cards);
+        TextView card = (TextView) cards.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("VISA **** 4242", card.getText().toString());
+        assertEquals(R.drawable.ic_radio_button_selected, shadowOf(card.getCompoundDrawables()[0]).getCreatedFromResId());
+
         // the wallet config gains ICICI UPI: typing a UPI id chooses it
         MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas().add(new Gson().fromJson(
                 "{\"payment_option\":17,\"enabled\":1,\"display_name\":\"UPI\",\"merchant_vpa\":\"shop@icici\"}",
@@ -223,6 +244,23 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         idle(5);
         assertEquals(0, cart.getAdapter().getCount());
         assertEquals(0, activity.getSubItemsInCart().size());
+    }
+
+    /** An edited cart is quoted again: its offers' validity and discounts follow the new sub total. */
+    @Test
+    public void editedCartGetsItsOffersAgain() {
+        FreshActivity activity = CheckoutFixture.start(CheckoutFixture.freshCart(context, 4, 0, 2));
+        RecyclerView coupons = activity.findViewById(R.id.listViewOffers);
+        tapRow(coupons, couponTitles(coupons).indexOf("10% off up to ₹50"));
+        assertEquals("Pay ₹264", activity.tvSlide.getText().toString());
+
+        row(activity.findViewById(R.id.listViewCart), 1).findViewById(R.id.textViewItemPlus).performClick();
+        idleUntil(() -> "310".equals(server.lastForm("/fresh/user_checkout_data").get("order_amount")));
+        idle(10);
+        assertEquals(1, activity.getSelectedPromoCoupon().getId());
+        assertEquals("Pay ₹309", activity.tvSlide.getText().toString());
+        tapRow(coupons, 0);
+        assertEquals(7, activity.getSelectedPromoCoupon().getId());
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.mimevo.fragments;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.TextView;
 
 import com.jugnoo.pay.models.MessageRequest;
+import com.mimevo.fatafatchatpay.ChatActivity;
 import com.mimevo.home.CheckoutFixture;
 import com.mimevo.home.FreshActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +32,7 @@ import static com.mimevo.home.CheckoutFixture.idle;
 import static com.mimevo.home.CheckoutFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 5, job 12: a restaurant order sent through the chat, and the payment callback that tells
@@ -52,6 +56,10 @@ public class PaymentCallbackTest extends ServerFixture {
         assertEquals(11, chat.getRestaurantId().intValue());
         assertTrue(chat.getText().startsWith("1 X Veg Thali\n(Mains)\n\n2 X Lassi\n(Drinks)\n\n"));
         assertEquals(Config.getChatClientId(), Prefs.with(activity).getString("last_opened_client_id", ""));
+
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Green Kitchen\n+911234567890\n\n" + chat.getText(),
+                ((TextView) chatScreen.findViewById(R.id.textViewTitle)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mimevo.home.CheckoutFixture;
@@ -124,7 +125,6 @@ public class PlaceOrderTest extends ServerFixture {
     @Test
     public void serverOutcomesOtherThanAnOrder() {
         FreshActivity activity = readyToOrder(CheckoutFixture.freshCart(context));
-        JsonObject catalogue = server.data.getAsJsonObject("catalogue");
         JsonObject rider = server.data.getAsJsonObject("rides").getAsJsonObject("rider");
 
         rider.addProperty("user_debt", 120);
@@ -132,19 +132,7 @@ public class PlaceOrderTest extends ServerFixture {
         assertTrue(message(lastAlert()).contains("Amount due: 120"));
         rider.remove("user_debt");
 
-        // the slot was closed meanwhile: told, and the checkout is loaded again
-        catalogue.getAsJsonObject("fresh").getAsJsonArray("delivery_slots").get(0).getAsJsonObject()
-                .getAsJsonArray("slots").get(1).getAsJsonObject().addProperty("is_active_slot", 0);
-        Map<String, String> before = server.lastForm("/fresh/user_checkout_data");
-        placeWithButton(activity, server);
-        AlertDialog slotGone = lastAlert();
-        assertEquals("This delivery slot is no longer available, please choose another", message(slotGone));
-        slotGone.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(5);
-        idleUntil(() -> server.lastForm("/fresh/user_checkout_data") != before);
-
         // Paytm: enough on the phone, not at the server; the wallet is fetched again after the alert
-        tapSlot(activity);
         activity.findViewById(R.id.relativeLayoutPaytm).performClick();
         idle(5);
         rider.addProperty("paytm_balance", 10);
@@ -155,6 +143,42 @@ public class PlaceOrderTest extends ServerFixture {
         idle(5);
         idleUntil(() -> Data.userData.getPaytmBalance() == 10);
         assertEquals(0, server.data.getAsJsonObject("orders").size());
+    }
+
+    @Test
+    public void closedSlotGivesWayToTheFirstOpenOne() {
+        FreshActivity activity = readyToOrder(CheckoutFixture.freshCart(context));
+        server.data.getAsJsonObject("catalogue").getAsJsonObject("fresh").getAsJsonArray("delivery_slots").get(0)
+                .getAsJsonObject().getAsJsonArray("slots").get(1).getAsJsonObject().addProperty("is_active_slot", 0);
+        Map<String, String> before = server.lastForm("/fresh/user_checkout_data");
+        placeWithButton(activity, server);
+        AlertDialog slotGone = lastAlert();
+        assertEquals("This delivery slot is no longer available, please choose another", message(slotGone));
+        slotGone.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.lastForm("/fresh/user_checkout_data") != before);
+        idle(10);
+
+        assertEquals(3, activity.getSelectedSlot().getSlotId().intValue());
+        placeWithButton(activity, server);
+        assertEquals("3", server.lastForm("/fresh/place_order").get("delivery_slot_id"));
+        assertEquals(1, server.data.getAsJsonObject("orders").size());
+    }
+
+    /** A customised line costs what the checkout shows: the item's price times its quantity. */
+    @Test
+    public void customisedLineIsOrderedAtTheCheckoutsPrice() {
+        Intent cart = CheckoutFixture.menusCart(context);
+        JsonObject menus = JsonParser.parseString(cart.getStringExtra(FreshActivity.EXTRA_MENUS_RESPONSE)).getAsJsonObject();
+        JsonArray items = menus.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("items");
+        items.get(1).getAsJsonObject().add("item_selected_list", new JsonArray());
+        items.get(2).getAsJsonObject().add("item_selected_list", JsonParser.parseString("[{\"restaurant_item_id\": 502, \"quantity\": 1,"
+                + " \"customize_item_selected_list\": [{\"customize_id\": 1, \"customize_options\": [9001]}]}]"));
+        FreshActivity activity = readyToOrder(cart.putExtra(FreshActivity.EXTRA_MENUS_RESPONSE, menus.toString()));
+        assertEquals("Pay ₹225", activity.tvSlide.getText().toString());
+
+        placeWithButton(activity, server);
+        assertTrue(server.lastForm("/menus/place_order").get("cart").contains("9001"));
+        assertEquals(225, server.data.getAsJsonObject("orders").getAsJsonObject("1001").get("amount").getAsDouble(), 0);
     }
 
     @Test

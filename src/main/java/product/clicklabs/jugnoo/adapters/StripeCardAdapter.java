@@ -45,17 +45,22 @@ public class StripeCardAdapter extends RecyclerView.Adapter<StripeCardAdapter.Vi
         notifyDataSetChanged();
     }
 
-    /** Saves the first card as the selected one when none of the list is saved yet. */
+    /**
+     * Saves the first card as the selected one when none of the list is saved yet, then marks the
+     * saved card.
+     */
     public void selectDefaultCard() {
         String saved = Prefs.with(activity).getString("selected_stripe_card", "");
         for (StripeCardData card : cards) {
             if (card.getCardId().equals(saved)) {
+                updateSelection();
                 return;
             }
         }
         if (cards.size() > 0) {
             Prefs.with(activity).save("selected_stripe_card", cards.get(0).getCardId());
         }
+        updateSelection();
     }
 
     public void refreshList() {
