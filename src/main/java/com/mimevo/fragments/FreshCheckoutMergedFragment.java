@@ -2096,8 +2096,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			if (activity.getSelectedSlot() != null) {
 				boolean slotPresent = false;
 				for (DeliverySlot slotGroup : activity.getUserCheckoutResponse().getCheckoutData().getDeliverySlots()) {
-					if (slotGroup.getSlots().contains(activity.getSelectedSlot())) {
-						activity.setSelectedSlot(slotGroup.getSlots().get(slotGroup.getSlots().indexOf(activity.getSelectedSlot())));
+					int index = slotGroup.getSlots().indexOf(activity.getSelectedSlot());
+					if (index > -1) {
+						activity.setSelectedSlot(slotGroup.getSlots().get(index));
 						slotPresent = true;
 						break;
 					}

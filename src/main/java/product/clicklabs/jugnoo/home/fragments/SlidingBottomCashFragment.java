@@ -74,18 +74,16 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
 
     /**
      * Rebuilds walletContainer from the wallet config, leaving out the modes the current region
-     * restricts (the region is chosen as in updateSelectedRadio). Any exception stops the loop, so
-     * the container keeps only the rows added so far.
+     * (getCurrentRegion) restricts. Any exception stops the loop, so the container keeps only the
+     * rows added so far.
      */
     private void populatePaymentModes() {
         try {
             ArrayList<Integer> regionIds = new ArrayList<>();
-            ArrayList<Region> regions = Data.autoData.getRegions();
+            Region region = getCurrentRegion();
             // With no regions the list stays empty, which means nothing is restricted.
-            if (regions.size() > 1) {
-                regionIds = homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRestrictedPaymentModes();
-            } else if (regions.size() > 0) {
-                regionIds = regions.get(0).getRestrictedPaymentModes();
+            if (region != null) {
+                regionIds = region.getRestrictedPaymentModes();
             }
 
             ArrayList<PaymentModeConfigData> paymentModeConfigDatas = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
@@ -193,21 +191,28 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
     }
 
     /**
+     * The region whose restrictions apply: with more than one region the one selected in the ride
+     * options fragment, with one region that region, and with none null (nothing is restricted).
+     */
+    private Region getCurrentRegion() {
+        ArrayList<Region> regions = Data.autoData.getRegions();
+        if (regions.size() > 1) {
+            return homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion();
+        } else if (regions.size() > 0) {
+            return regions.get(0);
+        }
+        return null;
+    }
+
+    /**
      * Redraws the radios for the pickup option. It first passes the option through
-     * getValidPaymentOption, then applies the restrictions of the current region. With more than
-     * one region that is the one selected in the ride options fragment, with one region it is that
-     * region, and with none nothing is restricted.
+     * getValidPaymentOption, then applies the restrictions of the current region
+     * (getCurrentRegion).
      */
     private void updateSelectedRadio() {
         try {
             int ordinal = MyApplication.getInstance().getWalletCore().getValidPaymentOption(Data.autoData.getPickupPaymentOption());
-            Region region = null;
-            ArrayList<Region> regions = Data.autoData.getRegions();
-            if (regions.size() > 1) {
-                region = homeActivity.getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion();
-            } else if (regions.size() > 0) {
-                region = regions.get(0);
-            }
+            Region region = getCurrentRegion();
 
             if (region != null && region.getRestrictedPaymentModes().size() > 0) {
                 // A restricted option is replaced by HomeUtil's fallback for it. The stored option
