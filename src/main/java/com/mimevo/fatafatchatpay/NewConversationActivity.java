@@ -43,6 +43,14 @@ public class NewConversationActivity extends AppCompatActivity implements Permis
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (PermissionCommon.isPermissionGranted(Manifest.permission.READ_CONTACTS, this)) {
+            permissionGranted(REQUEST_CODE_CONTACTS);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionCommon.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -3,7 +3,10 @@ package com.mimevo.fatafatchatpay;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import production.green.rider.ContactsFixture;
 import production.green.rider.R;
@@ -48,5 +54,26 @@ public class NewConversationActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("karan Mehta", result.getStringExtra(NewConversationActivity.KEY_NAME));
         assertEquals("+91 98100 00002", result.getStringExtra(NewConversationActivity.KEY_PHONE));
+    }
+
+    @Test
+    public void contactsGrantedInSettingsAreListedOnReturn() {
+        ContactsFixture.install();
+        ActivityController<NewConversationActivity> controller = Robolectric.buildActivity(NewConversationActivity.class).setup();
+        NewConversationActivity activity = controller.get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        controller.pause().stop().restart().resume();
+        RecyclerView list = activity.findViewById(R.id.rvContacts);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(request, shadowOf(activity).getLastRequestedPermission());
     }
 }
