@@ -608,7 +608,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 if (activity.getMinOrderCheckType() == 1 && activity.getOpenedVendor() != null) {
                     double extraOrderAmount = activity.getProductsResponse().getMinimumOrderAmount() - orderAmount;
                     if (extraOrderAmount > 0) {
-                        String minOrderValString = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getOpenedVendor().getMinimumOrderAmount()));
+                        String minOrderValString = activity.getString(R.string.min_order_checkout, Utils.getMoneyDecimalFormat().format(activity.getProductsResponse().getMinimumOrderAmount()));
                         minOrderLabelView.setText(minOrderValString);
                         minOrderLabelView.setVisibility(View.VISIBLE);
                         llMinOrderBox.setVisibility(View.VISIBLE);
@@ -735,9 +735,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		if(orderCompleteDialog==null|| orderCompleteDialog.getDialog()==null||!orderCompleteDialog.getDialog().isShowing()) {
 			if (getPayableAfterWallet() > 0) {
 				activity.buttonPlaceOrder.setText(getString(R.string.pay_format, Utils.formatCurrencyAmount(getPayableAfterWallet(),
-						activity.getUserCheckoutResponse().getCurrencyCode(), activity.getUserCheckoutResponse().getCurrency())));
+						couponCode1, couponCode2)));
 				activity.tvSlide.setText(getString(R.string.pay_format, Utils.formatCurrencyAmount(getPayableAfterWallet(),
-						activity.getUserCheckoutResponse().getCurrencyCode(), activity.getUserCheckoutResponse().getCurrency())));
+						couponCode1, couponCode2)));
 			} else {
 				activity.buttonPlaceOrder.setText(activity.getResources().getString(R.string.place_order));
 				activity.tvSlide.setText(activity.getResources().getString(R.string.place_order));
@@ -1576,12 +1576,16 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     becomeStarCard.setVisibility(View.GONE);
                 }
                 if (isCheckoutPolling) {
-                    // Polling resumes 1 s after returning. The runnable then re-posts itself.
+                    // Polling resumes 1 s after returning. The runnable then re-posts itself. A
+                    // chain still queued (onResume called by hand, without onPause) is replaced.
+                    activity.getHandler().removeCallbacks(pollingRunnable);
                     activity.getHandler().postDelayed(pollingRunnable, 1 * 1000);
                 }
                 if (checkoutPaymentDialog != null && checkoutPaymentDialog.isShowing()) {
                     checkoutPaymentDialog.resumeTimer();
                 }
+                // Registered once, however often onResume runs without onPause.
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(iciciPaymentStatusReceiver);
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(iciciPaymentStatusReceiver,
                         iciciPaymentStatusFilter);
             } catch (Exception e) {
@@ -1593,7 +1597,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     @Override
     public void onStart() {
         // The Otto bus registration here pairs with the unregister in onStop. The wallet receiver
-        // is only unregistered in onDestroyView.
+        // stays registered while stopped and is unregistered in onDestroyView, so a start after a
+        // stop first drops the earlier registration.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(checkoutReceiver);
         LocalBroadcastManager.getInstance(activity).registerReceiver(checkoutReceiver, new IntentFilter("INTENT_ACTION_WALLET_UPDATE"));
         ottoBus.register(this);
         super.onStart();
@@ -1760,7 +1766,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             etPromoInput.removeTextChangedListener(iciciUpiTextWatcher);
                             etPromoInput.setText(paymentModeConfigData.getUserVpa());
                             if (paymentModeConfigData.getUserVpa() != null && paymentModeConfigData.getUserVpa().length() > 0)
-                                etPromoInput.setSelection(paymentModeConfigData.getUserVpa().length() - 1);
+                                etPromoInput.setSelection(paymentModeConfigData.getUserVpa().length());
                             etPromoInput.addTextChangedListener(iciciUpiTextWatcher);
                             // couponCode holds the merchant VPA here. The hint below the input
                             // shows it.
@@ -2218,6 +2224,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			ivCardPlaceholder.setImageResource(R.drawable.ic_radio_button_normal);
 			ivSlotIcon.setImageResource(R.drawable.ic_radio_button_normal);
 			iciciRadio.setImageResource(R.drawable.ic_radio_button_normal);
+			payStackRadio.setImageResource(R.drawable.ic_radio_button_normal);
 
 			if (activity.getPaymentOption() == PaymentOption.PAYTM) {
 				paytmRadio.setImageResource(R.drawable.ic_radio_button_selected);
@@ -2487,9 +2494,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			}
 		}
 		// This override runs last and beats every total above: when the user has no active
-		// subscription and the response offers one with both a description and a price, the
-		// payable total becomes that price. For example, a 450.0 cart with a 99.0 subscription
-		// offer yields 99.0.
+		// subscription and the response offers one with both a description and a price, this
+		// total becomes that price, what delivery costs with the plan. It is the bill's delivery
+		// charges row; the cart amount is added apart (getTotalAmount). For example, a delivery
+		// charge of 30.0 with a plan priced 0.0 yields 0.0.
 		if (!Data.userData.isSubscriptionActive() && activity.getUserCheckoutResponse() != null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo() != null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDescription() != null
@@ -4056,7 +4064,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 				if(subscription != null){
 					JSONObject subscriptionInfo = new JSONObject();
-					subscriptionInfo.put("subscription_id", this.subscription.getId());
+					subscriptionInfo.put("subscription_id", subscription.getId());
 					params.put("subscription_info", subscriptionInfo.toString());
 				}
 
@@ -4376,7 +4384,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				showErrorDialog(DialogErrorType.NO_NET, referralCode);
 			}
 		} catch (Exception e) {
+			// Nothing was sent: the loader goes and the retry dialog comes, as for a failed answer.
 			e.printStackTrace();
+			DialogPopup.dismissLoadingDialog();
+			showErrorDialog(DialogErrorType.SERVER_ERROR, referralCode);
 		}
 	}
 

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.mimevo.home.CheckoutFixture;
@@ -273,13 +274,26 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
 
     // ---- rules ----
 
-    /** A cart under the store's minimum shows the minimum and takes no order. */
+    /**
+     * A cart under the store's minimum shows the minimum and takes no order, also when the
+     * checkout's answer never comes.
+     */
     @Test
     public void cartUnderTheMinimumTakesNoOrder() {
         FreshActivity activity = CheckoutFixture.start(CheckoutFixture.freshCart(context, 1, 0, 0));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_min_order).getVisibility());
         assertFalse(activity.buttonPlaceOrder.isEnabled());
+
+        server.route("/fresh/user_checkout_data", form -> {
+            throw new IllegalStateException("no answer");
+        });
+        FreshActivity unanswered = Robolectric.buildActivity(FreshActivity.class, CheckoutFixture.freshCart(context, 1, 0, 0)).setup().get();
+        idle(50);
+        assertNull(unanswered.getUserCheckoutResponse());
+        assertEquals("Minimum order is 100", text(unanswered, R.id.tv_min_order_label));
+        assertEquals(View.VISIBLE, unanswered.findViewById(R.id.layout_min_order).getVisibility());
+        assertFalse(unanswered.buttonPlaceOrder.isEnabled());
     }
 
     /** A line beyond the store's stock is cut to what the store has, in the cart and the bill. */

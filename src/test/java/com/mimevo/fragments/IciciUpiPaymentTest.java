@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 import product.clicklabs.jugnoo.utils.Prefs;
 import production.green.rider.R;
@@ -36,6 +38,7 @@ import static com.mimevo.home.CheckoutFixture.idle;
 import static com.mimevo.home.CheckoutFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +125,25 @@ public class IciciUpiPaymentTest extends ServerFixture {
         idle(10);
         assertFalse(request.isShowing());
         assertTrue(message(lastAlert()).startsWith("Order ID: 1001"));
+    }
+
+    /** A wallet update while the request waits refreshes the screen but keeps one poll an interval. */
+    @Test
+    public void walletUpdateWhileWaitingKeepsOnePollAnInterval() {
+        upi(600000, 120000);
+        FreshActivity activity = placeUpiOrder();
+        requestDialog();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("INTENT_ACTION_WALLET_UPDATE"));
+        long updated = SystemClock.uptimeMillis();
+        // the refresh polls 1 s later, and then one interval after that, not also at the interval
+        // counted from the order
+        poll();
+        Map<String, String> refreshed = server.lastForm(STATUS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(updated + 120500 - SystemClock.uptimeMillis()));
+        idle(10);
+        assertSame(refreshed, server.lastForm(STATUS));
+        poll();
+        assertTrue(requestDialog().isShowing());
     }
 
     private void upi(long timeoutMillis, long pollingInterval) {
