@@ -84,6 +84,8 @@ public class VehicleTypeAdapterFeed extends RecyclerView.Adapter<VehicleTypeAdap
             // Only the last row hides its separator.
             if(position==vehicles.size()-1){
                 ((ViewHolder) holder).separator.setVisibility(View.GONE);
+            } else {
+                ((ViewHolder) holder).separator.setVisibility(View.VISIBLE);
             }
 
             // Width is reapplied on every bind because it depends on the current item count.

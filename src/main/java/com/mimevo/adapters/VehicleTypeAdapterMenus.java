@@ -84,6 +84,8 @@ public class VehicleTypeAdapterMenus extends RecyclerView.Adapter<VehicleTypeAda
             // The separator is hidden on the last row only.
             if(position==vehicles.size()-1){
                 ((ViewHolder) holder).separator.setVisibility(View.GONE);
+            } else {
+                ((ViewHolder) holder).separator.setVisibility(View.VISIBLE);
             }
 
             // Width is set again on every bind since it depends on how many items there are now.
