@@ -71,14 +71,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.mimevo.retrofit.model.Category;
 import product.clicklabs.jugnoo.datastructure.SearchResult;
 import product.clicklabs.jugnoo.home.HomeUtil;
-import product.clicklabs.jugnoo.retrofit.model.HistoryResponse;
 import product.clicklabs.jugnoo.utils.ASSL;
 import product.clicklabs.jugnoo.utils.Fonts;
 import product.clicklabs.jugnoo.utils.LinearLayoutManagerForResizableRecyclerView;
@@ -304,7 +302,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private int selectedCouponPosition = -1;
     private SubscriptionData.Subscription selectedSubscription = null;
     private ArrayList<Item> cartItems = new ArrayList<>();
-    private double cartTotal = 0.0;
+    private double menuChargesTotal = 0.0;
     private String pendingOrderMessage = "";
     private String paymentMessage = "";
     private int selectedVehiclePosition = -1;
@@ -482,11 +480,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             // -1001 is the default for a missing "order_status" extra, so broadcasts without a
             // status are ignored. Status updates are also dropped unless a placed order exists and
             // its id matches "order_id" (default 0).
-            Integer orderStatus = intent.getIntExtra("order_status", -1001);
-            if (orderStatus.intValue() != -1001 && activity.getPlaceOrderResponse() != null
+            int orderStatus = intent.getIntExtra("order_status", -1001);
+            if (orderStatus != -1001 && activity.getPlaceOrderResponse() != null
                     && activity.getPlaceOrderResponse().getOrderId().intValue() == intent.getIntExtra("order_id", 0)) {
                 handlePaymentStatus(IciciPaymentRequestStatus.fromOrderStatus(intent.getBooleanExtra("is_menus", false),
-                        orderStatus.intValue(), false), intent.hasExtra("message") ? intent.getStringExtra("message") : "");
+                        orderStatus, false), intent.hasExtra("message") ? intent.getStringExtra("message") : "");
             }
         }
     };
@@ -510,7 +508,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             if (activity.getSubscriptionInfo().getTitle() != null && !activity.getSubscriptionInfo().getTitle().equalsIgnoreCase("")) {
                 titleText.setText(activity.getSubscriptionInfo().getTitle());
             } else {
-                titleText.setText(activity.getString(R.string.become_a_jugnoo_star, activity.getString(com.razorpay.R.string.app_name)));
+                titleText.setText(activity.getString(R.string.become_a_jugnoo_star, activity.getString(R.string.app_name)));
             }
             if (activity.getSubscriptionInfo().getSubTitle() != null && !activity.getSubscriptionInfo().getSubTitle().equalsIgnoreCase("")) {
                 becomeStarView.setText(activity.getSubscriptionInfo().getSubTitle());
@@ -530,7 +528,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes the same list that was given to the adapter, so the two
                     // must stay in the same order.
-                    SubscriptionData.Subscription subscription = (SubscriptionData.Subscription) Data.userData.getSubscriptionData().getSubscriptions().get(position);
+                    SubscriptionData.Subscription subscription = Data.userData.getSubscriptionData().getSubscriptions().get(position);
                     subscriptionJson = new Gson().toJson(subscription);
                     GAUtils.event(activity.getGaCategory(), "Checkout Subscription Modified ", subscription.getDescription());
                 }
@@ -551,39 +549,39 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         return ((RelativeLayout.LayoutParams) activity.tvSlide.getLayoutParams()).width;
     }
 
-    // Total amount minus getTotalPayable(), never below zero
+    // Total amount minus getTotalDiscount(), never below zero
     private double getRemainingAmount() {
         // Example: total 500 and payable 450 give 50. A payable of 520 gives 0, not -20.
-        double remaining = getTotalAmount() - getTotalPayable();
+        double remaining = getTotalAmount() - getTotalDiscount();
         return remaining < 0.0 ? 0.0 : remaining;
     }
 
     /**
      * Adds the promo discount back onto the payable amount plus the subtotal. Menus and delivery
-     * carts use cartTotal, and other carts use computeGrandTotal().
+     * carts use menuChargesTotal, and other carts use computeDeliveryCharges().
      */
     private double getTotalAmount() {
         double total;
         if (isMenuOrDeliveryCart()) {
-            total = getPayableAmount(true) + cartTotal + getPromoDiscount();
+            total = getPayableAmount(true) + menuChargesTotal + getPromoDiscount();
         } else {
-            total = getPayableAmount(true) + computeGrandTotal() + getPromoDiscount();
+            total = getPayableAmount(true) + computeDeliveryCharges() + getPromoDiscount();
         }
         return total;
     }
 
     private void refreshMinOrderState() {
         try {
-            Pair pair;
+            Pair<Double, Integer> cartValues;
             if (isMenuOrDeliveryCart()) {
-                pair = activity.getMenusCartSubtotal();
+                cartValues = activity.getMenusCartSubtotal();
             } else {
-                pair = activity.getFreshCartSubtotal();
+                cartValues = activity.getFreshCartSubtotal();
             }
             // The first element of the pair must be a Double. Any other type throws and is caught
             // below. orderAmount is set here, before the minimum-order comparison below.
-            orderAmount = (Double) pair.first;
-            updateCartTotals(pair);
+            orderAmount = cartValues.first;
+            updateCartTotals(cartValues);
             refreshBill();
             if (isMenuOrDeliveryCart() && activity.getOpenedVendor() != null) {
                 // Example: a minimum of 200 with a subtotal of 150 leaves 50, so ordering is
@@ -633,45 +631,45 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     }
 
 
-	private TextView subtotalText, chargesText, addAddressText, cashbackText, noCouponsText, cashAmountText, extraAmountText;
+	private TextView addressTypeText, stripeCardNumberText, addAddressText, cashbackText, noCouponsText, mobikwikBalanceText, freeChargeBalanceText;
 	private EditText deliveryInstructionsEdit;
-	private ImageView checkoutIcon, arrowImage, cashRadio, addStripeCardIcon, addPaytmIcon, walletIcon, deleteIcon;
+	private ImageView deleteCartIcon, arrowImage, cashRadio, addStripeCardIcon, addPaytmIcon, walletIcon, stripeCardIcon;
 	private CardView cashbackCard;
-	private RelativeLayout cashbackLayout, mobikwikLayout;
+	private RelativeLayout stripeCardLayout, mobikwikLayout;
 	private LinearLayout couponsContainer;
 
 	private int cartType;
-	private RecyclerView itemsRecyclerView;
+	private RecyclerView payStackCardsRecyclerView;
 	/**
 	 * Sentinel meaning "no coupon chosen"; selections are compared against it with matches().
 	 * The placeholder coupon has id -1 and an empty label until onCreateView gives it localized
 	 * text.
-	 * Id -1 marks "no coupon". updateWalletDiscount counts only ids above -1 as a real coupon.
+	 * Id -1 marks "no coupon". updatePromoDiscount counts only ids above -1 as a real coupon.
 	 * Stands for "no coupon selected". It is set when a coupon is removed and after an order is
 	 * placed.
 	 */
 	private PromoCoupon defaultCoupon = new CouponInfo(-1, "");
 
 	private ArrayList<Tax> taxes, chargeTaxes;
-	private Tax taxInfo, totalTax;
+	private Tax subTotalTax, totalTax;
 	private CheckoutChargesAdapter chargesAdapter;
 	double billTotal;
 
 	private boolean autoApplyEnabled;
 
 	/**
-	 * Rebuilds both bill lists from scratch on every call. Each starts with taxInfo and ends with
-	 * totalTax, so calling twice never duplicates rows.
+	 * Rebuilds both bill lists from scratch on every call. Each starts with subTotalTax and ends
+	 * with totalTax, so calling twice never duplicates rows.
 	 */
 	private void refreshBill(){
 		deliveryInstructionsEdit.setText(activity.getDeliveryInstructions());
 		taxes.clear();
-		taxes.add(taxInfo);
+		taxes.add(subTotalTax);
 		chargeTaxes.clear();
-		chargeTaxes.add(taxInfo);
+		chargeTaxes.add(subTotalTax);
 		billTotal = 0;
 
-		double totalDiscount = getTotalPayable();
+		double totalDiscount = getTotalDiscount();
 		if(totalDiscount > 0) {
 			billTotal += totalDiscount;
 			taxes.add(new Tax(activity.getString(R.string.discount), totalDiscount));
@@ -680,7 +678,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		// Taxes from the checkout response; all but delivery charges also go into chargeTaxes
 		if(activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getTaxes() != null) {
 			for (Tax tax: activity.getUserCheckoutResponse().getTaxes()) {
-				Tax newTax = new Tax(tax.getName(), tax.calculateValue(orderAmount, getTotalPayable()));
+				Tax newTax = new Tax(tax.getName(), tax.calculateValue(orderAmount, getTotalDiscount()));
 				taxes.add(newTax);
 				// Delivery charges are shown in the bill but left out of billTotal and
 				// chargeTaxes. The match is a case-insensitive substring test on the name.
@@ -692,7 +690,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		}
 
 		if(isMenuOrDeliveryCart()){
-			cartTotal = 0d;
+			menuChargesTotal = 0d;
 			for(Charges charges : activity.getMenuCharges().getChargesList()){
 				Tax tax = new Tax(charges.getName(), computeChargeAmount(charges, activity.getMenuCharges().getChargesList()));
 				// Zero-value charges are listed only when forceShow is 1.
@@ -703,30 +701,29 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 						chargeTaxes.add(tax);
 					}
 				}
-				cartTotal += tax.getValue();
+				menuChargesTotal += tax.getValue();
 			}
 		} else {
-			// Non-menu carts show the grand total from computeGrandTotal() as their
-			// delivery-charges row.
-			billTotal -= computeGrandTotal();
-			taxes.add(new Tax(activity.getString(R.string.delivery_charges), computeGrandTotal()));
+			// Non-menu carts show computeDeliveryCharges() as their delivery-charges row.
+			billTotal -= computeDeliveryCharges();
+			taxes.add(new Tax(activity.getString(R.string.delivery_charges), computeDeliveryCharges()));
 		}
 
 		// The wallet row is shown only when something is still payable and the wallet actually
 		// deducts.
 		if(getRemainingAmount() > 0 && getWalletDeduction() > 0) {
-			taxes.add(new Tax(activity.getString(R.string.jugnoo_cash, getString(com.razorpay.R.string.app_name)), getWalletDeduction()));
+			taxes.add(new Tax(activity.getString(R.string.jugnoo_cash, getString(R.string.app_name)), getWalletDeduction()));
 		}
 
-		if(isPrimaryModeSelected()){
-			double cartSubtotal = calculateCartSubtotal();
-			if(cartSubtotal > 0) {
-				taxes.add(new Tax(activity.getString(R.string.total_savings), cartSubtotal));
+		if(isFreshCart()){
+			double totalSavings = calculateTotalSavings();
+			if(totalSavings > 0) {
+				taxes.add(new Tax(activity.getString(R.string.total_savings), totalSavings));
 			}
 		}
 
 		// Rounded to a whole unit, so 149.5 shows as 150.
-		totalTax.setValue((double) Math.round(getPayableAfterWallet()));
+		totalTax.setValue(Math.round(getPayableAfterWallet()));
 		taxes.add(totalTax);
 		chargeTaxes.add(totalTax);
 		if(chargesAdapter!=null)
@@ -735,9 +732,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		if(orderCompleteDialog==null|| orderCompleteDialog.getDialog()==null||!orderCompleteDialog.getDialog().isShowing()) {
 			if (getPayableAfterWallet() > 0) {
 				activity.buttonPlaceOrder.setText(getString(R.string.pay_format, Utils.formatCurrencyAmount(getPayableAfterWallet(),
-						couponCode1, couponCode2)));
+						currencyCode, currency)));
 				activity.tvSlide.setText(getString(R.string.pay_format, Utils.formatCurrencyAmount(getPayableAfterWallet(),
-						couponCode1, couponCode2)));
+						currencyCode, currency)));
 			} else {
 				activity.buttonPlaceOrder.setText(activity.getResources().getString(R.string.place_order));
 				activity.tvSlide.setText(activity.getResources().getString(R.string.place_order));
@@ -760,7 +757,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			} else if (cartType == 8) {
 				loadPromoCoupons(activity.getOpenedVendor().getApplicablePaymentMode(), ProductType.DELIVERY_CUSTOMER);
 			} else {
-				loadPromoCoupons(getSelectedPaymentModeOrdinal(), ProductType.FRESH);
+				loadPromoCoupons(getApplicablePaymentMode(), ProductType.FRESH);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -782,7 +779,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					defaultCoupon.matches(activity.getSelectedPromoCoupon()) && suitableCoupon.getAutoApply()== 1) {
 				activity.setSelectedPromoCoupon(suitableCoupon);
 			}
-			updateWalletDiscount();
+			updatePromoDiscount();
 			promoCouponsAdapter.setList(promoCoupons);
 
 			// restoreSavedCoupon() runs first and always runs here. Toasts appear only when it
@@ -811,19 +808,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				&& activity.getUserCheckoutResponse() != null
 				&& activity.getUserCheckoutResponse().getCashbackInfo() != null) {
 			double amount = isMenuOrDeliveryCart() ? getPayableAmount(false): getTotalAmount();
-			Double discount = activity.getUserCheckoutResponse().getCashbackInfo().calculateCashback(amount);
+			Double cashback = activity.getUserCheckoutResponse().getCashbackInfo().calculateCashback(amount);
 			// Other carts round the cashback against the order amount
-			double payable = isMenuOrDeliveryCart() ? Math.round(discount) : Math.round(amount - Math.round(amount - discount));
-			if (payable > 0) {
+			double roundedCashback = isMenuOrDeliveryCart() ? Math.round(cashback) : Math.round(amount - Math.round(amount - cashback));
+			if (roundedCashback > 0) {
 				cashbackCard.setVisibility(View.VISIBLE);
 				// An empty server message falls back to the default string. Otherwise
 				// {{{cashback_value}}} is replaced with the formatted amount.
 				String cashbackText = TextUtils.isEmpty(activity.getUserCheckoutResponse().getCashbackInfo().getMessage()) ?
-						activity.getString(R.string.you_will_receive_cashback_on_order, Utils.getDecimalFormat().format(payable))
+						activity.getString(R.string.you_will_receive_cashback_on_order, Utils.getDecimalFormat().format(roundedCashback))
 						: activity.getUserCheckoutResponse().getCashbackInfo().getMessage()
 								.replace("{{{cashback_value}}}",
 										activity.getString(R.string.rupees_value_format,
-												Utils.getDecimalFormat().format(payable)));
+												Utils.getDecimalFormat().format(roundedCashback)));
 				this.cashbackText.setText(cashbackText);
 			} else {
 				cashbackCard.setVisibility(View.GONE);
@@ -834,11 +831,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	}
 
 
-    private LinearLayout llPromoEntry;
-    private TextView cartItemsText, cartCountText, labelOrMinOrderView;
+    private LinearLayout mainContentLayout;
+    private TextView cartItemsText, cartTotalText, labelOrMinOrderView;
 
     private ImageView cartArrowIcon, cartSeparator;
-    private LinearLayout bottomLayout;
+    private LinearLayout cartExpansionLayout;
 
     private NonScrollListView cartListView;
     private FreshCartItemsAdapter cartItemsAdapter;
@@ -847,57 +844,57 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     private RelativeLayout deliveryFromContainer, deliveryAddressLayout, cartTopLayout;
     private TextView restNameView, restAddressView, deliveryInstructionsView;
     private ArrayList<Slot> deliverySlots = new ArrayList<>();
-    private TextView deliveryNoteText;
+    private TextView noDeliverySlotText;
     private TextView chooseVehicleView;
 
-    private LinearLayout addressContainer;
+    private LinearLayout deliverySlotContainer;
     private LinearLayout deliveryVehiclesLayout;
 
     private RelativeLayout paytmLayout, addPayStackCardLayout, freeChargeLayout, otherModesLayout,
-            chargesLayout, cashLayout, jugnooPayLayout, iciciUpiLayout;
+            upiLayout, cashLayout, jugnooPayLayout, iciciUpiLayout;
 
-    private EditText etPromoInput;
+    private EditText iciciVpaInput;
 
-    private TextView paytmBalanceText, deliveryText,
-            otherModesView, tvSubTotalValue, iciciHintText, iciciHintText2;
-    private ImageView addMobikwikIcon, addFreeChargeIcon, addJugnooPayIcon, ivCardPlaceholder, payStackIcon, ivSlotIcon,
+    private TextView paytmBalanceText, payStackCardNumberText,
+            otherModesView, upiText, iciciHintText, upiCashbackText;
+    private ImageView addMobikwikIcon, addFreeChargeIcon, addJugnooPayIcon, otherModesRadio, payStackIcon, upiRadio,
             paytmRadio, stripeRadio, payStackRadio, iciciRadio,
             mobikwikRadio, freeChargeRadio, jugnooPayRadio;
 
-    private RecyclerView cartRecycler, deliverySlotsRecycler;
+    private RecyclerView deliverySlotsRecyclerView, stripeCardsRecyclerView;
     private ImageView addressIcon;
     private TextView addressText;
-    private LinearLayout cartSummaryLayout;
+    private LinearLayout paymentModesLayout;
     private RelativeLayout rootLayout;
     private NonScrollListView chargesListView;
 
-    private String couponCode2 = "";
+    private String currency = "";
 
     HashMap<String, Object> analyticsParams = new HashMap<>();
 
     private RecyclerView vehiclesRecyclerView;
-    private int selectedVehicleIndex2;
+    private int selectedVehicleTypeId;
     private Button addStarButton;
     private SubscriptionData.Subscription subscription = null;
 
     private boolean isPlacingOrder = false;
     private ApiFetchWalletBalance walletBalanceApi = null;
-    private int pendingRetryCount = 0;
+    private int vehicleAdapterSetCount = 0;
     /**
      * Starts at -1 and is reset to -1 for every menus/delivery cart.
      * -1 means no vehicle is selected. A vehicle_type is sent only when this is set and
      * vehiclesList is non-empty.
-     * -1 means no vehicle selected. The id actually sent is selectedVehicleIndex2.
+     * -1 means no vehicle selected. The id actually sent is selectedVehicleTypeId.
      */
     private int selectedVehicleIndex = -1;
     private boolean cartChanged = false;
     private boolean isNavigatingAway = false;
 
     private String fatafatTitle = "";
-    private TextView minOrderLabel;
+    private TextView orderViaFatafatText;
     private boolean couponApplied = false;
     // raw x of the touch that started the pay slider
-    private float tipAmount;
+    private float sliderTouchStartX;
     private int checkoutIndex;
 
     @Override
@@ -925,17 +922,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         minOrderLabelView = (TextView) rootView.findViewById(R.id.tv_min_order_label);
         llMinOrderBox = (LinearLayout) rootView.findViewById(R.id.layout_min_order);
 
-        minOrderLabel = (TextView) rootView.findViewById(R.id.tv_order_via_fatafaat);
-        minOrderLabel.setTypeface(minOrderLabel.getTypeface(), Typeface.BOLD);
-        minOrderLabel.setText(getString(R.string.action_order_via_fatafat, getString(R.string.fatafat_text)));
-        minOrderLabel.setOnClickListener(new View.OnClickListener() {
+        orderViaFatafatText = (TextView) rootView.findViewById(R.id.tv_order_via_fatafaat);
+        orderViaFatafatText.setTypeface(orderViaFatafatText.getTypeface(), Typeface.BOLD);
+        orderViaFatafatText.setText(getString(R.string.action_order_via_fatafat, getString(R.string.fatafat_text)));
+        orderViaFatafatText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     GAUtils.event("FATAFAT 3.0 ", "Min Order ", "Order Via Fatafat ");
                     // Values are read from the fields at tap time, so the current cart, amount,
                     // title and coupon are sent.
-                    sendOrderViaChat(activity, cartItems, subItems, activity, orderAmount, couponCode1, couponCode2);
+                    sendOrderViaChat(activity, cartItems, subItems, activity, orderAmount, currencyCode, currency);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -970,11 +967,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 }
                 cartItems.clear();
                 vehicleTypeAdapter = null;
-                selectedVehicleIndex2 = 2217;
+                selectedVehicleTypeId = 2217;
                 selectedVehicleIndex = -1;
                 vehiclesList = null;
                 couponApplied = false;
-                pendingRetryCount = 0;
+                vehicleAdapterSetCount = 0;
                 checkCouponFromHome();
                 cartItems = collectCartItems(activity, cartItems);
             } catch (Exception e) {
@@ -985,7 +982,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             subItems = activity.getSubItemsInCart();
             try {
                 if (cartType == 2 && activity.getProductsResponse() != null && activity.getProductsResponse().getCategories() != null) {
-                    ((Category) activity.getProductsResponse().getCategories().get(0)).getCategoryId().intValue();
+                    activity.getProductsResponse().getCategories().get(0).getCategoryId().intValue();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1014,7 +1011,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
         // The reorder datum is cleared after this single use, so reopening checkout does not apply
         // it again.
-        Data.setReorderDatum((HistoryResponse.Datum) null);
+        Data.setReorderDatum(null);
         // Records the location this cart was built for as a new LatLng copied from the current
         // selection.
         activity.setLastCartLatLng(new LatLng(activity.getSelectedLatLng().latitude, activity.getSelectedLatLng().longitude));
@@ -1027,30 +1024,30 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         cartTopLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutCartTop);
         cartItemsText = (TextView) rootView.findViewById(R.id.textViewCartItems);
         cartItemsText.setTypeface(Fonts.mediumFont(activity));
-        cartCountText = (TextView) rootView.findViewById(R.id.textViewCartTotalUndiscount);
-        cartCountText.setTypeface(Fonts.mediumFont(activity));
+        cartTotalText = (TextView) rootView.findViewById(R.id.textViewCartTotalUndiscount);
+        cartTotalText.setTypeface(Fonts.mediumFont(activity));
 
         cartArrowIcon = (ImageView) rootView.findViewById(R.id.imageViewCartArrow);
-        checkoutIcon = (ImageView) rootView.findViewById(R.id.imageViewDeleteCart);
+        deleteCartIcon = (ImageView) rootView.findViewById(R.id.imageViewDeleteCart);
         cartSeparator = (ImageView) rootView.findViewById(R.id.imageViewCartSep);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutCartExpansion);
+        cartExpansionLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutCartExpansion);
 
         becomeStarView = (TextView) rootView.findViewById(R.id.tvBecomeStar);
         becomeStarView.setTypeface(Fonts.mediumFont(activity));
-        becomeStarView.setText(getString(R.string.become_a_jugnoo_star, getString(com.razorpay.R.string.app_name)));
+        becomeStarView.setText(getString(R.string.become_a_jugnoo_star, getString(R.string.app_name)));
 
         titleText = (TextView) rootView.findViewById(R.id.tvStarOffer);
         titleText.setTypeface(Fonts.mediumFont(activity));
 
         cartListView = (NonScrollListView) rootView.findViewById(R.id.listViewCart);
-        deliverySlotsRecycler = (RecyclerView) rootView.findViewById(R.id.rvStripeCards);
-        deliverySlotsRecycler.setLayoutManager(new LinearLayoutManager(activity));
-        deliverySlotsRecycler.setHasFixedSize(false);
+        stripeCardsRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvStripeCards);
+        stripeCardsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        stripeCardsRecyclerView.setHasFixedSize(false);
 
 
-        itemsRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvPayStackCards);
-        itemsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        itemsRecyclerView.setHasFixedSize(false);
+        payStackCardsRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvPayStackCards);
+        payStackCardsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        payStackCardsRecyclerView.setHasFixedSize(false);
 
         chargesListView = (NonScrollListView) rootView.findViewById(R.id.listViewCharges);
 
@@ -1059,32 +1056,32 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         chargeTaxes = new ArrayList<>();
         // The charges list starts with two rows, subtotal and then an upper-cased total, both
         // seeded with the cart subtotal.
-        taxInfo = new Tax(activity.getString(R.string.sub_total), activity.getCartSubTotal());
+        subTotalTax = new Tax(activity.getString(R.string.sub_total), activity.getCartSubTotal());
         totalTax = new Tax(activity.getString(R.string.total).toUpperCase(), activity.getCartSubTotal());
-        taxes.add(taxInfo);
+        taxes.add(subTotalTax);
         taxes.add(totalTax);
 
 
-        addressContainer = (LinearLayout) rootView.findViewById(R.id.linearLayoutDeliverySlot);
+        deliverySlotContainer = (LinearLayout) rootView.findViewById(R.id.linearLayoutDeliverySlot);
 
-        cartRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerViewDeliverySlots);
+        deliverySlotsRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewDeliverySlots);
 
         // Delivery slots scroll horizontally.
-        cartRecycler.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
-        cartRecycler.setItemAnimator(new DefaultItemAnimator());
-        cartRecycler.setHasFixedSize(false);
+        deliverySlotsRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        deliverySlotsRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        deliverySlotsRecyclerView.setHasFixedSize(false);
 
         deliverySlotsAdapter = new DeliverySlotsAdapter(activity, deliverySlots, this);
-        cartRecycler.setAdapter(deliverySlotsAdapter);
+        deliverySlotsRecyclerView.setAdapter(deliverySlotsAdapter);
 
-        deliveryNoteText = (TextView) rootView.findViewById(R.id.textViewNoDeliverySlot);
-        deliveryNoteText.setTypeface(Fonts.mediumFont(activity));
-        deliveryNoteText.setVisibility(View.GONE);
+        noDeliverySlotText = (TextView) rootView.findViewById(R.id.textViewNoDeliverySlot);
+        noDeliverySlotText.setTypeface(Fonts.mediumFont(activity));
+        noDeliverySlotText.setVisibility(View.GONE);
 
         // Menus/delivery carts hide the slot section; the slot requirement in the place-order
         // listener applies only to the other cart types.
         if (isMenuOrDeliveryCart()) {
-            addressContainer.setVisibility(View.GONE);
+            deliverySlotContainer.setVisibility(View.GONE);
         }
 
         deliveryInstructionsView = (TextView) rootView.findViewById(R.id.textViewDeliveryInstructions);
@@ -1104,8 +1101,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         deliveryAddressLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutDeliveryAddress);
         addressIcon = (ImageView) rootView.findViewById(R.id.imageViewAddressType);
         arrowImage = (ImageView) rootView.findViewById(R.id.imageViewDeliveryAddressForward);
-        subtotalText = (TextView) rootView.findViewById(R.id.textViewAddressName);
-        subtotalText.setTypeface(Fonts.mediumFont(activity));
+        addressTypeText = (TextView) rootView.findViewById(R.id.textViewAddressName);
+        addressTypeText.setTypeface(Fonts.mediumFont(activity));
         addressText = (TextView) rootView.findViewById(R.id.textViewAddressValue);
         addressText.setTypeface(Fonts.regularFont(activity));
         addAddressText = (TextView) rootView.findViewById(R.id.tv_no_address_alert);
@@ -1117,19 +1114,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
         minOrderShadowView = rootView.findViewById(R.id.shadow_top_min_order);
 
-        cartSummaryLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutWalletContainer);
-        cartSummaryLayout.setVisibility(View.GONE);
+        paymentModesLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutWalletContainer);
+        paymentModesLayout.setVisibility(View.GONE);
 
         paytmLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutPaytm);
 
-        cashbackLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutStripeCard);
+        stripeCardLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutStripeCard);
         addPayStackCardLayout = (RelativeLayout) rootView.findViewById(R.id.relativeAddPayStackCard);
         iciciUpiLayout = (RelativeLayout) rootView.findViewById(R.id.rlIciciUpi);
         mobikwikLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutMobikwik);
         freeChargeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutFreeCharge);
         jugnooPayLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutJugnooPay);
         cashLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutCash);
-        etPromoInput = (EditText) rootView.findViewById(R.id.edtIciciVpa);
+        iciciVpaInput = (EditText) rootView.findViewById(R.id.edtIciciVpa);
         iciciHintText = (TextView) rootView.findViewById(R.id.tv_label_below_edt_icici);
 
         paytmRadio = (ImageView) rootView.findViewById(R.id.imageViewPaytmRadio);
@@ -1149,33 +1146,32 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 
         paytmBalanceText = (TextView) rootView.findViewById(R.id.textViewPaytmValue);
-        chargesText = (TextView) rootView.findViewById(R.id.tvStripeCardNumber);
-        deliveryText = (TextView) rootView.findViewById(R.id.tvPayStackCardNumber);
-        deleteIcon = (ImageView) rootView.findViewById(R.id.ivStripeCardIcon);
+        stripeCardNumberText = (TextView) rootView.findViewById(R.id.tvStripeCardNumber);
+        payStackCardNumberText = (TextView) rootView.findViewById(R.id.tvPayStackCardNumber);
+        stripeCardIcon = (ImageView) rootView.findViewById(R.id.ivStripeCardIcon);
         payStackIcon = (ImageView) rootView.findViewById(R.id.ivPayStackIcon);
         paytmBalanceText.setTypeface(Fonts.mediumFont(activity));
-        chargesText.setTypeface(Fonts.mediumFont(activity));
-        deliveryText.setTypeface(Fonts.mediumFont(activity));
-        cashAmountText = (TextView) rootView.findViewById(R.id.textViewMobikwikValue);
-        cashAmountText.setTypeface(Fonts.mediumFont(activity));
-        extraAmountText = (TextView) rootView.findViewById(R.id.textViewFreeChargeValue);
-        extraAmountText.setTypeface(Fonts.mediumFont(activity));
+        stripeCardNumberText.setTypeface(Fonts.mediumFont(activity));
+        payStackCardNumberText.setTypeface(Fonts.mediumFont(activity));
+        mobikwikBalanceText = (TextView) rootView.findViewById(R.id.textViewMobikwikValue);
+        mobikwikBalanceText.setTypeface(Fonts.mediumFont(activity));
+        freeChargeBalanceText = (TextView) rootView.findViewById(R.id.textViewFreeChargeValue);
+        freeChargeBalanceText.setTypeface(Fonts.mediumFont(activity));
         ((TextView) rootView.findViewById(R.id.textViewCash)).setTypeface(Fonts.mediumFont(activity));
         ((TextView) rootView.findViewById(R.id.textViewJugnooPay)).setTypeface(Fonts.mediumFont(activity));
 
         otherModesLayout = (RelativeLayout) rootView.findViewById(R.id.rlOtherModesToPay);
-        ivCardPlaceholder = (ImageView) rootView.findViewById(R.id.ivOtherModesToPay);
+        otherModesRadio = (ImageView) rootView.findViewById(R.id.ivOtherModesToPay);
         otherModesView = (TextView) rootView.findViewById(R.id.tvOtherModesToPay);
 
 
-        chargesLayout = (RelativeLayout) rootView.findViewById(R.id.rlUPI);
-        ivSlotIcon = (ImageView) rootView.findViewById(R.id.ivUPI);
-        tvSubTotalValue = (TextView) rootView.findViewById(R.id.tvUPI);
+        upiLayout = (RelativeLayout) rootView.findViewById(R.id.rlUPI);
+        upiRadio = (ImageView) rootView.findViewById(R.id.ivUPI);
+        upiText = (TextView) rootView.findViewById(R.id.tvUPI);
 
         // Promo coupons
         noCouponsText = (TextView) rootView.findViewById(R.id.tvNoAvailableOffers);
         noCouponsText.setTypeface(Fonts.mediumFont(activity));
-        androidx.cardview.widget.CardView couponsView = (androidx.cardview.widget.CardView) rootView.findViewById(R.id.cvOffersAvailable);
         couponsContainer = (LinearLayout) rootView.findViewById(R.id.linearLayoutOffers);
         couponsRecyclerView = (RecyclerView) rootView.findViewById(R.id.listViewOffers);
         // Nested scrolling is off so the coupon list scrolls with the enclosing ScrollView instead
@@ -1186,9 +1182,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 promoCoupons, this, couponsRecyclerView);
         couponsRecyclerView.setAdapter(promoCouponsAdapter);
 
-        final ScrollView scrollView = (ScrollView) rootView.findViewById(com.razorpay.R.id.scrollView);
-        llPromoEntry = (LinearLayout) rootView.findViewById(R.id.linearLayoutMain);
-        TextView promoHintText = (TextView) rootView.findViewById(R.id.textViewScroll);
+        mainContentLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutMain);
         cashbackCard = (androidx.cardview.widget.CardView) rootView.findViewById(R.id.cvStarSavings);
         cashbackCard.setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.tvStarSavings)).setTypeface(Fonts.mediumFont(activity));
@@ -1200,7 +1194,6 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         addStarButton = (Button) rootView.findViewById(R.id.btnAddStar);
         deliveryVehiclesLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutDeliveryVehicles);
         chooseVehicleView = (TextView) rootView.findViewById(R.id.textViewChooseVehicle);
-        androidx.cardview.widget.CardView cvVehicles = (androidx.cardview.widget.CardView) rootView.findViewById(R.id.cvVehicles);
         vehiclesRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvVehicles);
         vehiclesRecyclerView.setVisibility(View.GONE);
         vehiclesRecyclerView.setLayoutManager(new LinearLayoutManagerForResizableRecyclerView(activity, RecyclerView.HORIZONTAL, false));
@@ -1220,8 +1213,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         sliderLayoutParams =
                 (RelativeLayout.LayoutParams) activity.tvSlide.getLayoutParams();
 
-        iciciHintText2 = (TextView) rootView.findViewById(R.id.tvUPICashback);
-        iciciHintText2.setTypeface(iciciHintText2.getTypeface(), Typeface.ITALIC);
+        upiCashbackText = (TextView) rootView.findViewById(R.id.tvUPICashback);
+        upiCashbackText.setTypeface(upiCashbackText.getTypeface(), Typeface.ITALIC);
 
         addStarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1264,12 +1257,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         deliveryFromContainer.setMinimumHeight((int) (116f * ASSL.yScale()));
         cashLayout.setOnClickListener(paymentClickListener);
         paytmLayout.setOnClickListener(paymentClickListener);
-        cashbackLayout.setOnClickListener(paymentClickListener);
+        stripeCardLayout.setOnClickListener(paymentClickListener);
         addPayStackCardLayout.setOnClickListener(paymentClickListener);
         mobikwikLayout.setOnClickListener(paymentClickListener);
         freeChargeLayout.setOnClickListener(paymentClickListener);
         jugnooPayLayout.setOnClickListener(paymentClickListener);
-        chargesLayout.setOnClickListener(paymentClickListener);
+        upiLayout.setOnClickListener(paymentClickListener);
         otherModesLayout.setOnClickListener(paymentClickListener);
         iciciUpiLayout.setOnClickListener(paymentClickListener);
         // Each new checkout view starts with the placeholder coupon selected in the activity.
@@ -1290,7 +1283,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 // returns to the start. This check needs getOpenedVendor() to be non-null for
                 // menus/delivery carts.
                 if (isMenuOrDeliveryCart() && getPayableAmount(false) < activity.getOpenedVendor().getMinimumOrderAmount()) {
-                    Utils.showToast((Context) activity, getResources().getString(R.string.minimum_order_amount_is_format,
+                    Utils.showToast(activity, getResources().getString(R.string.minimum_order_amount_is_format,
                             Utils.getMoneyDecimalFormat().format(activity.getOpenedVendor().getMinimumOrderAmount())));
                     resetSlider();
                 } else if (activity.buttonPlaceOrder.getText().toString().equalsIgnoreCase(getActivity().getResources().getString(R.string.connection_lost_try_again))) {
@@ -1316,7 +1309,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             }
         });
 
-        checkoutIcon.setOnClickListener(new View.OnClickListener() {
+        deleteCartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.deleteCart();
@@ -1331,12 +1324,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 if (cartListView.getVisibility() == View.VISIBLE) {
                     cartSeparator.setVisibility(View.GONE);
                     cartListView.setVisibility(View.GONE);
-                    checkoutIcon.setVisibility(View.GONE);
+                    deleteCartIcon.setVisibility(View.GONE);
                     cartArrowIcon.setRotation(180);
                 } else {
                     cartSeparator.setVisibility(View.VISIBLE);
                     cartListView.setVisibility(View.VISIBLE);
-                    checkoutIcon.setVisibility(View.GONE);
+                    deleteCartIcon.setVisibility(View.GONE);
                     cartArrowIcon.setRotation(0);
                 }
             }
@@ -1368,8 +1361,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         // the text watcher above does not fire for it.
         checkoutSaveData = activity.getCheckoutSaveData();
         activity.setSpecialInstructions(checkoutSaveData.getSpecialNote());
-        bottomLayout.setVisibility(View.VISIBLE);
-        checkoutIcon.setVisibility(View.GONE);
+        cartExpansionLayout.setVisibility(View.VISIBLE);
+        deleteCartIcon.setVisibility(View.GONE);
         activity.setCheckoutActive(true);
 
         activity.tvSlide.setOnTouchListener(new View.OnTouchListener() {
@@ -1377,7 +1370,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             public boolean onTouch(View view, MotionEvent motion) {
                 switch (motion.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        tipAmount = motion.getRawX();
+                        sliderTouchStartX = motion.getRawX();
                         GAUtils.event(activity.getGaCategory(), "Checkout ", "Pay Slider Started ");
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -1413,7 +1406,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                             // The thumb is animated to the far end and marked confirmed before the
                             // click fires, so the slider shows the completed state while the order
                             // is being validated.
-                            animateSlider(sliderLayoutParams.getMarginStart(), (float) (activity.relativeLayoutSlider.getWidth() - activity.tvSlide.getWidth()));
+                            animateSlider(sliderLayoutParams.getMarginStart(), activity.relativeLayoutSlider.getWidth() - activity.tvSlide.getWidth());
                             setSliderConfirmed();
                             // A completed swipe goes through the same click listener as the
                             // place-order button, so all its checks apply. performClick runs the
@@ -1454,7 +1447,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         return rootView;
     }
 
-    private boolean isPaymentInProgress;
+    private boolean payViewVisible;
     private boolean isCheckoutPolling;
     private double amountDiscount = 0.0;
     private RecyclerView stripeCardsRecycler, payStackCardsRecycler;
@@ -1463,7 +1456,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             walletText, walletCostText;
     private RelativeLayout deliverySlotsLayout;
 
-    private String couponCode;
+    private String merchantVpa;
     private final String logTag = FreshCheckoutMergedFragment.class.getSimpleName();
 
     /**
@@ -1525,9 +1518,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         if (!hidden) {
             activity.setupFragmentUi(this);
             onResume();
-            activity.setPayViewVisible(isPaymentInProgress);
+            activity.setPayViewVisible(payViewVisible);
         } else {
-            isPaymentInProgress = activity.isPayViewVisible();
+            payViewVisible = activity.isPayViewVisible();
         }
     }
 
@@ -1644,7 +1637,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * cartType 1 uses the menus mode whenever it is non-null. cartType 2 uses the delivery mode
      * unless it is -1. Every other case, and a missing checkout response, falls back to BOTH.
      */
-    private int getSelectedPaymentModeOrdinal() {
+    private int getApplicablePaymentMode() {
         return cartType == 1 && activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getMenusPaymentInfo().getApplicablePaymentMode() != null ?
                 activity.getUserCheckoutResponse().getMenusPaymentInfo().getApplicablePaymentMode() :
                 (cartType == 2 && activity.getUserCheckoutResponse() != null
@@ -1665,15 +1658,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * charges of 30 gives 230. With no checkout response or delivery info, only amountDiscount is
      * returned.
      */
-    private double getTotalPayable() {
+    private double getTotalDiscount() {
         return this.activity.getUserCheckoutResponse() != null && this.activity.getUserCheckoutResponse().getDeliveryInfo() != null ?
                 this.amountDiscount + this.activity.getUserCheckoutResponse().getDeliveryInfo().calculateCharges(this.orderAmount) :
                 this.amountDiscount;
     }
 
     // Sum over the items of (listed price - price) * selected quantity
-    private double calculateCartSubtotal() {
-        double subtotal = 0.0D;
+    private double calculateTotalSavings() {
+        double savings = 0.0D;
 
         try {
             Iterator<SubItem> iterator = this.subItems.iterator();
@@ -1683,37 +1676,37 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 do {
                     // Items with an empty old price are skipped and add nothing.
                     if (!iterator.hasNext()) {
-                        return subtotal;
+                        return savings;
                     }
 
                     subItem = iterator.next();
                 } while (TextUtils.isEmpty(subItem.getOldPrice()));
 
-                subtotal += (Double.parseDouble(subItem.getOldPrice()) - subItem.getPrice()) * (double) subItem.getQuantitySelected();
+                savings += (Double.parseDouble(subItem.getOldPrice()) - subItem.getPrice()) * subItem.getQuantitySelected();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return subtotal;
+            return savings;
         }
     }
 
     /**
      * Without a checkout response there is no discount. Otherwise it depends on both orderAmount
-     * and getTotalPayable().
+     * and getTotalDiscount().
      */
     private double getPromoDiscount() {
         return this.activity.getUserCheckoutResponse() != null ?
-                this.activity.getUserCheckoutResponse().calculateDiscount(this.orderAmount, this.getTotalPayable()) :
+                this.activity.getUserCheckoutResponse().calculateDiscount(this.orderAmount, this.getTotalDiscount()) :
                 0.0D;
     }
 
-    private boolean isPrimaryModeSelected() {
-        return this.cartType == 1 ? true : false;
+    private boolean isFreshCart() {
+        return this.cartType == 1;
 
     }
 
-    private boolean isPaymentModeFour() {
-        return this.cartType == 4 ? true : false;
+    private boolean isMenusCart() {
+        return this.cartType == 4;
 
     }
 
@@ -1738,47 +1731,46 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             ArrayList<PaymentModeConfigData> modes = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
 
             if (modes != null && modes.size() > 0) {
-                cartSummaryLayout.setVisibility(View.VISIBLE);
+                paymentModesLayout.setVisibility(View.VISIBLE);
                 // The same layout objects are added on every refresh. Adding a view that still has
                 // a parent throws, so the old children must be removed first.
-                cartSummaryLayout.removeAllViews();
+                paymentModesLayout.removeAllViews();
                 for (PaymentModeConfigData paymentModeConfigData : modes) {
 
                     if (paymentModeConfigData.getEnabled() == 1) {
                         if (paymentModeConfigData.getPaymentOption() == PaymentOption.PAYTM.getOrdinal()) {
-                            cartSummaryLayout.addView(paytmLayout);
+                            paymentModesLayout.addView(paytmLayout);
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.MOBIKWIK.getOrdinal()) {
-                            cartSummaryLayout.addView(mobikwikLayout);
+                            paymentModesLayout.addView(mobikwikLayout);
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.FREECHARGE.getOrdinal()) {
-                            cartSummaryLayout.addView(freeChargeLayout);
+                            paymentModesLayout.addView(freeChargeLayout);
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.CASH.getOrdinal()) {
-                            cartSummaryLayout.addView(cashLayout);
+                            paymentModesLayout.addView(cashLayout);
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.RAZOR_PAY.getOrdinal()) {
-                            cartSummaryLayout.addView(otherModesLayout);
+                            paymentModesLayout.addView(otherModesLayout);
                             otherModesView.setText(paymentModeConfigData.getDisplayName());
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY.getOrdinal()) {
-                            cartSummaryLayout.addView(chargesLayout);
-                            tvSubTotalValue.setText(paymentModeConfigData.getDisplayName());
+                            paymentModesLayout.addView(upiLayout);
+                            upiText.setText(paymentModeConfigData.getDisplayName());
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.ICICI_UPI.getOrdinal()) {
-                            cartSummaryLayout.addView(iciciUpiLayout);
+                            paymentModesLayout.addView(iciciUpiLayout);
                             // The watcher is detached while the saved VPA is filled in, so the
                             // programmatic text change does not reach it.
-                            etPromoInput.removeTextChangedListener(iciciUpiTextWatcher);
-                            etPromoInput.setText(paymentModeConfigData.getUserVpa());
+                            iciciVpaInput.removeTextChangedListener(iciciUpiTextWatcher);
+                            iciciVpaInput.setText(paymentModeConfigData.getUserVpa());
                             if (paymentModeConfigData.getUserVpa() != null && paymentModeConfigData.getUserVpa().length() > 0)
-                                etPromoInput.setSelection(paymentModeConfigData.getUserVpa().length());
-                            etPromoInput.addTextChangedListener(iciciUpiTextWatcher);
-                            // couponCode holds the merchant VPA here. The hint below the input
-                            // shows it.
-                            couponCode = paymentModeConfigData.getMerchantVpa();
-                            iciciHintText.setText(activity.getString(production.green.rider.R.string.label_below_icici_payment_edt, couponCode));
-                            iciciHintText2.setText(!TextUtils.isEmpty(paymentModeConfigData.getUpiInfoText()) ? paymentModeConfigData.getUpiInfoText() : "");
+                                iciciVpaInput.setSelection(paymentModeConfigData.getUserVpa().length());
+                            iciciVpaInput.addTextChangedListener(iciciUpiTextWatcher);
+                            // The hint below the input shows the merchant VPA.
+                            merchantVpa = paymentModeConfigData.getMerchantVpa();
+                            iciciHintText.setText(activity.getString(R.string.label_below_icici_payment_edt, merchantVpa));
+                            upiCashbackText.setText(!TextUtils.isEmpty(paymentModeConfigData.getUpiInfoText()) ? paymentModeConfigData.getUpiInfoText() : "");
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.STRIPE_CARDS.getOrdinal()) {
                             // Card modes appear only when the vendor accepts BOTH or ONLINE.
                             if (activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
-                                    cartSummaryLayout.addView(deliverySlotsRecycler);
-                                    stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), deliverySlotsRecycler, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
+                                    paymentModesLayout.addView(stripeCardsRecyclerView);
+                                    stripeCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), stripeCardsRecyclerView, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
                                         @Override
                                         public void onCardSelected(StripeCardData cardData, int pos) {
                                             // Stripe and PayStack share this preference key.
@@ -1790,22 +1782,22 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
                                         }
                                     }, activity);
-                                    deliverySlotsRecycler.setAdapter(stripeCardAdapter);
+                                    stripeCardsRecyclerView.setAdapter(stripeCardAdapter);
                                     stripeCardAdapter.refreshList();
                                 }
-                                cartSummaryLayout.addView(cashbackLayout);
+                                paymentModesLayout.addView(stripeCardLayout);
                                 // Showing card payments makes them the wallet default. A later
                                 // enabled card mode in the list overwrites this.
                                 MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(PaymentOption.STRIPE_CARDS.getOrdinal());
-                                chargesText.setText(getString(production.green.rider.R.string.add_card_payments));
-                                deleteIcon.setImageResource(production.green.rider.R.drawable.ic_card_default);
+                                stripeCardNumberText.setText(getString(R.string.add_card_payments));
+                                stripeCardIcon.setImageResource(R.drawable.ic_card_default);
                                 addStripeCardIcon.setVisibility(View.VISIBLE);
                             }
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.PAY_STACK_CARD.getOrdinal()) {
                             if (activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.BOTH.getOrdinal() || activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                                 if (paymentModeConfigData.getCardsData() != null) {
-                                    cartSummaryLayout.addView(itemsRecyclerView);
-                                    payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), itemsRecyclerView, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
+                                    paymentModesLayout.addView(payStackCardsRecyclerView);
+                                    payStackCardAdapter = new StripeCardAdapter(paymentModeConfigData.getCardsData(), payStackCardsRecyclerView, Fonts.regularFont(activity), new StripeCardAdapter.OnSelectedCallback() {
                                         @Override
                                         public void onCardSelected(StripeCardData cardData, int pos) {
                                             Prefs.with(activity).save("selected_stripe_card", cardData.getCardId());
@@ -1814,12 +1806,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
                                         }
                                     }, activity);
-                                    itemsRecyclerView.setAdapter(payStackCardAdapter);
+                                    payStackCardsRecyclerView.setAdapter(payStackCardAdapter);
                                     payStackCardAdapter.refreshList();
                                 }
-                                cartSummaryLayout.addView(addPayStackCardLayout);
+                                paymentModesLayout.addView(addPayStackCardLayout);
                                 MyApplication.getInstance().getWalletCore().setDefaultPaymentOption(PaymentOption.PAY_STACK_CARD.getOrdinal());
-                                deliveryText.setText(getString(production.green.rider.R.string.add_card_payments));
+                                payStackCardNumberText.setText(getString(R.string.add_card_payments));
                                 payStackIcon.setImageResource(production.green.rider.R.drawable.ic_card_default);
                                 addStripeCardIcon.setVisibility(View.VISIBLE);
                             }
@@ -1832,7 +1824,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 if (!this.isMenuOrDeliveryCart()
                         && Data.getPayData() != null
                         && Data.userData.getPayEnabled() == 1) {
-                    cartSummaryLayout.addView(jugnooPayLayout);
+                    paymentModesLayout.addView(jugnooPayLayout);
                 }
             }
         } catch (Exception e) {
@@ -1863,7 +1855,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             if (activity.getPaymentOption() == PaymentOption.CASH
                     && activity.getOpenedVendor().getApplicablePaymentMode() == ApplicablePaymentMode.ONLINE.getOrdinal()) {
                 proceed = false;
-                DialogPopup.showAlertPopup(activity, "", getString(production.green.rider.R.string.store_accepts_online_payment_only), activity.getString(R.string.ok), null, true, false, false);
+                DialogPopup.showAlertPopup(activity, "", getString(R.string.store_accepts_online_payment_only), activity.getString(R.string.ok), null, true, false, false);
             } else if (activity.getPaymentOption() == PaymentOption.PAYTM) {
                 if (Data.userData.getPaytmBalance() < Math.round(getPayableAfterWallet())) {
                     if (Data.userData.getPaytmEnabled() == 0) {
@@ -1872,7 +1864,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     } else if (Data.userData.getPaytmBalance() < 0) {
                         proceed = false;
                         DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(
-                                production.green.rider.R.string.paytm_error_cash_select_cash), activity.getString(R.string.ok), null, true, false, false);
+                                R.string.paytm_error_cash_select_cash), activity.getString(R.string.ok), null, true, false, false);
                     } else {
                         proceed = false;
                         handlePaymentOption(PaymentOption.PAYTM);
@@ -1885,7 +1877,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         mobikwikLayout.performClick();
                     } else if (Data.userData.getMobikwikBalance() < 0) {
                         proceed = false;
-                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(production.green.rider.R.string.mobikwik_error_select_cash), activity.getString(R.string.ok), null, true, false, false);
+                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(R.string.mobikwik_error_select_cash), activity.getString(R.string.ok), null, true, false, false);
                     } else {
                         proceed = false;
                         handlePaymentOption(PaymentOption.MOBIKWIK);
@@ -1898,7 +1890,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         freeChargeLayout.performClick();
                     } else if (Data.userData.getFreeChargeBalance() < 0) {
                         proceed = false;
-                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(production.green.rider.R.string.freecharge_error_case_select_cash), activity.getString(R.string.ok), null, true, false, false);
+                        DialogPopup.showAlertPopup(activity, "", this.activity.getResources().getString(R.string.freecharge_error_case_select_cash), activity.getString(R.string.ok), null, true, false, false);
                     } else {
                         proceed = false;
                         handlePaymentOption(PaymentOption.FREECHARGE);
@@ -1917,7 +1909,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 if (Prefs.with(activity).getString("selected_stripe_card", "0").
                         equalsIgnoreCase("0")) {
                     proceed = false;
-                    cashbackLayout.performClick();
+                    stripeCardLayout.performClick();
                 }
             } else if (activity.getPaymentOption() == PaymentOption.PAY_STACK_CARD) {
                 if (Prefs.with(activity).getString("selected_stripe_card", "0").
@@ -1929,8 +1921,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
             if (proceed) {
                 // ICICI UPI needs a non-blank VPA in the input field before anything is sent.
-                if (activity.getPaymentOption() == PaymentOption.ICICI_UPI && TextUtils.isEmpty(etPromoInput.getText().toString().trim())) {
-                    Utils.showToast((Context) activity, activity.getString(production.green.rider.R.string.error_enter_virtual_payment_address));
+                if (activity.getPaymentOption() == PaymentOption.ICICI_UPI && TextUtils.isEmpty(iciciVpaInput.getText().toString().trim())) {
+                    Utils.showToast(activity, activity.getString(R.string.error_enter_virtual_payment_address));
                     resetSlider();
                     return;
                 }
@@ -1943,7 +1935,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                     placeOrderNow();
 
                 } else {
-                    DialogPopup.alertPopupTwoButtonsWithListeners(activity, "", this.activity.getResources().getString(production.green.rider.R.string.place_order_confirmation),
+                    DialogPopup.alertPopupTwoButtonsWithListeners(activity, "", this.activity.getResources().getString(R.string.place_order_confirmation),
                             this.activity.getResources().getString(production.green.rider.R.string.ok),
                             this.activity.getResources().getString(production.green.rider.R.string.cancel),
                             new View.OnClickListener() {
@@ -1977,7 +1969,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * A refresh flag of 1 from the server triggers a fresh checkout. The return value tells the
      * caller a refresh has started.
      */
-    private boolean tryAutoApplyPromo() {
+    private boolean refreshCheckoutIfRequested() {
         if (this.activity.getUserCheckoutResponse() != null && this.activity.getUserCheckoutResponse().getRefreshCart() == 1) {
             this.refreshCheckout(this.subscription, false);
             return true;
@@ -1986,7 +1978,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         }
     }
 
-    private void refreshPromoIfApplied() {
+    private void removeCouponIfApplied() {
         // Only a selected coupon with a positive id is removed. A null selection or an id of 0 or
         // less leaves it as is.
         if (this.getSelectedCoupon() != null && this.getSelectedCoupon().getId() > 0) {
@@ -2023,7 +2015,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 						if (promoCoupon.getId() == couponId) {
 							if (promoCoupon.getIsValid() == 1) {
 								if (selectPromoCoupon(k)) {
-									Utils.showToast(activity, activity.getString(R.string.offer_applied), 1);
+									Utils.showToast(activity, activity.getString(R.string.offer_applied), Toast.LENGTH_LONG);
 								}
 							}
 							// Found is reported even when the coupon is invalid or applying it
@@ -2056,15 +2048,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		if (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getResetCoupon() == 1) {
 			PromoCoupon coupon = activity.getSelectedPromoCoupon();
 			activity.setSelectedPromoCoupon(defaultCoupon);
-			boolean flag = false;
+			boolean selectionFound = false;
 			for (PromoCoupon promoCoupon : promoCoupons) {
 				if (coupon.getId() == promoCoupon.getId()) {
 					coupon = promoCoupon;
-					flag = true;
+					selectionFound = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!selectionFound) {
 				coupon = null;
 			}
 			for (PromoCoupon promoCoupon : promoCoupons) {
@@ -2130,11 +2122,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					}
 				}
 			}
-			// An empty slot list shows the delivery note instead.
+			// An empty slot list shows the no-slot text instead.
 			if (deliverySlots.size() == 0) {
-				deliveryNoteText.setVisibility(View.VISIBLE);
+				noDeliverySlotText.setVisibility(View.VISIBLE);
 			} else {
-				deliveryNoteText.setVisibility(View.GONE);
+				noDeliverySlotText.setVisibility(View.GONE);
 			}
 			deliverySlotsAdapter.notifyDataSetChanged();
 		}
@@ -2164,7 +2156,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 						activity.setPaymentOption(PaymentOption.CASH);
 					}
 				} else {
-					if (getSelectedPaymentModeOrdinal() == ApplicablePaymentMode.CASH.getOrdinal()) {
+					if (getApplicablePaymentMode() == ApplicablePaymentMode.CASH.getOrdinal()) {
 						activity.setPaymentOption(PaymentOption.CASH);
 					}
 				}
@@ -2182,10 +2174,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 			paytmBalanceText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getPaytmBalanceStr()));
 			paytmBalanceText.setTextColor(Data.userData.getPaytmBalanceColor(activity));
-			cashAmountText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getMobikwikBalanceStr()));
-			cashAmountText.setTextColor(Data.userData.getMobikwikBalanceColor(activity));
-			extraAmountText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getFreeChargeBalanceStr()));
-			extraAmountText.setTextColor(Data.userData.getFreeChargeBalanceColor(activity));
+			mobikwikBalanceText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getMobikwikBalanceStr()));
+			mobikwikBalanceText.setTextColor(Data.userData.getMobikwikBalanceColor(activity));
+			freeChargeBalanceText.setText(String.format(activity.getResources().getString(R.string.rupees_value_format), Data.userData.getFreeChargeBalanceStr()));
+			freeChargeBalanceText.setTextColor(Data.userData.getFreeChargeBalanceColor(activity));
 			if (Data.userData.getPaytmEnabled() == 1) {
 				paytmBalanceText.setVisibility(View.VISIBLE);
 				addPaytmIcon.setVisibility(View.GONE);
@@ -2194,17 +2186,17 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				addPaytmIcon.setVisibility(View.VISIBLE);
 			}
 			if (Data.userData.getMobikwikEnabled() == 1) {
-				cashAmountText.setVisibility(View.VISIBLE);
+				mobikwikBalanceText.setVisibility(View.VISIBLE);
 				addMobikwikIcon.setVisibility(View.GONE);
 			} else {
-				cashAmountText.setVisibility(View.GONE);
+				mobikwikBalanceText.setVisibility(View.GONE);
 				addMobikwikIcon.setVisibility(View.VISIBLE);
 			}
 			if (Data.userData.getFreeChargeEnabled() == 1) {
-				extraAmountText.setVisibility(View.VISIBLE);
+				freeChargeBalanceText.setVisibility(View.VISIBLE);
 				addFreeChargeIcon.setVisibility(View.GONE);
 			} else {
-				extraAmountText.setVisibility(View.GONE);
+				freeChargeBalanceText.setVisibility(View.GONE);
 				addFreeChargeIcon.setVisibility(View.VISIBLE);
 			}
 
@@ -2221,8 +2213,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			freeChargeRadio.setImageResource(R.drawable.ic_radio_button_normal);
 			jugnooPayRadio.setImageResource(R.drawable.ic_radio_button_normal);
 			cashRadio.setImageResource(R.drawable.ic_radio_button_normal);
-			ivCardPlaceholder.setImageResource(R.drawable.ic_radio_button_normal);
-			ivSlotIcon.setImageResource(R.drawable.ic_radio_button_normal);
+			otherModesRadio.setImageResource(R.drawable.ic_radio_button_normal);
+			upiRadio.setImageResource(R.drawable.ic_radio_button_normal);
 			iciciRadio.setImageResource(R.drawable.ic_radio_button_normal);
 			payStackRadio.setImageResource(R.drawable.ic_radio_button_normal);
 
@@ -2250,15 +2242,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				jugnooPayRadio.setImageResource(R.drawable.ic_radio_button_selected);
 			} else if (activity.getPaymentOption() == PaymentOption.RAZOR_PAY) {
 				if (upiSelected) {
-					ivSlotIcon.setImageResource(R.drawable.ic_radio_button_selected);
+					upiRadio.setImageResource(R.drawable.ic_radio_button_selected);
 				} else {
-					ivCardPlaceholder.setImageResource(R.drawable.ic_radio_button_selected);
+					otherModesRadio.setImageResource(R.drawable.ic_radio_button_selected);
 				}
 			} else if (activity.getPaymentOption() == PaymentOption.UPI_RAZOR_PAY) {
-				// This also sets upiSelected, so a later RAZOR_PAY pass marks ivSlotIcon instead
-				// of ivCardPlaceholder.
+				// This also sets upiSelected, so a later RAZOR_PAY pass marks upiRadio instead
+				// of otherModesRadio.
 				upiSelected = true;
-				ivSlotIcon.setImageResource(R.drawable.ic_radio_button_selected);
+				upiRadio.setImageResource(R.drawable.ic_radio_button_selected);
 			} else if (activity.getPaymentOption() == PaymentOption.ICICI_UPI) {
 				iciciRadio.setImageResource(R.drawable.ic_radio_button_selected);
 			} else {
@@ -2266,8 +2258,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				cashRadio.setImageResource(R.drawable.ic_radio_button_selected);
 			}
 
-			// The promo input and hint appear only for ICICI_UPI.
-			etPromoInput.setVisibility(activity.getPaymentOption() == PaymentOption.ICICI_UPI ? View.VISIBLE : View.GONE);
+			// The VPA input and hint appear only for ICICI_UPI.
+			iciciVpaInput.setVisibility(activity.getPaymentOption() == PaymentOption.ICICI_UPI ? View.VISIBLE : View.GONE);
 			iciciHintText.setVisibility(activity.getPaymentOption() == PaymentOption.ICICI_UPI ? View.VISIBLE : View.GONE);
 
 			refreshMinOrderState();
@@ -2284,7 +2276,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			if (isMenuOrDeliveryCart()) {
 				updatePaymentModeViews(activity.getOpenedVendor().getApplicablePaymentMode());
 			} else {
-				updatePaymentModeViews(getSelectedPaymentModeOrdinal());
+				updatePaymentModeViews(getApplicablePaymentMode());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2296,7 +2288,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	 * is positive. Otherwise it is 0, including on any exception. For example, 50.0 gives 50.0 and
 	 * -5.0 gives 0.
 	 */
-	private void updateWalletDiscount() {
+	private void updatePromoDiscount() {
 		try {
 			if (activity.getSelectedPromoCoupon() != null && activity.getSelectedPromoCoupon().getId() > -1) {
 
@@ -2349,12 +2341,11 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				// already added.
 				try {
 					int quantity = subItem.getQuantity();
-					String category = subItem.getSubItemName();
 					int productId = subItem.getSubItemId();
 					String productName = subItem.getSubItemName();
 					double productPrice = subItem.getPrice();
 					com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product()
-							.setCategory(category)
+							.setCategory(productName)
 							.setId("" + productId)
 							.setName(productName)
 							.setPrice(productPrice)
@@ -2472,10 +2463,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	 * helper when present. Otherwise they use the fresh cart total, which the server total
 	 * replaces whenever it is set.
 	 */
-	private double computeGrandTotal() {
-		double grandTotal;
+	private double computeDeliveryCharges() {
+		double deliveryCharge;
 		if (cartType == 2) {
-            grandTotal = (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getCharges().getTotalAmount() != null)?
+            deliveryCharge = (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getCharges().getTotalAmount() != null)?
                     activity.getUserCheckoutResponse().getCharges().getTotalAmount():
                     (activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getMenusCharges() != null
 							&& activity.getUserCheckoutResponse().getMenusCharges().getAmount() != null)?
@@ -2484,12 +2475,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 		} else {
 			if (activity.getMenusCart() != null && activity.getMenusCart().getCartHelper() != null) {
-				grandTotal = activity.getMenusCart().getCartHelper().getTotal(cartType, getPayableAmount(false));
+				deliveryCharge = activity.getMenusCart().getCartHelper().getTotal(cartType, getPayableAmount(false));
 			} else {
-				grandTotal = activity.getFreshCart().getCartHelper().getTotal(cartType, getPayableAmount(false));
+				deliveryCharge = activity.getFreshCart().getCartHelper().getTotal(cartType, getPayableAmount(false));
 				if (activity.getUserCheckoutResponse() != null
 						&& activity.getUserCheckoutResponse().getCharges().getTotalAmount() != null) {
-					grandTotal = activity.getUserCheckoutResponse().getCharges().getTotalAmount();
+					deliveryCharge = activity.getUserCheckoutResponse().getCharges().getTotalAmount();
 				}
 			}
 		}
@@ -2502,9 +2493,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo() != null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getDescription() != null
 				&& activity.getUserCheckoutResponse().getSubscriptionInfo().getPrice() != null) {
-			grandTotal = activity.getUserCheckoutResponse().getSubscriptionInfo().getPrice();
+			deliveryCharge = activity.getUserCheckoutResponse().getSubscriptionInfo().getPrice();
 		}
-		return grandTotal;
+		return deliveryCharge;
 	}
 
 	/**
@@ -2597,7 +2588,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	 * -1 means no slot chosen yet. Once set, it holds a slot id.
 	 * -1 means no delivery slot selected.
 	 */
-	private int selectedSlotIndex = -1;
+	private int selectedSlotId = -1;
 
 	// Payment polling
 	/**
@@ -2703,19 +2694,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 				if(vehiclesList != null && !vehiclesList.isEmpty()) {
 					if(selectedVehicleIndex != -1) {
-						if(selectedVehicleIndex2 != 2217)
-							params.put("vehicle_type", "" + selectedVehicleIndex2);
+						if(selectedVehicleTypeId != 2217)
+							params.put("vehicle_type", "" + selectedVehicleTypeId);
 					}
 				}
 
 				// UPI through Razorpay is sent as the plain RAZOR_PAY mode. ICICI UPI keeps its
-				// own mode and also sends the VPA typed into etPromoInput.
+				// own mode and also sends the VPA typed into iciciVpaInput.
 				if (activity.getPaymentOption().getOrdinal() == PaymentOption.UPI_RAZOR_PAY.getOrdinal()) {
 					params.put("payment_mode", String.valueOf(PaymentOption.RAZOR_PAY.getOrdinal()));
 				} else {
 					params.put("payment_mode", String.valueOf(activity.getPaymentOption().getOrdinal()));
 					if (activity.getPaymentOption().getOrdinal() == PaymentOption.ICICI_UPI.getOrdinal()) {
-						params.put("vpa", etPromoInput.getText().toString().trim());
+						params.put("vpa", iciciVpaInput.getText().toString().trim());
 					}
 				}
 
@@ -2783,7 +2774,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 					params.put("store_id", "2");
 					// The group id comes from the first sub item of the first category, so type 2
 					// carts need both lists to be non-empty.
-					params.put("group_id", "" + ((Category) activity.getProductsResponse().getCategories().get(0)).getSubItems().get(0).getGroupId());
+					params.put("group_id", "" + activity.getProductsResponse().getCategories().get(0).getSubItems().get(0).getGroupId());
 					analyticsParams.put("Type", "Meals");
 				}
 				else if (cartType == 3) {
@@ -3057,7 +3048,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         activity.setSelectedPromoCoupon(defaultCoupon);
         // The wallet discount is recomputed before the bill is refreshed, since the coupon has
         // just been reset.
-        updateWalletDiscount();
+        updatePromoDiscount();
         refreshBill();
         promoCouponsAdapter.notifyDataSetChanged();
         Utils.showToast(activity, activity.getString(R.string.offer_removed_alert));
@@ -3100,7 +3091,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         // the previous call do not carry over.
         addressIcon.setImageResource(R.drawable.ic_loc_other);
         addressIcon.setPaddingRelative(0,0,0,0);
-        subtotalText.setVisibility(View.GONE);
+        addressTypeText.setVisibility(View.GONE);
         addressText.setTextColor(activity.getResources().getColor(R.color.text_color));
         if (isAddressMissing() || TextUtils.isEmpty(activity.getSelectedAddress())) {
             addressText.setText(activity.getResources().getString(R.string.add_address));
@@ -3122,20 +3113,20 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             checkCouponFromHome();
             addressIcon.setImageResource(R.drawable.ic_loc_other);
             if (!TextUtils.isEmpty(activity.getSelectedAddressType())) {
-                subtotalText.setVisibility(View.VISIBLE);
+                addressTypeText.setVisibility(View.VISIBLE);
                 addressText.setTextColor(activity.getResources().getColor(R.color.text_color_light));
                 // The type is compared case-insensitively with the localized home and work
                 // strings. Any other non-empty type is shown as its own text with the generic
                 // icon.
                 if (activity.getSelectedAddressType().equalsIgnoreCase(activity.getString(R.string.home))) {
                     addressIcon.setImageResource(R.drawable.ic_home);
-                    subtotalText.setText(activity.getString(R.string.home));
+                    addressTypeText.setText(activity.getString(R.string.home));
                 } else if (activity.getSelectedAddressType().equalsIgnoreCase(activity.getString(R.string.work))) {
                     addressIcon.setImageResource(R.drawable.ic_work);
-                    subtotalText.setText(activity.getString(R.string.work));
+                    addressTypeText.setText(activity.getString(R.string.work));
                 } else {
                     addressIcon.setImageResource(R.drawable.ic_loc_other);
-                    subtotalText.setText(activity.getSelectedAddressType());
+                    addressTypeText.setText(activity.getSelectedAddressType());
                 }
             }
         }
@@ -3146,8 +3137,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
      * then hides all online modes and the delivery slots, ONLINE hides only cash, and any other
      * value leaves everything shown.
      */
-    private void updatePaymentModeViews(int finalPaymentModeConfig1) {
-        chargesLayout.setVisibility(View.VISIBLE);
+    private void updatePaymentModeViews(int applicablePaymentMode) {
+        upiLayout.setVisibility(View.VISIBLE);
         mobikwikLayout.setVisibility(View.VISIBLE);
         freeChargeLayout.setVisibility(View.VISIBLE);
         jugnooPayLayout.setVisibility(View.VISIBLE);
@@ -3155,19 +3146,19 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         cashLayout.setVisibility(View.VISIBLE);
         otherModesLayout.setVisibility(View.VISIBLE);
         iciciUpiLayout.setVisibility(View.VISIBLE);
-        cashbackLayout.setVisibility(View.VISIBLE);
-        deliverySlotsRecycler.setVisibility(View.VISIBLE);
-        if (finalPaymentModeConfig1 == ApplicablePaymentMode.CASH.getOrdinal()) {
+        stripeCardLayout.setVisibility(View.VISIBLE);
+        stripeCardsRecyclerView.setVisibility(View.VISIBLE);
+        if (applicablePaymentMode == ApplicablePaymentMode.CASH.getOrdinal()) {
             mobikwikLayout.setVisibility(View.GONE);
             freeChargeLayout.setVisibility(View.GONE);
             jugnooPayLayout.setVisibility(View.GONE);
             paytmLayout.setVisibility(View.GONE);
             otherModesLayout.setVisibility(View.GONE);
-            chargesLayout.setVisibility(View.GONE);
+            upiLayout.setVisibility(View.GONE);
             iciciUpiLayout.setVisibility(View.GONE);
-            cashbackLayout.setVisibility(View.GONE);
-            deliverySlotsRecycler.setVisibility(View.GONE);
-        } else if (finalPaymentModeConfig1 == ApplicablePaymentMode.ONLINE.getOrdinal()) {
+            stripeCardLayout.setVisibility(View.GONE);
+            stripeCardsRecyclerView.setVisibility(View.GONE);
+        } else if (applicablePaymentMode == ApplicablePaymentMode.ONLINE.getOrdinal()) {
             cashLayout.setVisibility(View.GONE);
         }
     }
@@ -3196,10 +3187,10 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         // The label appears only for app type 8 while menus or delivery are open. Every other case
         // hides both views.
         if (activity.isMenusOrDeliveryOpen() && isVisible && activity.getAppType() == 8) {
-            minOrderLabel.setVisibility(View.VISIBLE);
+            orderViaFatafatText.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.VISIBLE);
         }else{
-            minOrderLabel.setVisibility(View.GONE);
+            orderViaFatafatText.setVisibility(View.GONE);
             rootView.findViewById(R.id.labelOrMinOrder).setVisibility(View.GONE);
         }
     }
@@ -3213,7 +3204,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
         isNavigatingAway = true;
         activity.setRefreshCart(true);
-        activity.setSelectedCategory((com.mimevo.retrofit.model.menus.Category) null);
+        activity.setSelectedCategory(null);
         Prefs.with(activity).save("checkBalanceLastTime", 0L);
         activity.resetCheckoutState();
         // Stored promotions are replaced only when the response carries a non-empty list.
@@ -3228,12 +3219,12 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         }
         // The vendor name stays empty unless this is a menus or delivery cart with an opened
         // vendor.
-        String rest = "";
+        String vendorName = "";
         if (isMenuOrDeliveryCart() && activity.getOpenedVendor() != null) {
-            rest = activity.getOpenedVendor().getName();
+            vendorName = activity.getOpenedVendor().getName();
         }
         placeOrderResponse.setSlot(activity.getSelectedSlot());
-        placeOrderResponse.setVendorName(rest);
+        placeOrderResponse.setVendorName(vendorName);
 
         // When referral content is present, the referral dialog is used instead. Both of its close
         // paths end in the same dismiss handling.
@@ -3261,7 +3252,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         }
         // The completion dialog is given the response before the cart is cleared and the coupon is
         // reset to the default.
-        showOrderComplete(placeOrderResponse, Integer.valueOf(cartType), activity, orderCompleteDialog);
+        showOrderComplete(placeOrderResponse, cartType, activity, orderCompleteDialog);
         activity.clearCartForApp(activity.getAppType());
         activity.setSelectedPromoCoupon(defaultCoupon);
 
@@ -3327,7 +3318,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         cartChanged = true;
         refreshMinOrderState();
         // The promo is refreshed only when auto-apply returns false.
-        if (!tryAutoApplyPromo()) refreshPromoIfApplied();
+        if (!refreshCheckoutIfRequested()) removeCouponIfApplied();
     }
 
     /**
@@ -3349,7 +3340,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 int index = response.getCartItems()
                         .indexOf(response.new CartItem(subItem.getSubItemId()));
                 if (index > -1) {
-                    UserCheckoutResponse.CartItem cartItem = (UserCheckoutResponse.CartItem) response.getCartItems()
+                    UserCheckoutResponse.CartItem cartItem = response.getCartItems()
                             .remove(index);
                     // A negative stock or a non-positive quantity from the server drops the item
                     // locally, just as an item missing from the response does.
@@ -3393,9 +3384,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     /**
      * Returns the base amount, optionally adding the subscription charge from the checkout response.
      */
-    private double getPayableAmount(boolean includingCharges) {
-        if (includingCharges) {
-            double chargesValue = 0;
+    private double getPayableAmount(boolean includeSubscription) {
+        if (includeSubscription) {
+            double subscriptionAmount = 0;
             if (!Data.userData.isSubscriptionActive()
                     && activity.getUserCheckoutResponse() != null
                     && activity.getUserCheckoutResponse().getSubscription() != null
@@ -3403,9 +3394,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 // intValue drops the fraction, so an amount of 49.99 adds 49. With an orderAmount of
                 // 300 that gives 349. The charge is added only when the user has no active
                 // subscription and the response offers one with an id.
-                chargesValue = activity.getUserCheckoutResponse().getSubscription().getAmount().intValue();
+                subscriptionAmount = activity.getUserCheckoutResponse().getSubscription().getAmount().intValue();
             }
-            return orderAmount + chargesValue;
+            return orderAmount + subscriptionAmount;
         }
         return orderAmount;
     }
@@ -3426,7 +3417,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
             selectedVehicleIndex = 0;
         }
 
-        selectedVehicleIndex2 = vehiclesList.get(selectedVehicleIndex).getVehicleType();
+        selectedVehicleTypeId = vehiclesList.get(selectedVehicleIndex).getVehicleType();
 
            if(vehicleTypeAdapter ==null) {
                vehicleTypeAdapter = new VehicleTypeAdapterMenus(activity,
@@ -3437,18 +3428,18 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                                selectedVehicleIndex = position;
                                // The vehicle type is kept alongside the position, and each new
                                // selection triggers a checkout refresh.
-                               selectedVehicleIndex2 = vehiclesList.get(selectedVehicleIndex).getVehicleType();
+                               selectedVehicleTypeId = vehiclesList.get(selectedVehicleIndex).getVehicleType();
                                refreshCheckout(subscription, false);
                            }
                        });
            }
 
            // Set adapter only if first time or need to refresh
-                if (pendingRetryCount == 0) {
+                if (vehicleAdapterSetCount == 0) {
                     deliveryVehiclesLayout.setVisibility(View.VISIBLE);
                     vehiclesRecyclerView.setVisibility(View.VISIBLE);
                     vehiclesRecyclerView.setAdapter(vehicleTypeAdapter);
-                    pendingRetryCount++;
+                    vehicleAdapterSetCount++;
                 } else {
                     vehiclesRecyclerView.setVisibility(View.VISIBLE);
                     vehicleTypeAdapter.setVehicles(vehiclesList); // Refresh new list
@@ -3545,18 +3536,18 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 // balance of 120.4 and a payable of 150.2 give ceil(151 - 120.4) = 31.
                 String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Math.ceil(getPayableAfterWallet())-Data.userData.getPaytmBalance()));
                 new FreshWalletBalanceLowDialog(activity, callback).
-                        show(R.string.dont_have_enough_paytm_balance, balance, couponCode1, couponCode2, R.drawable.ic_paytm_big);
+                        show(R.string.dont_have_enough_paytm_balance, balance, currencyCode, currency, R.drawable.ic_paytm_big);
             }
             else if((paymentModeOption == PaymentOption.MOBIKWIK) && (Data.userData.getMobikwikEnabled() == 1)) {
 
                 String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Math.ceil(getPayableAfterWallet())-Data.userData.getMobikwikBalance()));
                 new FreshWalletBalanceLowDialog(activity, callback).
-                        show(R.string.dont_have_enough_mobikwik_balance, balance, couponCode1, couponCode2, R.drawable.ic_mobikwik_big);
+                        show(R.string.dont_have_enough_mobikwik_balance, balance, currencyCode, currency, R.drawable.ic_mobikwik_big);
             }
             else if((paymentModeOption == PaymentOption.FREECHARGE) && (Data.userData.getFreeChargeEnabled() == 1)) {
                 String balance = Utils.getMoneyDecimalFormat().format(Math.ceil(Math.ceil(getPayableAfterWallet())-Data.userData.getFreeChargeBalance()));
                 new FreshWalletBalanceLowDialog(activity, callback).
-                        show(R.string.dont_have_enough_freecharge_balance, balance, couponCode1, couponCode2, R.drawable.ic_freecharge_big);
+                        show(R.string.dont_have_enough_freecharge_balance, balance, currencyCode, currency, R.drawable.ic_freecharge_big);
             }
             else {
                 openPaymentActivity(paymentModeOption);
@@ -3594,8 +3585,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         if (subItems.size() > 0 && cartType == 2
                 && activity.getProductsResponse().getDeliveryInfo().getDynamicDeliveryCharges() == 1) {
             refreshCheckout(subscription,false);
-        } else if (subItems.size() > 0 && !tryAutoApplyPromo()) {
-            refreshPromoIfApplied();
+        } else if (subItems.size() > 0 && !refreshCheckoutIfRequested()) {
+            removeCouponIfApplied();
         }
         GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Decreased ");
     }
@@ -3657,27 +3648,27 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 
     /**
-     * Checkout pending always ends up false. Only with animate set is the current cart cleared and
-     * a refresh requested.
+     * Checkout pending always ends up false. Only with clearCart set is the current cart cleared
+     * and a refresh requested.
      */
-    private void resetCheckout(boolean animate) {
-        if (animate) {
+    private void resetCheckout(boolean clearCart) {
+        if (clearCart) {
             activity.clearCartForApp(activity.getAppType());
         }
         if (activity.getProductsResponse() != null) {
-            if (animate) {
+            if (clearCart) {
                 activity.setRefreshCart(true);
             }
             activity.setCheckoutPending(false);
         }
         if (activity.getMenuProductsResponse() != null) {
-            if (animate) {
+            if (clearCart) {
                 activity.setRefreshCart(true);
             }
             activity.setCheckoutPending(false);
         }
 
-        if (animate) {
+        if (clearCart) {
             activity.setRefreshCart(true);
         }
         activity.setCheckoutPending(false);
@@ -3742,7 +3733,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                         // This is the change choice: it empties the current cart and marks the
                         // cart for refresh.
                         resetCheckout(true);
-                        Utils.showToast((Context) activity, activity.getString(R.string.your_cart_has_been_cleared));
+                        Utils.showToast(activity, activity.getString(R.string.your_cart_has_been_cleared));
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -3760,32 +3751,32 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
                 }, false, false);
     }
 
-    private void logFbPurchase(HashMap<String, String> jugnooStatus, PlaceOrderResponse placeOrderResponse) {
+    private void logFbPurchase(HashMap<String, String> orderParams, PlaceOrderResponse placeOrderResponse) {
         try {
-            Bundle b = new Bundle();
-            if (jugnooStatus != null) {
+            Bundle bundle = new Bundle();
+            if (orderParams != null) {
                 // Status keys are copied first, so order_id, amount and product_type below replace
                 // any keys with the same name.
-                for (String key : jugnooStatus.keySet()) {
-                    b.putString(key, jugnooStatus.get(key));
+                for (String key : orderParams.keySet()) {
+                    bundle.putString(key, orderParams.get(key));
                 }
             }
-            b.putString("order_id", String.valueOf(placeOrderResponse.getOrderId()));
-            b.putString("amount", String.valueOf(placeOrderResponse.getAmount()));
+            bundle.putString("order_id", String.valueOf(placeOrderResponse.getOrderId()));
+            bundle.putString("amount", String.valueOf(placeOrderResponse.getAmount()));
             // Cart types 4, 2, 8 and 1 map to a product label. Any other type is logged without
             // product_type.
             if (cartType == 4) {
-                b.putString("product_type", "Menus");
+                bundle.putString("product_type", "Menus");
             } else if (cartType == 2) {
-                b.putString("product_type", "Meals");
+                bundle.putString("product_type", "Meals");
             } else if (cartType == 8) {
-                b.putString("product_type", "Delivery Customer");
+                bundle.putString("product_type", "Delivery Customer");
             } else if (cartType == 1) {
-                b.putString("product_type", "Fresh");
+                bundle.putString("product_type", "Fresh");
             }
             MyApplication.getInstance().getAppEventsLogger().logPurchase(BigDecimal.valueOf(placeOrderResponse.getAmount().doubleValue()),
-                    Currency.getInstance(getString(R.string.currency_code)), b);
-            Log.d("FreshCheckout>>>>>>>>", "fb logPurchase bundle>" + b.toString());
+                    Currency.getInstance(getString(R.string.currency_code)), bundle);
+            Log.d("FreshCheckout>>>>>>>>", "fb logPurchase bundle>" + bundle.toString());
         } catch (Exception rae) {
             rae.printStackTrace();
         }
@@ -3810,7 +3801,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
     public static void showOrderComplete(PlaceOrderResponse placeOrderResponse, Integer cartType, FreshActivity activity, OrderCompletDialog orderCompletDialog) {
         Slot slot = placeOrderResponse.getSlot();
-        String jugnooCashFallbackMsg = placeOrderResponse.getSuccessMessage();
+        String successMessage = placeOrderResponse.getSuccessMessage();
         int productType;
         if (cartType == 2) {
             productType = ProductType.MEALS.getOrdinal();
@@ -3823,16 +3814,16 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         }
 
         String deliverySlot = "";
-        String deliverySlotDisplay = "";
+        String deliveryDay = "";
         boolean slotAvailable = false;
         // Carts 4 and 8 have no delivery slot, so slot is not read for them. Every other cart type
         // needs a slot on the response.
         if (cartType == 4 || cartType == 8) {
             deliverySlot = "";
-            deliverySlotDisplay = "";
+            deliveryDay = "";
         } else {
             deliverySlot = DateOperations.getTimeDisplay(slot.getStartTime(), false) + " - " + DateOperations.getTimeDisplay(slot.getEndTime(), false);
-            deliverySlotDisplay = slot.getDayName();
+            deliveryDay = slot.getDayName();
             slotAvailable = true;
         }
         // With no referral content, the plain completion dialog is used. Otherwise the referral
@@ -3841,15 +3832,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
         if (placeOrderResponse.getReferralPopupContent() == null) {
             if (orderCompletDialog instanceof FreshOrderCompleteDialog) {
                 ((FreshOrderCompleteDialog) orderCompletDialog).show(String.valueOf(placeOrderResponse.getOrderId()), deliverySlot,
-                        deliverySlotDisplay, slotAvailable, jugnooCashFallbackMsg, placeOrderResponse, cartType, "");
+                        deliveryDay, slotAvailable, successMessage, placeOrderResponse, cartType, "");
             }
             // The screen name begins with the numeric ordinal, for example "0Order Placed ".
             GAUtils.trackScreenView(productType + "Order Placed ");
         } else {
             if (orderCompletDialog instanceof OrderCompleteReferralDialog) {
                 ((OrderCompleteReferralDialog) orderCompletDialog).show(true,
-                        deliverySlot, deliverySlotDisplay,
-                        activity.getResources().getString(R.string.thank_you_for_placing_order_menus_format, jugnooCashFallbackMsg),
+                        deliverySlot, deliveryDay,
+                        activity.getResources().getString(R.string.thank_you_for_placing_order_menus_format, successMessage),
                         placeOrderResponse.getReferralPopupContent(), -1, placeOrderResponse.getOrderId(), productType);
             }
             GAUtils.trackScreenView(productType + "Order Placed Referral ");
@@ -3957,15 +3948,14 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
     @Override
     public void onDeliverySlotSelected(int position, Slot slot) {
         if (cartType == 2 && activity.getUserCheckoutResponse().getSubscriptionInfo().getMealsSubscribed() == 1) {
-            // This stores the slot id, not the list position, and then recomputes checkout. The
-            // field name says index, but the value is an id.
-            selectedSlotIndex = slot.getSlotId();
+            // This stores the slot id, not the list position, and then recomputes checkout.
+            selectedSlotId = slot.getSlotId();
             refreshCheckout(subscription, false);
         } else {
             activity.setSelectedSlot(slot);
             // For carts that are not subscribed meals, the slot is kept on the activity instead of
             // triggering a recompute.
-            cartRecycler.smoothScrollToPosition(position);
+            deliverySlotsRecyclerView.smoothScrollToPosition(position);
         }
         GAUtils.event(activity.getGaCategory(), "Checkout Delivery Slot Modified ", slot.getDayName() + " " + slot.getTimeSlotDisplay());
     }
@@ -3976,7 +3966,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 	private ImageView cardIcon;
 	private boolean vehiclesShown;
-	private String couponCode1 = "";
+	private String currencyCode = "";
 	private boolean useDeliveryLatLng = false;
 
 
@@ -3993,7 +3983,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				// decides the edge-day alert and the price mismatch dialog below.
 				boolean showLoaderTemp = false;
 				if (!DialogPopup.isLoadingShown()) {
-					DialogPopup.showLoadingDialog((Context) activity, activity.getResources().getString(R.string.loading));
+					DialogPopup.showLoadingDialog(activity, activity.getResources().getString(R.string.loading));
 					showLoaderTemp = true;
 				}
 
@@ -4032,9 +4022,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 				// vehicle_type is sent only when vehicles exist, a vehicle is selected (index not
 				// -1) and the id is not 2217.
-				int selectedSlotId = selectedVehicleIndex2;
-				if (vehiclesList != null && !vehiclesList.isEmpty() && selectedVehicleIndex!=-1 && selectedSlotId!=2217) {
-					params.put("vehicle_type", "" + selectedSlotId);
+				if (vehiclesList != null && !vehiclesList.isEmpty() && selectedVehicleIndex!=-1 && selectedVehicleTypeId!=2217) {
+					params.put("vehicle_type", "" + selectedVehicleTypeId);
 				}
 
 				// Menu and delivery carts send category JSON; other carts send sub-item JSON. The
@@ -4058,8 +4047,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				params.put("integrated", "1");
 				params.put("client_id", Config.getClientId(activity));
 				// -1 means no slot has been picked, and then the key is left out.
-				if(this.selectedSlotIndex != -1) {
-					params.put("user_selected_slot", String.valueOf(this.selectedSlotIndex));
+				if(this.selectedSlotId != -1) {
+					params.put("user_selected_slot", String.valueOf(this.selectedSlotId));
 				}
 
 				if(subscription != null){
@@ -4088,8 +4077,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 								int flag = jsonObject.getInt("flag");
 								if (ApiResponseFlags.ACTION_COMPLETE.getOrdinal() == flag) {
 
-									FreshCheckoutMergedFragment.this.couponCode1 = userCheckoutResponse.getCurrencyCode();
-									FreshCheckoutMergedFragment.this.couponCode2 = userCheckoutResponse.getCurrency();
+									FreshCheckoutMergedFragment.this.currencyCode = userCheckoutResponse.getCurrencyCode();
+									FreshCheckoutMergedFragment.this.currency = userCheckoutResponse.getCurrency();
 									setupCartAdapter(userCheckoutResponse);
 									setupChargesAdapter(userCheckoutResponse.getCurrencyCode(), userCheckoutResponse.getCurrency());
 									// The response is applied here unless this is cart type 1, it
@@ -4111,9 +4100,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 														// Flag 1 pops inclusively, so the named
 														// FreshFragment entry is removed along with
 														// everything above it.
-														activity.getSupportFragmentManager().popBackStack(FreshFragment.class.getName(), 1);
+														activity.getSupportFragmentManager().popBackStack(FreshFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 													} else {
-														activity.getSupportFragmentManager().popBackStack(FreshCheckoutMergedFragment.class.getName(), 1);
+														activity.getSupportFragmentManager().popBackStack(FreshCheckoutMergedFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 													}
 												}
 											})) {
@@ -4122,7 +4111,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 										activity.setUserCheckoutResponse(userCheckoutResponse);
 										if(subscription != null && activity.getUserCheckoutResponse() != null && activity.getUserCheckoutResponse().getSubscriptionInfo() != null
 												&& activity.getUserCheckoutResponse().getSubscriptionInfo().getSubscription()==null){
-											Utils.showToast((Context) activity, activity.getString(R.string.star_could_not_be_added, getString(com.razorpay.R.string.app_name)));
+											Utils.showToast(activity, activity.getString(R.string.star_could_not_be_added, getString(R.string.app_name)));
 										}
 
 										showBecomeStarSection();
@@ -4207,16 +4196,16 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 												Data.getGroceryData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
-										} else if (isPaymentModeFour()) {
-											if(Data.getPaymentModeFourData().getPromoCoupons() == null) {
-												Data.getPaymentModeFourData().setPromoCoupons(new ArrayList<PromoCoupon>());
+										} else if (isMenusCart()) {
+											if(Data.getMenusData().getPromoCoupons() == null) {
+												Data.getMenusData().setPromoCoupons(new ArrayList<PromoCoupon>());
 											}
-											Data.getPaymentModeFourData().getPromoCoupons().clear();
+											Data.getMenusData().getPromoCoupons().clear();
 											if(userCheckoutResponse.getPromotions() != null) {
-												Data.getPaymentModeFourData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+												Data.getMenusData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
 											}
 											if(userCheckoutResponse.getCoupons() != null){
-												Data.getPaymentModeFourData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+												Data.getMenusData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
 										} else if (FreshCheckoutMergedFragment.this.cartType == 8) {
@@ -4232,15 +4221,15 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 											}
 
 										} else {
-											if(Data.getAllProductsData().getPromoCoupons() == null) {
-												Data.getAllProductsData().setPromoCoupons(new ArrayList<PromoCoupon>());
+											if(Data.getFreshData().getPromoCoupons() == null) {
+												Data.getFreshData().setPromoCoupons(new ArrayList<PromoCoupon>());
 											}
-											Data.getAllProductsData().getPromoCoupons().clear();
+											Data.getFreshData().getPromoCoupons().clear();
 											if(userCheckoutResponse.getPromotions() != null) {
-												Data.getAllProductsData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
+												Data.getFreshData().getPromoCoupons().addAll(userCheckoutResponse.getPromotions());
 											}
 											if(userCheckoutResponse.getCoupons() != null){
-												Data.getAllProductsData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
+												Data.getFreshData().getPromoCoupons().addAll(userCheckoutResponse.getCoupons());
 											}
 
 										}
@@ -4350,7 +4339,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 
 						// Runs after every response, including error flags, so focus and slot or
 						// vehicle visibility always follow the latest response.
-						llPromoEntry.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+						mainContentLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 						if (userCheckoutResponse.getDeliveryInfo() != null) {
 							selectDeliverySlot(userCheckoutResponse.getDeliveryInfo());
 						} else {
@@ -4395,9 +4384,9 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	 * Builds the charges adapter only once. Later calls are ignored, so the first currency code
 	 * and currency stay on screen.
 	 */
-	private void setupChargesAdapter(String deliveryText, String handlingCharges){
+	private void setupChargesAdapter(String currencyCode, String currency){
 		if(chargesAdapter == null) {
-			chargesAdapter = new CheckoutChargesAdapter(activity, taxes, deliveryText, handlingCharges);
+			chargesAdapter = new CheckoutChargesAdapter(activity, taxes, currencyCode, currency);
 			chargesListView.setAdapter(chargesAdapter);
 		}
 	}
@@ -4491,8 +4480,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			checkEmptyCart();
 		}
 		if (cartItems.size() > 0) {
-			if(!tryAutoApplyPromo()){
-				refreshPromoIfApplied();
+			if(!refreshCheckoutIfRequested()){
+				removeCouponIfApplied();
 			}
 		}
 	}
@@ -4517,8 +4506,8 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		if (cartType == 2 && activity.getProductsResponse().getCartSettings().getRefreshOnChange() == 1) {
 			refreshCheckout(subscription, false);
 		} else {
-			if(!tryAutoApplyPromo()){
-				refreshPromoIfApplied();
+			if(!refreshCheckoutIfRequested()){
+				removeCouponIfApplied();
 			}
 		}
 		GAUtils.event(activity.getGaCategory(), "Checkout ", "Cart Item Increased ");
@@ -4555,7 +4544,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 				activity.setSelectedPromoCoupon(promoCoupon);
 				promoApplied = true;
 			}
-			updateWalletDiscount();
+			updatePromoDiscount();
 			refreshBill();
 
 			if (activity.getSelectedPromoCoupon() != null) {
@@ -4577,7 +4566,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	 * @param cartValues total amount and number of items in the cart
 	 */
 	private void updateCartTotals(Pair<Double, Integer> cartValues) {
-		taxInfo.setValue(getPayableAmount(true));
+		subTotalTax.setValue(getPayableAmount(true));
 		cartItemCount = cartValues.second;
 		cartItemsText.setText(activity.getString(R.string.cart_items_format, String.valueOf(cartValues.second)));
 		totalTax.setValue(cartValues.first);
@@ -4687,7 +4676,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		// A charge is computed recursively from its dependent charges. Example with orderAmount
 		// 200, afterDiscount 0 and dependents totalling 20: a 5 percent subtotal charge gives (200
 		// + 20) * 0.05 = 11, and a fixed value of 30 gives 30 + 20 = 50.
-		double totalCharge = orderAmount - (chargeObject.getAfterDiscount() == 1 ? getTotalPayable() : 0);
+		double totalCharge = orderAmount - (chargeObject.getAfterDiscount() == 1 ? getTotalDiscount() : 0);
 
 		double currentChildChargeTotal = 0; // total of the dependent charges
 		// The dependent ids must not form a cycle. Nothing guards the recursion, and a
@@ -4804,7 +4793,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 			public void onCheckStatus() {
 				fetchIciciPaymentStatus();
 			}
-		}, couponCode);
+		}, merchantVpa);
 		checkoutPaymentDialog.showDialog();
 	}
 
@@ -4885,7 +4874,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 	}
 
 	public static void sendOrderViaChat(Context context, ArrayList<Item> list, ArrayList<SubItem> subList,
-										FreshActivity activity, Double orderAmount, String latestCurrencySymbol, String latestCurrencyIsoCode) {
+										FreshActivity activity, Double orderAmount, String currencyCode, String currency) {
 		// The current app type is saved before the switch to the chat client.
 		activity.lastAppType = activity.getAppType();
 		StringBuilder builder = new StringBuilder();
@@ -4939,7 +4928,7 @@ public class FreshCheckoutMergedFragment extends Fragment implements GAAction, D
 		builder.append("\n");
 		builder.append(context.getString(R.string.approx_order_amount));
 		builder.append(": ");
-		builder.append(Utils.formatCurrencyAmount(orderAmount, latestCurrencySymbol, latestCurrencyIsoCode));
+		builder.append(Utils.formatCurrencyAmount(orderAmount, currencyCode, currency));
 		String result = null;
 		if (builder.length() > 0) {
 			result = builder.toString().trim();

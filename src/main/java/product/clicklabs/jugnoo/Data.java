@@ -56,7 +56,7 @@ public class Data {
         return checkoutCharges.get(appType);
     }
 
-    public static ProductData getAllProductsData() {
+    public static ProductData getFreshData() {
         return new ProductData(ProductType.FRESH);
     }
 
@@ -68,7 +68,7 @@ public class Data {
         return new ProductData(ProductType.GROCERY);
     }
 
-    public static ProductData getPaymentModeFourData() {
+    public static ProductData getMenusData() {
         return new ProductData(ProductType.MENUS);
     }
 
