@@ -11,7 +11,7 @@ for aar in $(find $T/aar-files -name '*.aar'); do
   case "$d" in */androidx/test/*) dest=$T/test-classes ;; *) dest=$T/classes ;; esac
   for jar in $(find "$d" -name classes.jar -o -path '*/libs/*.jar'); do unzip -qo "$jar" -d "$dest"; done
 done
-args=() ; pkgs=com.razorpay
+args=() ; pkgs=
 for manifest in $(find $T/aars -name AndroidManifest.xml -not -path "*/res/*" | sort); do
   dir=$(dirname "$manifest")
   [ -d "$dir/res" ] || continue
@@ -23,7 +23,7 @@ for manifest in $(find $T/aars -name AndroidManifest.xml -not -path "*/res/*" | 
     grep -rl '<id name=' "$T/res-libs/$name" | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' || true
   fi
   args+=(-S "$T/res-libs/$name")
-  [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ] && pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)"
+  [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ] && pkgs="${pkgs:+$pkgs:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)"
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res -A src/main/assets "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \

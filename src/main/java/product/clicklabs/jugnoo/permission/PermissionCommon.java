@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.razorpay.R;
+import production.green.rider.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,8 +152,8 @@ public final class PermissionCommon {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQ_CODE_SHOW_RATIONAL_DIALOG) {
             int count = 0;
-            for (int i : grantResults) {
-                if (i == PackageManager.PERMISSION_GRANTED)
+            for (int grantResult : grantResults) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED)
                     count++;
             }
 
@@ -293,7 +293,7 @@ public final class PermissionCommon {
 
         // Below API 23 permissions are granted at install, so success is reported without
         // checking.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(listener != null) {
                 listener.permissionGranted(requestCode);
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -67,8 +66,8 @@ public class PaymentOptionDialog implements View.OnClickListener {
 	private RelativeLayout freeChargeLayout, mpesaLayout;
 	private LinearLayout cashLayout;
 	private LinearLayout otherModesLayout, corporateLayout, posLayout;
-	private ImageView paytmRadio, mobikwikRadio, cashRadio, freeChargeRadio, otherModesIcon;
-	private ImageView mpesaRadio, stripeCardRadio, acceptCardRadio, payStackRadio, corporateIcon, posIcon;
+	private ImageView paytmRadio, mobikwikRadio, cashRadio, freeChargeRadio, otherModesRadio;
+	private ImageView mpesaRadio, stripeCardRadio, acceptCardRadio, payStackRadio, corporateRadio, posRadio;
 	private ImageView stripeCardIcon, acceptCardIcon, payStackIcon;
 
 
@@ -76,7 +75,6 @@ public class PaymentOptionDialog implements View.OnClickListener {
 	 * Nothing is inflated here. All views exist only after show().
 	 */
 	public PaymentOptionDialog(Activity activity, CallbackPaymentOptionSelector selector, Callback callback) {
-		new Bundle();
 		this.activity = activity;
 		this.callback = callback;
 		this.selector = selector;
@@ -202,43 +200,43 @@ public class PaymentOptionDialog implements View.OnClickListener {
 			// Every branch passes all eleven radios. A new mode's radio must be added to each
 			// call, or its old mark stays visible.
 			if (PaymentOption.PAYTM.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(paytmRadio, mobikwikRadio, cashRadio, freeChargeRadio, otherModesIcon, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(paytmRadio, mobikwikRadio, cashRadio, freeChargeRadio, otherModesRadio, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 
 			} else if (PaymentOption.MOBIKWIK.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(mobikwikRadio, paytmRadio, cashRadio, freeChargeRadio , otherModesIcon, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(mobikwikRadio, paytmRadio, cashRadio, freeChargeRadio , otherModesRadio, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 
 			} else if (PaymentOption.FREECHARGE.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, otherModesIcon, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, otherModesRadio, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 
 			} else if (PaymentOption.MPESA.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(mpesaRadio, otherModesIcon, freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(mpesaRadio, otherModesRadio, freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 			}else if (PaymentOption.RAZOR_PAY.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(otherModesIcon, freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(otherModesRadio, freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 			}  else if (PaymentOption.STRIPE_CARDS.getOrdinal() == selector.getSelectedPaymentOption()) {
 				// the selected card is marked in the card list, so every radio is cleared
-				resetRadios(stripeCardRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				resetRadios(stripeCardRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 				if(stripeCardAdapter != null) {
 					stripeCardAdapter.updateSelection();
 				}
 			}else if (PaymentOption.ACCEPT_CARD.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(acceptCardRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,stripeCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(acceptCardRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesRadio,stripeCardRadio, payStackRadio,corporateRadio, posRadio);
 
 			}else if (PaymentOption.PAY_STACK_CARD.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,stripeCardRadio,acceptCardRadio, corporateIcon, posIcon);
+				selectRadio(payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesRadio,stripeCardRadio,acceptCardRadio, corporateRadio, posRadio);
 				if(payStackAdapter != null) {
 					payStackAdapter.updateSelection();
 				}
 
 			}else if (PaymentOption.POS.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(posIcon,payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,stripeCardRadio,acceptCardRadio, corporateIcon);
+				selectRadio(posRadio,payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesRadio,stripeCardRadio,acceptCardRadio, corporateRadio);
 
 			} else if (PaymentOption.CORPORATE.getOrdinal() == selector.getSelectedPaymentOption()) {
-				selectRadio(corporateIcon,payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesIcon,stripeCardRadio,acceptCardRadio, posIcon);
+				selectRadio(corporateRadio,payStackRadio,freeChargeRadio, mobikwikRadio, paytmRadio, cashRadio, mpesaRadio,otherModesRadio,stripeCardRadio,acceptCardRadio, posRadio);
 				if (corporatesAdapter != null) {
 					corporatesAdapter.updateSelection();
 				}
 			} else {
-				selectRadio(cashRadio, paytmRadio, mobikwikRadio, freeChargeRadio, otherModesIcon, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateIcon, posIcon);
+				selectRadio(cashRadio, paytmRadio, mobikwikRadio, freeChargeRadio, otherModesRadio, mpesaRadio,stripeCardRadio,acceptCardRadio, payStackRadio,corporateRadio, posRadio);
 			}
 
 			// This always dismisses on success. When reached from show(), it runs before
@@ -255,10 +253,10 @@ public class PaymentOptionDialog implements View.OnClickListener {
 
 
 	/**
-	 * Builds and shows the dialog. hidePaymentOption is -1 for all modes, otherwise the one mode
+	 * Builds and shows the dialog. onlyPaymentOption is -1 for all modes, otherwise the one mode
 	 * to show. title replaces the heading only when non-empty.
 	 */
-	public PaymentOptionDialog show(int hidePaymentOption, String title) {
+	public PaymentOptionDialog show(int onlyPaymentOption, String title) {
 		try {
 
 			dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
@@ -307,9 +305,9 @@ public class PaymentOptionDialog implements View.OnClickListener {
 			stripeCardIcon = (ImageView) dialog.findViewById(R.id.ivStripeCardIcon);
 			acceptCardIcon = (ImageView) dialog.findViewById(R.id.ivAcceptCardIcon);
 			payStackIcon = (ImageView) dialog.findViewById(R.id.ivPayStackIcon);
-			otherModesIcon = (ImageView)dialog.findViewById(R.id.ivOtherModesToPay);
-			corporateIcon = (ImageView)dialog.findViewById(R.id.ivCorporate);
-			posIcon = (ImageView)dialog.findViewById(R.id.ivPos);
+			otherModesRadio = (ImageView)dialog.findViewById(R.id.ivOtherModesToPay);
+			corporateRadio = (ImageView)dialog.findViewById(R.id.ivCorporate);
+			posRadio = (ImageView)dialog.findViewById(R.id.ivPos);
 
 			corporatesRecycler = (RecyclerView)dialog.findViewById(R.id.rvCorporates);
 			corporatesRecycler.setLayoutManager(new LinearLayoutManager(activity));
@@ -369,11 +367,11 @@ public class PaymentOptionDialog implements View.OnClickListener {
 
 			// This must run before updateWalletLabels. It fills the container and builds the card
 			// and corporate adapters that refreshSelection clears and marks again.
-			addPaymentModes(hidePaymentOption);
+			addPaymentModes(onlyPaymentOption);
 			updateWalletLabels();
 
-			ImageView imageViewBack = (ImageView) dialog.findViewById(R.id.imageViewClose);
-			imageViewBack.setOnClickListener(new View.OnClickListener() {
+			ImageView imageViewClose = (ImageView) dialog.findViewById(R.id.imageViewClose);
+			imageViewClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -500,8 +498,8 @@ public class PaymentOptionDialog implements View.OnClickListener {
 		}
 	}
 
-	// hidePaymentOption == -1 shows every enabled mode, otherwise only that mode is shown
-	public void addPaymentModes(int hidePaymentOption) {
+	// onlyPaymentOption == -1 shows every enabled mode, otherwise only that mode is shown
+	public void addPaymentModes(int onlyPaymentOption) {
 		try {
 			ArrayList<PaymentModeConfigData> paymentModeConfigData = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
 			if (paymentModeConfigData != null && paymentModeConfigData.size() > 0) {
@@ -510,14 +508,14 @@ public class PaymentOptionDialog implements View.OnClickListener {
 				// children.
 				walletContainer.removeAllViews();
 
-				List<Integer> unselectedModes = new ArrayList<>();
+				List<Integer> restrictedModes = new ArrayList<>();
 				if (activity instanceof HomeActivity) {
 					ArrayList<Region> regionArrayList = Data.autoData.getRegions();
 					if (regionArrayList.size() > 1) {
-						unselectedModes = ((HomeActivity) activity).getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRestrictedPaymentModes();
+						restrictedModes = ((HomeActivity) activity).getSlidingBottomPanel().getRequestRideOptionsFragment().getSelectedRegion().getRestrictedPaymentModes();
 
 					} else if (regionArrayList.size() > 0) {
-						unselectedModes = regionArrayList.get(0).getRestrictedPaymentModes();
+						restrictedModes = regionArrayList.get(0).getRestrictedPaymentModes();
 					}
 				}
 
@@ -526,9 +524,9 @@ public class PaymentOptionDialog implements View.OnClickListener {
 					// A mode is shown when it is enabled (== 1) and either the region restricts
 					// nothing or does not restrict this mode.
 					if (paymentModeConfig.getEnabled() == 1
-						&& (unselectedModes.size()>0 &&  !unselectedModes.contains(paymentModeConfig.getPaymentOption()) || unselectedModes.size()==0)
+						&& (restrictedModes.size()>0 &&  !restrictedModes.contains(paymentModeConfig.getPaymentOption()) || restrictedModes.size()==0)
 					) {
-						if(hidePaymentOption != -1 && hidePaymentOption != paymentModeConfig.getPaymentOption())
+						if(onlyPaymentOption != -1 && onlyPaymentOption != paymentModeConfig.getPaymentOption())
 							continue;
 
 						if(paymentModeConfig.getPaymentOption() == PaymentOption.PAYTM.getOrdinal()) {
@@ -651,7 +649,7 @@ public class PaymentOptionDialog implements View.OnClickListener {
 
 						// In single-mode use, stop once the requested mode has been added. This is
 						// reached only if that mode passed the enabled and region checks.
-						if (hidePaymentOption == paymentModeConfig.getPaymentOption())
+						if (onlyPaymentOption == paymentModeConfig.getPaymentOption())
 							return;
 					}
 				}

@@ -1,7 +1,6 @@
 package product.clicklabs.jugnoo.home.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -301,25 +301,25 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         try {
             final ArrayList<Region> regions = Data.autoData.getRegions();
             if (regions.size() > 1) {
-                // notMatched is true when the current selection's id was found in the new list. In
+                // matched is true when the current selection's id was found in the new list. In
                 // that case the fresh region object replaces the old one.
-                boolean notMatched = false;
-                int f = 0;
+                boolean matched = false;
+                int matchedPosition = 0;
                 for (int i = 0; i < regions.size(); i++) {
                     if (regions.get(i).getRegionId().equals(getSelectedRegion().getRegionId())) {
-                        notMatched = true;
-                        f = i;
+                        matched = true;
+                        matchedPosition = i;
                         selectedRegion = regions.get(i);
                         break;
                     }
                 }
                 // A selection missing from the new list resets to the first vehicle.
-                if (!notMatched) {
+                if (!matched) {
                     selectedRegion = regions.get(0);
 
                     homeActivity.setVehicleTypeSelected(0, false, true);
                 } else {
-                    homeActivity.setVehicleTypeSelected(f, false, true);
+                    homeActivity.setVehicleTypeSelected(matchedPosition, false, true);
                 }
                 vehiclesAdapter.setList(regions);
                 homeActivity.updateRideOptionsViews();
@@ -382,7 +382,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
                 public void onInviteFriends() {
                     // Shares to WhatsApp when it is installed, otherwise through the generic share
                     // chooser.
-                    if(Utils.isAppInstalled((Context) homeActivity, "com.whatsapp")){
+                    if(Utils.isAppInstalled(homeActivity, "com.whatsapp")){
                         ReferralActions.shareToWhatsapp(homeActivity);
                     }
                     else{
@@ -533,15 +533,15 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
         }
     }
 
-    public boolean selectCoupon(int position, boolean check) {
-        ArrayList<PromoCoupon> offers = Data.userData.getCoupons(ProductType.AUTO, homeActivity, check);
+    public boolean selectCoupon(int position, boolean allVehicles) {
+        ArrayList<PromoCoupon> offers = Data.userData.getCoupons(ProductType.AUTO, homeActivity, allVehicles);
         // Falls back to the no-coupon sentinel when the position is out of range or the offer does
         // not fit the selected operator and vehicle type.
         PromoCoupon coupon = dontApplyCoupon;
-        // With check true the per-vehicle test is skipped. applyCouponFromPrefs, which passes
+        // With allVehicles true the per-vehicle test is skipped. applyCouponFromPrefs, which passes
         // true, switches the region itself afterwards.
         if (position > -1 && position < offers.size()
-            && (check || offers.get(position).isValidForVehicle(homeActivity.getSelectedOperatorId(), homeActivity.getSelectedVehicleType()))) {
+            && (allVehicles || offers.get(position).isValidForVehicle(homeActivity.getSelectedOperatorId(), homeActivity.getSelectedVehicleType()))) {
             coupon = offers.get(position);
             GAUtils.event("Rides ", "Home Offer Selected ", coupon.getTitle());
         }
@@ -606,7 +606,7 @@ public class RequestRideOptionsFragment extends Fragment implements Constants, G
                                     }
                                 }
                                 Utils.showToast(homeActivity, homeActivity.getString(R.string.offer_auto_applied_message_format,
-                                    getString(R.string.ride)), 1);
+                                    getString(R.string.ride)), Toast.LENGTH_LONG);
                             }
                             // applied turns true as soon as an offer of the saved kind and id is
                             // found, even when that offer is invalid or selectCoupon rejects it.

@@ -67,7 +67,6 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
     private ImageView acceptCardIcon, payStackIcon;
 
     public SlidingBottomCashFragment() {
-        Bundle bundle = new Bundle();
     }
 
 
@@ -79,11 +78,11 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
      */
     private void populatePaymentModes() {
         try {
-            ArrayList<Integer> regionIds = new ArrayList<>();
+            ArrayList<Integer> restrictedModes = new ArrayList<>();
             Region region = getCurrentRegion();
             // With no regions the list stays empty, which means nothing is restricted.
             if (region != null) {
-                regionIds = region.getRestrictedPaymentModes();
+                restrictedModes = region.getRestrictedPaymentModes();
             }
 
             ArrayList<PaymentModeConfigData> paymentModeConfigDatas = MyApplication.getInstance().getWalletCore().getPaymentModeConfigDatas();
@@ -98,7 +97,7 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
                     // A mode is shown when enabled == 1 and either no region restriction exists or
                     // its option is not in the restricted list. For example, with the list {X}, an
                     // enabled mode whose option is X is left out.
-                    if (paymentModeConfigData.getEnabled() == 1 && ((regionIds.size() > 0 && !regionIds.contains(paymentModeConfigData.getPaymentOption())) || regionIds.size() == 0)) {
+                    if (paymentModeConfigData.getEnabled() == 1 && ((restrictedModes.size() > 0 && !restrictedModes.contains(paymentModeConfigData.getPaymentOption())) || restrictedModes.size() == 0)) {
                         if (paymentModeConfigData.getPaymentOption() == PaymentOption.PAYTM.getOrdinal()) {
                             walletContainer.addView(paytmLayout);
                         } else if (paymentModeConfigData.getPaymentOption() == PaymentOption.MPESA.getOrdinal()) {
@@ -463,8 +462,6 @@ public class SlidingBottomCashFragment extends Fragment implements View.OnClickL
         stripeCardLabel = (TextView) rootView.findViewById(R.id.textViewStripeCard);
         acceptCardLabel = (TextView) rootView.findViewById(R.id.textViewAcceptCard);
         payStackLabel = (TextView) rootView.findViewById(R.id.textViewPayStack);
-        // The Stripe icon is only looked up here and never stored.
-        ImageView stripeCardIcon = (ImageView) rootView.findViewById(R.id.ivStripeCardIcon);
         acceptCardIcon = (ImageView) rootView.findViewById(R.id.ivAcceptCardIcon);
         payStackIcon = (ImageView) rootView.findViewById(R.id.ivPayStackIcon);
         stripeCardLabel.setTypeface(Fonts.regularFont(getActivity()));
