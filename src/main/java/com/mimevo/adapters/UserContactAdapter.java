@@ -60,25 +60,24 @@ public class UserContactAdapter extends RecyclerView.Adapter<UserContactAdapter.
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Indexes the list by the holder's current adapter position rather than the position
         // parameter.
-        int pos = holder.getAdapterPosition();
-        final UserContactObject object = contacts.get(pos);
+        final UserContactObject contact = contacts.get(holder.getAdapterPosition());
 
         // A null name or phone is shown as empty text so a recycled row never keeps the previous
         // contact's values.
-        if (object.getName() != null) {
-            holder.nameText.setText(object.getName());
+        if (contact.getName() != null) {
+            holder.nameText.setText(contact.getName());
         } else {
             holder.nameText.setText("");
         }
 
-        if (object.getPhone() != null) {
-            holder.phoneText.setText(object.getPhone());
+        if (contact.getPhone() != null) {
+            holder.phoneText.setText(contact.getPhone());
         } else {
             holder.phoneText.setText("");
         }
 
         // The default user image is treated as no image, so the initial is shown instead
-        if (object.getImage() != null && !object.getImage().isEmpty() && !object.getImage().equalsIgnoreCase("http://tablabar.s3.amazonaws.com/brand_images/user.png")) {
+        if (contact.getImage() != null && !contact.getImage().isEmpty() && !contact.getImage().equalsIgnoreCase("http://tablabar.s3.amazonaws.com/brand_images/user.png")) {
             holder.initialText.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
 
@@ -90,7 +89,7 @@ public class UserContactAdapter extends RecyclerView.Adapter<UserContactAdapter.
             // RoundedBitmapDrawable.
             Glide.with(context).asBitmap()
                     .apply(requestOptions)
-                    .load(object.getImage())
+                    .load(contact.getImage())
                     .into(new BitmapImageViewTarget(holder.imageView) {
                         @Override
                         protected void setResource(Bitmap resource) {
@@ -104,8 +103,8 @@ public class UserContactAdapter extends RecyclerView.Adapter<UserContactAdapter.
             holder.imageView.setVisibility(View.GONE);
             holder.initialText.setVisibility(View.VISIBLE);
             // A name starting with "k" shows "K"; a null or empty name leaves the initial blank.
-            if (object.getName() != null && !object.getName().isEmpty()) {
-                holder.initialText.setText(object.getName().substring(0, 1).toUpperCase());
+            if (contact.getName() != null && !contact.getName().isEmpty()) {
+                holder.initialText.setText(contact.getName().substring(0, 1).toUpperCase());
             } else {
                 holder.initialText.setText("");
             }

@@ -73,25 +73,25 @@ public class VehicleTypeAdapterMenus extends RecyclerView.Adapter<VehicleTypeAda
             // over nothing from an earlier selection.
             if(selectedFlags[itemPosition]) {
                 Picasso.with(activity).load(vehicles.get(itemPosition).getImages().getTabSelected()).placeholder(R.drawable.ic_auto_pool_tab_normal).into(holder.tabImage);
-                ((ViewHolder) holder).nameText.setTextColor(activity.getResources().getColor(R.color.theme_color));
-                ((ViewHolder) holder).selectedImage.setBackgroundColor(activity.getResources().getColor(R.color.theme_color));
+                holder.nameText.setTextColor(activity.getResources().getColor(R.color.theme_color));
+                holder.selectedImage.setBackgroundColor(activity.getResources().getColor(R.color.theme_color));
             } else {
                 Picasso.with(activity).load(vehicles.get(itemPosition).getImages().getTabNormal()).placeholder(R.drawable.ic_auto_pool_tab_normal).into(holder.tabImage);
-                ((ViewHolder) holder).nameText.setTextColor(activity.getResources().getColor(R.color.text_color));
-                ((ViewHolder) holder).selectedImage.setBackgroundColor(activity.getResources().getColor(R.color.white));
+                holder.nameText.setTextColor(activity.getResources().getColor(R.color.text_color));
+                holder.selectedImage.setBackgroundColor(activity.getResources().getColor(R.color.white));
             }
 
             // The separator is hidden on the last row only.
             if(position==vehicles.size()-1){
-                ((ViewHolder) holder).separator.setVisibility(View.GONE);
+                holder.separator.setVisibility(View.GONE);
             } else {
-                ((ViewHolder) holder).separator.setVisibility(View.VISIBLE);
+                holder.separator.setVisibility(View.VISIBLE);
             }
 
             // Width is set again on every bind since it depends on how many items there are now.
-            ViewGroup.MarginLayoutParams relativeLayout = (RecyclerView.LayoutParams) ((ViewHolder) holder).container.getLayoutParams();
-            relativeLayout.width = calculateItemWidth();
-            ((ViewHolder) holder).container.setLayoutParams(relativeLayout);
+            ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
+            layoutParams.width = calculateItemWidth();
+            holder.container.setLayoutParams(layoutParams);
         }
     }
 
@@ -103,7 +103,7 @@ public class VehicleTypeAdapterMenus extends RecyclerView.Adapter<VehicleTypeAda
         if(getItemCount() <=3){
             divisions = getItemCount();
         }
-        int width = (int) ((720f / (float)divisions) * ASSL.getScale());
+        int width = (int) ((720f / divisions) * ASSL.getScale());
         int minWidth = (int) (100 * ASSL.getScale());
         if(width < minWidth){
             width = minWidth;

@@ -562,13 +562,12 @@ public class FreshActivity extends AppCompatActivity {
             this.cityId = cityId;
             return false;
         }
-        final Integer newCityId = cityId;
         DialogPopup.alertPopupTwoButtonsWithListeners(this, "", getString(R.string.checkout_screen_city_changed),
                 getString(R.string.checkout_screen_continue), getString(R.string.checkout_screen_leave),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FreshActivity.this.cityId = newCityId;
+                        FreshActivity.this.cityId = cityId;
                         callback.continueCheckout();
                     }
                 }, new View.OnClickListener() {
