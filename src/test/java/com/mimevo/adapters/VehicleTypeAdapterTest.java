@@ -28,7 +28,7 @@ import production.green.rider.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 15: the vehicle tabs of the checkout (menus) and of the feed keep exactly one tab selected
+ * The vehicle tabs of the checkout (menus) and of the feed keep exactly one tab selected
  * and tell their listener which one was chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,16 +52,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The checkout's jobs (issue 4: 5 loads, 6 promo coupons, 7 slot, vehicle and address, 8 payment
- * modes, 9 cart editing) from FreshActivity against the server stand-in, then the rules they rest
- * on.
+ * The checkout (loading, promo coupons, slot, vehicle and address, payment modes, cart editing)
+ * from FreshActivity against the server stand-in, then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreshCheckoutMergedFragmentTest extends ServerFixture {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // ---- job 5: the checkout loads ----
+    // ---- the checkout loads ----
 
     @Test
     public void freshCartLoadsItsBill() {
@@ -102,7 +101,7 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         assertEquals(List.of("Sub total 359", "GST (5%) 13", "Delivery charges 0", "TOTAL 359"), bill(activity));
     }
 
-    // ---- job 6: promo coupons ----
+    // ---- promo coupons ----
 
     @Test
     public void couponIsChosenTypedAndRemoved() {
@@ -150,7 +149,7 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         assertEquals(activity.getString(R.string.connection_lost_try_again), activity.buttonPlaceOrder.getText().toString());
     }
 
-    // ---- job 7: delivery slot, vehicle and address ----
+    // ---- delivery slot, vehicle and address ----
 
     @Test
     public void slotVehicleAndAddressAreChosen() {
@@ -178,7 +177,7 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         assertEquals(List.of("30.727", "76.846", "2"), List.of(sent.get("latitude"), sent.get("longitude"), sent.get("vehicle_type")));
     }
 
-    // ---- job 8: payment modes ----
+    // ---- payment modes ----
 
     @Test
     public void paymentModesFollowTheWalletConfig() {
@@ -223,7 +222,7 @@ public class FreshCheckoutMergedFragmentTest extends ServerFixture {
         assertEquals(R.drawable.ic_radio_button_normal, imageRes(activity, R.id.imageViewCashRadio));
     }
 
-    // ---- job 9: cart editing ----
+    // ---- cart editing ----
 
     @Test
     public void cartLinesAreEdited() {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, job 11: an order paid with ICICI UPI waits in the payment request dialog, whose timer
+ * An order paid with ICICI UPI waits in the payment request dialog, whose timer
  * runs while the app asks the stand-in for the request's status; the status (or the status
  * broadcast for the same order) ends it. Only the test marks an order paid.
  */

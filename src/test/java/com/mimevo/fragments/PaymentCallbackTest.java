@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, job 12: a restaurant order sent through the chat, and the payment callback that tells
+ * A restaurant order sent through the chat, and the payment callback that tells
  * the server how an order's payment went; the stand-in holds an order unpaid unless the test paid
  * it.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, job 10: placing an order from FreshActivity's checkout against the server stand-in,
+ * Placing an order from FreshActivity's checkout against the server stand-in,
  * with the button and with the pay slider, the checks before the call and the server's outcomes.
  */
 @RunWith(RobolectricTestRunner.class)

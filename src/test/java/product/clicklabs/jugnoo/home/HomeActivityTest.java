@@ -23,7 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The four jobs of the ride home screen, each started from HomeActivity against the stand-in. */
+/**
+ * The ride home screen's options, payment dialog, payment modes and fare pages, each started from
+ * HomeActivity against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends HomeFixture {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the home screen's jobs rest on: region restrictions, the saved coupon, no vehicles. */
+/** The rules the home screen rests on: region restrictions, the saved coupon, no vehicles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest extends HomeFixture {
 
